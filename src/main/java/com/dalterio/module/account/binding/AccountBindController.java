@@ -1,0 +1,114 @@
+package com.dalterio.module.account.binding;
+
+import android.app.Activity;
+
+import com.dalterio.framework.net.ApiResponse;
+import com.dalterio.framework.net.ResultCallback;
+import com.dalterio.module.account.service.AccountSettings;
+import com.dalterio.module.account.service.BindService;
+import com.dalterio.module.contract.ResetContract;
+import com.dalterio.module.floating.api.AccountApi;
+
+import org.json.JSONException;
+
+/**
+ * 账号绑定-业务层处理
+ */
+
+public class AccountBindController implements ResetContract.ResetCallback {
+
+    /**
+     * Sends verification codes and binds an account or a phone for the ResetView.
+     */
+    private Activity activity;
+    private ResetContract.ResetView listener;
+
+    public AccountBindController(Activity activity, ResetContract.ResetView listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onCreate() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    /**
+     * Requests a code for the account with purpose "bind" and the configured code type. The
+     * callback comes before these arguments in this call. Failures are reported under the "CODE"
+     * tag.
+     */
+    @Override
+    public void onSent(final String account) {
+        BindService.sendCode(activity, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                listener.showHint(response.message);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showCountdown("CODE", errorMsg);
+            }
+        }, account, "bind", AccountSettings.codeType);
+    }
+
+    /**
+     * Binds the account with the code. Success reports under "ACCOUNT", failure under "ACTION".
+     */
+    @Override
+    public void onReset(String account, String code) {
+        try {
+            //使下方的catch可以编译
+            if (false) {
+                throw (JSONException) null;
+            }
+            AccountApi.bindAccount(activity, account, code, new ResultCallback() {
+                @Override
+                public void onSuccess(ApiResponse response) {
+                    listener.showPrompt("ACCOUNT", response.message);
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMsg) {
+                    listener.showCountdown("ACTION", errorMsg);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+            listener.showCountdown("ACTION", "帐号绑定数据组装异常！");
+        }
+    }
+
+    /**
+     * Binds a phone using code and password. Both outcomes use the "PHONE" tag.
+     */
+    @Override
+    public void onResetFailed(String phone, String code, String password) {
+        try {
+            //使下方的catch可以编译
+            if (false) {
+                throw (JSONException) null;
+            }
+            AccountApi.bindPhone(activity, phone, code, password, new ResultCallback() {
+                @Override
+                public void onSuccess(ApiResponse response) {
+                    listener.showPrompt("PHONE", response.message);
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorMsg) {
+                    listener.showCountdown("PHONE", errorMsg);
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+            listener.showCountdown("PHONE", "手机绑定数据组装异常！");
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.dalterio.module.contract;
+
+import com.dalterio.framework.mvp.presenter.BasePresenter;
+import com.dalterio.framework.mvp.view.BaseView;
+import com.dalterio.module.model.Credentials;
+import com.dalterio.module.model.SettingItem;
+import com.dalterio.module.model.ShareItem;
+
+public interface SettingsContract {
+
+    /**
+     * The view side shows credentials, share and setting items, loading state, hints and prompts.
+     */
+    interface SettingsView extends BaseView<SettingsCallback>{
+
+        void showCredentials(Credentials credentials);
+
+        void setLoading(boolean loading);
+
+        void showShareItem(ShareItem item);
+
+        void showSettingItem(SettingItem item);
+
+        void showHint(String hint);
+
+        void showPrompt(String title, String msg);
+    }
+
+    /**
+     * Each callback is a settings action with no payload.
+     */
+    interface SettingsCallback extends BasePresenter {
+
+        void onLogout();
+
+        void onSwitchAccount();
+
+        void onOpenProfile();
+
+        void onOpenSecurity();
+
+        void onClose();
+
+    }
+
+}

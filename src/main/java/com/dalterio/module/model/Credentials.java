@@ -1,0 +1,14 @@
+package com.dalterio.module.model;
+
+/**
+ * Plain public fields with no validation; unset fields stay null.
+ */
+public class Credentials {
+
+    public String userName;
+
+    public String password;
+
+    public String token;
+
+}

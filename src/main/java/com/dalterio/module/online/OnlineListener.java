@@ -1,0 +1,39 @@
+package com.dalterio.module.online;
+
+import com.dalterio.open.http.okhttp3.Response;
+import com.dalterio.open.http.okio.ByteString;
+
+/**
+ * 信息回调
+ */
+public abstract class OnlineListener {
+
+    public void onOpen(Response response) {
+
+    }
+
+    public void onMessage(String text) {
+
+    }
+
+    public void onBytesMessage(ByteString bytes) {
+
+    }
+
+    public void onReconnect() {
+
+    }
+
+    public void onClosing(int code, String reason) {
+
+    }
+
+    public void onClosed(int code, String reason) {
+
+    }
+
+    public void onFailure(Throwable t, Response response) {
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.dalterio.msdk.platform;
+
+import android.os.Bundle;
+
+import com.dalterio.framework.utils.MessageUtils;
+import com.dalterio.msdk.platform.api.PlatformCore;
+
+/**
+ * 渠道实现类
+ */
+public class SJoyPlatform extends PlatformCore{
+
+
+    //调用渠道扩展接口，游戏->渠道
+    @Override
+    public void mCallExtendsAPI(Bundle bundle) {
+        // The bundle must be non-null, since toString is called on it directly.
+        MessageUtils.showMessage(mContext,"mCallExtendsAPI bundle --> "+bundle.toString());
+    }
+}
