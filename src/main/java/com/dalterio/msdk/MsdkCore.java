@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.dalterio.framework.config.H5UrlConfig;
 import com.dalterio.framework.device.DeviceInfo;
-import com.dalterio.framework.utils.MessageUtil;
+import com.dalterio.framework.util.MessageUtil;
 import com.dalterio.module.common.DialogCallback;
 import com.dalterio.module.translate.TranslateCallback;
 import com.dalterio.module.user.AccountHistory;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dalterio.framework.config.SdkPrefs;
-import com.dalterio.framework.utils.DeviceDataUtil;
+import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.module.account.bean.AccountInfo;
 import com.dalterio.module.account.data.AccountHistory;
 

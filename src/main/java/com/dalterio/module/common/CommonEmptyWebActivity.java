@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
-import com.dalterio.framework.utils.ResourceUtil;
+import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.webview.CommonWebInterface;
 import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;

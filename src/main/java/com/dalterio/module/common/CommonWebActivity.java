@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.utils.ResourceUtil;
+import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.webview.CommonWebInterface;
 import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;

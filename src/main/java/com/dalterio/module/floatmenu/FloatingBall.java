@@ -27,10 +27,10 @@ import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UiConfig;
 import com.dalterio.framework.image.ImageCallback;
 import com.dalterio.framework.image.ImageLoader;
-import com.dalterio.framework.utils.DimenUtil;
-import com.dalterio.framework.utils.ResourceUtil;
-import com.dalterio.framework.utils.ScreenUtil;
-import com.dalterio.framework.utils.VibrateUtil;
+import com.dalterio.framework.util.DimenUtil;
+import com.dalterio.framework.util.ResourceUtil;
+import com.dalterio.framework.util.ScreenUtil;
+import com.dalterio.framework.util.VibrateUtil;
 import com.dalterio.framework.view.dialog.Attention.ShakeVertical;
 import com.dalterio.framework.view.dialog.ZoomExit.ZoomOutExit;
 

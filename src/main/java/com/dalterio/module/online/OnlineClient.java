@@ -9,9 +9,9 @@ import com.dalterio.framework.log.SdkLogger;
 import com.dalterio.framework.net.ResourceUtil;
 import com.dalterio.module.account.data.AccountSettings;
 import com.dalterio.module.online.model.OnlineMessage;
-import com.dalterio.open.http.okhttp3.OkHttpClient;
-import com.dalterio.open.http.okhttp3.Response;
-import com.dalterio.open.http.okio.ByteString;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okio.ByteString;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;

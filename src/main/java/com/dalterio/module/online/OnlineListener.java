@@ -1,7 +1,7 @@
 package com.dalterio.module.online;
 
-import com.dalterio.open.http.okhttp3.Response;
-import com.dalterio.open.http.okio.ByteString;
+import okhttp3.Response;
+import okio.ByteString;
 
 /**
  * 信息回调

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.dalterio.framework.utils.MessageUtil;
-import com.dalterio.framework.utils.ResourceUtil;
+import com.dalterio.framework.util.MessageUtil;
+import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.view.dialog.BaseDialog;
 
 /**

@@ -6,7 +6,7 @@ import com.dalterio.framework.callback.RSHttpCallback;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.device.DeviceInfo;
 import com.dalterio.framework.log.SdkLogger;
-import com.dalterio.framework.utils.ParamFormatter;
+import com.dalterio.framework.util.ParamFormatter;
 
 import java.util.HashMap;
 

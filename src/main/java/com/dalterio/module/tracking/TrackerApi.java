@@ -7,11 +7,11 @@ import com.dalterio.framework.config.CollectUrlConfig;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.device.DeviceInfo;
-import com.dalterio.framework.http.HttpClient;
+import com.dalterio.framework.http.HttpRequest;
 import com.dalterio.framework.http.ParamsBuilder;
-import com.dalterio.framework.utils.DeviceDataUtil;
-import com.dalterio.framework.utils.ParamFormatter;
-import com.dalterio.framework.utils.ScreenUtil;
+import com.dalterio.framework.util.DeviceDataUtil;
+import com.dalterio.framework.util.ParamFormatter;
+import com.dalterio.framework.util.ScreenUtil;
 import com.dalterio.open.common.DeviceUtils;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.dalterio.module.translate;
 
 import com.google.gson.Gson;
-import com.rastargame.sdk.libs.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.dalterio.open.main.OpenHttpUtils;
 
 import java.util.ArrayList;

@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalterio.framework.utils.ParamFormatter;
-import com.dalterio.framework.utils.ResourceUtil;
-import com.dalterio.framework.utils.WebPageOpener;
+import com.dalterio.framework.util.ParamFormatter;
+import com.dalterio.framework.util.ResourceUtil;
+import com.dalterio.framework.util.WebPageOpener;
 import com.dalterio.framework.log.SdkLogger;
 import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.common.CommonDialog;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dalterio.framework.config.SdkSettings;
-import com.dalterio.framework.global.GlobalConfig;
-import com.dalterio.framework.utils.AssetUtils;
-import com.dalterio.framework.utils.MessageUtils;
+import com.dalterio.framework.config.SdkPrefs;
+import com.dalterio.framework.core.FeatureFlags;
+import com.dalterio.framework.util.AssetUtils;
+import com.dalterio.framework.util.MessageUtils;
 import com.dalterio.msdk.model.bean.AppBean;
 import com.dalterio.msdk.model.constant.MsdkConstant;
 

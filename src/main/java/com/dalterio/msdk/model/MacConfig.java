@@ -2,7 +2,7 @@ package com.dalterio.msdk.model;
 
 import android.content.Context;
 
-import com.dalterio.framework.utils.AssetUtils;
+import com.dalterio.framework.util.AssetUtils;
 
 /**
  * MacConfig

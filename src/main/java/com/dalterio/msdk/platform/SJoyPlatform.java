@@ -2,7 +2,7 @@ package com.dalterio.msdk.platform;
 
 import android.os.Bundle;
 
-import com.dalterio.framework.utils.MessageUtils;
+import com.dalterio.framework.util.MessageUtils;
 import com.dalterio.msdk.platform.api.PlatformCore;
 
 /**

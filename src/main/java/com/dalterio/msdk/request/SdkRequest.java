@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.dalterio.framework.callback.RSHttpCallback;
 import com.dalterio.framework.config.ApiUrls;
-import com.dalterio.framework.config.SdkSettings;
+import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.device.DeviceInfo;
 import com.dalterio.framework.http.HttpRequest;
-import com.dalterio.framework.http.ParamsEncoder;
+import com.dalterio.framework.http.ParamsBuilder;
 import com.dalterio.msdk.model.constant.MsdkConstant;
 import com.dalterio.open.common.AppUtils;
 

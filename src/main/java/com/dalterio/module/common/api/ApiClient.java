@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
-import com.dalterio.framework.net.HttpHelper;
+import com.dalterio.framework.http.HttpRequest;
 import com.dalterio.framework.net.ResourceUtil;
 import com.dalterio.framework.net.ResultCallback;
 import com.dalterio.framework.util.DeviceDataUtil;

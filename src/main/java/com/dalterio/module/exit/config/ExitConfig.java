@@ -2,7 +2,7 @@ package com.dalterio.module.exit.config;
 
 import android.text.TextUtils;
 
-import com.dalterio.framework.util.JsonUtil;
+import com.dalterio.framework.util.JsonHelper;
 import com.dalterio.module.exit.item.ExitItem;
 import com.dalterio.module.exit.item.GameItem;
 

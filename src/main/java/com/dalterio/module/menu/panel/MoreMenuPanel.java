@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.dalterio.framework.image.ImageCallback;
 import com.dalterio.framework.image.ImageLoader;
-import com.dalterio.framework.utils.DimenUtil;
-import com.dalterio.framework.utils.ResourceUtil;
-import com.dalterio.framework.utils.ScreenUtil;
+import com.dalterio.framework.util.DimenUtil;
+import com.dalterio.framework.util.ResourceUtil;
+import com.dalterio.framework.util.ScreenUtil;
 import com.dalterio.module.floatmenu.BasePage;
 import com.dalterio.module.floatmenu.IconLoader;
 import com.dalterio.module.floatmenu.PageRouter;

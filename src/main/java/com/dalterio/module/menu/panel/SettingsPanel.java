@@ -8,7 +8,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dalterio.framework.config.SdkPrefs;
-import com.dalterio.framework.utils.ResourceUtil;
+import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.module.account.LoginManager;
 import com.dalterio.module.floatmenu.BasePage;
 import com.dalterio.module.floating.panel.base.ActivityResultListener;

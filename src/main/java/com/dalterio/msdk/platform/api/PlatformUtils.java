@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalterio.framework.callback.RSHttpCallback;
 import com.dalterio.framework.http.HttpRequest;
-import com.dalterio.framework.utils.CryptoUtils;
+import com.dalterio.framework.util.CryptoUtils;
 import com.dalterio.msdk.model.constant.MsdkConstant;
 
 import java.io.BufferedReader;
