@@ -8,12 +8,12 @@ import android.os.Bundle;
 import com.dalterio.framework.config.H5UrlConfig;
 import com.dalterio.framework.device.DeviceInfo;
 import com.dalterio.framework.util.MessageUtil;
-import com.dalterio.module.common.DialogCallback;
+import com.dalterio.module.account.AccountStore;
+import com.dalterio.module.account.LoginManager;
+import com.dalterio.module.account.bean.AccountInfo;
+import com.dalterio.module.account.data.AccountHistory;
+import com.dalterio.module.common.DialogCallbacks;
 import com.dalterio.module.translate.TranslateCallback;
-import com.dalterio.module.user.AccountHistory;
-import com.dalterio.module.user.UserManager;
-import com.dalterio.module.user.bean.AccountInfo;
-import com.dalterio.module.user.store.AccountStore;
 import com.dalterio.msdk.base.MsdkManager;
 import com.dalterio.msdk.interfaces.MsdkInterface;
 import com.dalterio.msdk.model.MAppConfig;
@@ -158,8 +158,8 @@ public class MsdkCore implements MsdkInterface {
     }
 
     @Override
-    public void openSdkWebPage(Context context, String url, String title) {
-        sdkCore.openSdkWebPage(context, url, title);
+    public void openSdkWebPage(Context context, String url, String type) {
+        sdkCore.openSdkWebPage(context, url, type);
     }
 
     public void initGoogleTranslate(TranslateCallback reportCallback) {
@@ -187,17 +187,17 @@ public class MsdkCore implements MsdkInterface {
      */
     public void visitorBindAccount(String userName, String password) {
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setUserName(userName);
-        accountInfo.setDisplayName(userName);
-        accountInfo.setPassword(password);
+        accountInfo.setUName(userName);
+        accountInfo.setVName(userName);
+        accountInfo.setPwd(password);
         accountInfo.setVisitor(false);
-        AccountStore.clearCurrentAccount(mContext);
-        AccountHistory.saveAccount(mContext, accountInfo);
-        AccountStore.saveCurrentAccount(mContext, accountInfo);
-        MessageUtil.showConfirmDialog(mContext, "帐号绑定成功，请重新登录游戏！", new DialogCallback.OnConfirm() {
+        AccountStore.clearSavedAccount(mContext);
+        AccountHistory.storeAccount(mContext, accountInfo);
+        AccountStore.saveAccount(mContext, accountInfo);
+        MessageUtil.showConfirmDialog(mContext, "帐号绑定成功，请重新登录游戏！", new DialogCallbacks.OnConfirm() {
             @Override
             public void onConfirm() {
-                UserManager.getInstance().logout();
+                LoginManager.getInstance().logout();
             }
         });
 

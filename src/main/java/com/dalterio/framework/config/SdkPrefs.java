@@ -387,4 +387,9 @@ public class SdkPrefs extends PrefsBase {
     public static boolean getIsNewLogin(Context context) {
         return getValue(context, "isNewLogin", false);
     }
+
+    // 是否强制走自有平台流程（即 isNewLogin 的值）
+    public static boolean isForceSelfFlow(Context context) {
+        return getIsNewLogin(context);
+    }
 }

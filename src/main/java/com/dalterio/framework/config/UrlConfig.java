@@ -19,6 +19,12 @@ public class UrlConfig {
     public static String runLogUrl = collectBaseUrl + "/SdkRunLog/cl";
     // 运行异常采集
     public static String runExceptionUrl = collectBaseUrl + "/SdkRunLog/exceptions";
+    // 空参数请求地址
+    public static String noParamsUrl = collectBaseUrl + "/Empty/cl";
+    // 角色名采集地址
+    public static String roleNameUrl = collectBaseUrl + "/Game/roleNameCl";
+    // 用户设备采集地址
+    public static String userDeviceUrl = collectBaseUrl + "/UserDevice/cl";
     // 支付中心首页地址
     public static String payHomeUrl = "https://paycenter.publisher.example/v3/html/payHomePage.html";
     // app下单地址

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalterio.framework.util.ResourceUtil;
-import com.dalterio.module.account.data.AccountStore;
-import com.dalterio.module.account.model.AccountInfo;
+import com.dalterio.module.account.bean.AccountInfo;
+import com.dalterio.module.account.data.AccountHistory;
 
 import java.util.ArrayList;
 
@@ -183,10 +183,10 @@ public class AccountListPopup {
                     // The current account and other accounts are removed from storage through
                     // different calls. The row leaves the list only after the storage call.
                     if (accounts.get(position).isCurrentAccount()) {
-                        AccountStore.removeCurrentAccount(AccountAdapter.this.context);
+                        AccountHistory.removeCurrentAccount(AccountAdapter.this.context);
                         AccountAdapter.this.accounts.remove(position);
                     } else {
-                        AccountStore.removeAccount(context, accounts.get(position));
+                        AccountHistory.removeAccount(context, accounts.get(position));
                         AccountAdapter.this.accounts.remove(position);
                     }
                     // After the last account is removed, the popup closes, which triggers

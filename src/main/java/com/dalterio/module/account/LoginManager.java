@@ -15,6 +15,7 @@ import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.ResultCallback;
 import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.framework.util.JsonHelper;
+import com.dalterio.framework.util.MessageUtil;
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.util.WebPageOpener;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
@@ -28,7 +29,7 @@ import com.dalterio.module.common.DialogCallbacks;
 import com.dalterio.module.common.IdCardDialog;
 import com.dalterio.module.common.active.ActiveFlow;
 import com.dalterio.module.floating.FloatingManager;
-import com.dalterio.module.floating.item.FloatItemRegistry;
+import com.dalterio.module.floatmenu.data.FloatItemRegistry;
 import com.dalterio.sdk.SJoySdkCore;
 
 import org.json.JSONException;
@@ -110,7 +111,7 @@ public class LoginManager {
         AccountHistory.clearAccounts(activity);
         AccountStore.saveAccount(activity, info);
         AccountHistory.storeAccount(activity, info);
-        WebPageOpener.showMessage(activity,
+        MessageUtil.showConfirmDialog(activity,
                 "帐号绑定成功，请重新登录游戏！",
                 new DialogCallbacks.OnConfirm() {
                     @Override
@@ -121,7 +122,7 @@ public class LoginManager {
     }
 
     public void onRealNameVerified() {
-        WebPageOpener.showMessage(activity,
+        MessageUtil.showConfirmDialog(activity,
                 "实名认证成功，请重新登录游戏！",
                 new DialogCallbacks.OnConfirm() {
                     @Override
@@ -194,7 +195,7 @@ public class LoginManager {
                     BindService.bindAccount(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
-                            handleLoginResponse(activity, response.body, info.getPwd(), true,
+                            handleLoginResponse(activity, response.data, info.getPwd(), true,
                                     new LoginListener() {
                                         @Override
                                         public void onSuccess() {
@@ -207,7 +208,7 @@ public class LoginManager {
                         }
 
                         @Override
-                        public void onFailed(int code, String errMsg) {
+                        public void onFailure(int code, String errMsg) {
                             showLoginDialog(activity);
                         }
                     }, reqData, checkType);
@@ -275,7 +276,7 @@ public class LoginManager {
 
     public void handleLoginResponse(final Activity activity, String response, String pwd, final boolean isLoginFlow, final LoginListener listener) {
         loggedIn = false;
-        AccountSettings.reset();
+        AccountSettings.clear();
 
         SdkPrefs.setUserId(activity, "");
         SdkPrefs.setUsername(activity, "");
@@ -339,6 +340,7 @@ public class LoginManager {
                 info.setVisitor(false);
                 AccountHistory.storeAccount(activity, info);
             }
+            AccountSettings.showNormalAccountIcon = !AccountSettings.isVisitor;
 
             // Store SDK prefs
             SdkPrefs.setUserId(activity, AccountSettings.uid);
@@ -484,7 +486,7 @@ public class LoginManager {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
-                    JSONObject obj = new JSONObject(response.body);
+                    JSONObject obj = new JSONObject(response.data);
                     String state = obj.getString("state");
                     String idConfirm = obj.getString("id_confirm");
                     String force = obj.getString("force");
@@ -531,7 +533,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onFailed(int code, String errMsg) {
+            public void onFailure(int code, String errMsg) {
                 SdkLogger.log(LOG_TAG, "identifyReport --> \ncode --> " + code + "\nerrorMsg --> " + errMsg);
             }
         });
@@ -580,17 +582,17 @@ public class LoginManager {
     }
 
     private void showVisitorBindTips(final Activity activity) {
-        WebPageOpener.showConfirmDialog(activity, true,
+        MessageUtil.showConfirmDialog(activity, true,
                 activity.getString(ResourceUtil.getStringId("rsdk_common_visitor_bind_tips", activity)),
                 activity.getString(ResourceUtil.getStringId("rsdk_common_next_time", activity)),
                 activity.getString(ResourceUtil.getStringId("rsdk_common_to_setting", activity)),
                 new DialogCallbacks.OnChoice() {
                     @Override
-                    public void onLater() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onSettings() {
+                    public void onConfirm() {
                         SJoySdkCore.getInstance().openAccountSettings();
                     }
                 });
@@ -620,6 +622,5 @@ public class LoginManager {
         }
         idCardDialog = null;
         handler.removeCallbacksAndMessages(null);
-        handler = null;
     }
 }

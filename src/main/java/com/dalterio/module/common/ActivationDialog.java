@@ -15,6 +15,7 @@ import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.ResultCallback;
 import com.dalterio.framework.config.UiConfig;
 import com.dalterio.framework.util.DeviceDataUtil;
+import com.dalterio.framework.util.MessageUtil;
 import com.dalterio.framework.util.ParamFormatter;
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.util.WebPageOpener;
@@ -109,7 +110,7 @@ public class ActivationDialog extends BaseDialog<ActivationDialog> {
             public void onClick(View v) {
                 String code = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    WebPageOpener.showToast(mContext, "请输入您的内测资格码！");
+                    MessageUtil.showToast(mContext, "请输入您的内测资格码！");
                 } else {
                     verifyCode(code);
                 }
@@ -133,13 +134,13 @@ public class ActivationDialog extends BaseDialog<ActivationDialog> {
                 if (success) {
                     ActivationDialog.this.dismiss();
                 } else {
-                    WebPageOpener.showToast(mContext, "内测资格码激活失败！");
+                    MessageUtil.showToast(mContext, "内测资格码激活失败！");
                 }
             }
 
             @Override
-            public void onFail(int code, String msg) {
-                WebPageOpener.showToast(mContext, msg);
+            public void onFailure(int code, String msg) {
+                MessageUtil.showToast(mContext, msg);
             }
         });
     }

@@ -104,14 +104,14 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             ImageLoader.getInstance(mContext).loadImage(ExitConfig.bannerUrl, bannerImage,
                     new ImageCallback() {
                         @Override
-                        public void onLoadSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
+                        public void onSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
                             view.setImageBitmap(bitmap);
                         }
 
                         // A failed load leaves the view as it was. Success and failure both come
                         // back with the same view that was passed in.
                         @Override
-                        public void onLoadFailed(ImageView view, String imgUrl, String msg) {
+                        public void onFailure(ImageView view, String imgUrl, String msg) {
 
                         }
                     });
@@ -145,12 +145,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             ImageLoader.getInstance(mContext).loadImage(ExitConfig.exitItems.get(0).getIconUrl(),functionOneImage,
                     new ImageCallback() {
                         @Override
-                        public void onLoadSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
+                        public void onSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
                             view.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void onLoadFailed(ImageView view, String imgUrl, String msg) {
+                        public void onFailure(ImageView view, String imgUrl, String msg) {
 
                         }
                     });
@@ -174,12 +174,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             ImageLoader.getInstance(mContext).loadImage(ExitConfig.exitItems.get(1).getIconUrl(),functionTwoImage,
                     new ImageCallback() {
                         @Override
-                        public void onLoadSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
+                        public void onSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
                             view.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void onLoadFailed(ImageView view, String imgUrl, String msg) {
+                        public void onFailure(ImageView view, String imgUrl, String msg) {
 
                         }
                     });
@@ -201,12 +201,12 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
             ImageLoader.getInstance(mContext).loadImage(ExitConfig.exitItems.get(2).getIconUrl(),functionThreeImage,
                     new ImageCallback() {
                         @Override
-                        public void onLoadSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
+                        public void onSuccess(ImageView view, Bitmap bitmap, String loadedUrl) {
                             view.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void onLoadFailed(ImageView view, String imgUrl, String msg) {
+                        public void onFailure(ImageView view, String imgUrl, String msg) {
 
                         }
                     });

@@ -1,6 +1,7 @@
 package com.dalterio.module.floating;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dalterio.framework.config.UiConfig;
@@ -138,21 +139,32 @@ public class FloatingManager {
     /** Open the side menu dialog with the visitor bind prompt. */
     public void forceShow() {
         if (FeatureFlags.floatingEnabled) {
-            // Must be set before the dialog shows for the bind prompt to take effect.
+            // Must be set before the dialog shows for the bind prompt to take effect. An open or
+            // cached menu is dropped first, so the user center is rebuilt with the bind page on top.
             UserCenterPanel.showVisitorBind = true;
+            FloatingManager.dismissDialog();
+            hideFloat();
             showDialog();
         }
     }
 
     private void showDialog() {
         if (FeatureFlags.floatingEnabled && activity != null) {
-            // A showing dialog is dismissed and shown again, so the enter animation replays
-            // instead of a second dialog stacking.
+            // A showing dialog is left as it is, so a second dialog never stacks.
             if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
+                return;
             }
             if (dialog == null) {
                 dialog = new SideMenuDialog(activity).showAnim(new SlideLeftEnter()).dismissAnim(new SlideLeftExit());
+                // The ball comes back once the menu is closed and no other menu is showing.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (dialog == null || !dialog.isShowing()) {
+                            showIfNeeded();
+                        }
+                    }
+                });
             }
             dialog.show();
         }

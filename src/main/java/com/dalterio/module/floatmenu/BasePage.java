@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.dalterio.module.menu.panel.listener.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 import java.util.Stack;
 

@@ -487,7 +487,7 @@ public class FloatingBall {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                         show();
                     }
                 }).showAnim(new ShakeVertical()).dismissAnim(new ZoomOutExit()).dimEnabled(true);

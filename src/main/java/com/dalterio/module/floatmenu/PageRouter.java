@@ -11,7 +11,7 @@ import com.dalterio.module.menu.panel.IdVerifyView;
 import com.dalterio.module.menu.panel.MoreMenuPanel;
 import com.dalterio.module.menu.panel.NormalWebView;
 import com.dalterio.module.menu.panel.SettingsPanel;
-import com.dalterio.module.menu.panel.listener.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 import java.util.Stack;
 
@@ -50,10 +50,10 @@ public class PageRouter extends BasePage {
         // An empty or cleared stack always gets the more-menu panel as its root, so the peek below
         // never sees an empty stack.
         if (pageStack.isEmpty()) {
-            pageStack.push(new MoreMenuPanel(this).init());
+            pageStack.push(new MoreMenuPanel(this).createPage());
         }
 
-        return pageStack.peek().getContentView();
+        return pageStack.peek().getView();
     }
 
     public void navigate(String page, FloatItemConfig config) {
@@ -62,11 +62,11 @@ public class PageRouter extends BasePage {
                 // Static fields are set before the panel is created, and every later instance sees
                 // the same values.
                 IdVerifyView.showHeader = true;
-                pageStack.push(new IdVerifyView(this).init());
+                pageStack.push(new IdVerifyView(this).createPage());
                 break;
             case PAGE_SETTING:
                 SettingsPanel.backVisible = true;
-                pageStack.push(new SettingsPanel(this).init());
+                pageStack.push(new SettingsPanel(this).createPage());
                 break;
             case PAGE_WEB:
                 //打开网页
@@ -77,12 +77,12 @@ public class PageRouter extends BasePage {
         }
 
         contentContainer.removeAllViews();
-        contentContainer.addView(pageStack.peek().getContentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        contentContainer.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void openWebPage(FloatItemConfig config) {
         // Known keys map to configured H5 urls; any other key uses the url carried in the config.
-        switch (config.key) {
+        switch (config.itemName) {
             case PAGE_LT_DISPLAY:
                 NormalWebView.url = H5UrlConfig.ltDisplayUrl;
                 break;
@@ -96,11 +96,11 @@ public class PageRouter extends BasePage {
                 NormalWebView.url = H5UrlConfig.giftUrl;
                 break;
             default:
-                NormalWebView.url = config.url;
+                NormalWebView.url = config.targetUrl;
         }
-        NormalWebView.title = config.title;
+        NormalWebView.title = config.showName;
         NormalWebView.showBack = true;
-        pageStack.push(new NormalWebView(this).init());
+        pageStack.push(new NormalWebView(this).createPage());
     }
 
     @Override
@@ -121,9 +121,9 @@ public class PageRouter extends BasePage {
         if (pageStack != null && pageStack.size() > 1) {
             pageStack.pop();
             contentContainer.removeAllViews();
-            // refresh runs before the panel's view is re-added.
-            pageStack.peek().refresh();
-            contentContainer.addView(pageStack.peek().getContentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // onShown runs before the panel's view is re-added.
+            pageStack.peek().onShown();
+            contentContainer.addView(pageStack.peek().getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             handled = true;
         }
 

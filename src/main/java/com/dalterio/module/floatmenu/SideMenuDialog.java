@@ -23,10 +23,10 @@ import com.dalterio.framework.util.DimenUtil;
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.framework.util.ScreenUtil;
 import com.dalterio.framework.view.dialog.BaseDialog;
-import com.dalterio.module.account.config.AccountSettings;
+import com.dalterio.module.account.data.AccountSettings;
 import com.dalterio.module.floatmenu.data.FloatItemRegistry;
 import com.dalterio.module.model.FloatItemConfig;
-import com.dalterio.module.floatmenu.page.base.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -487,10 +487,10 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 					param1.putString(ITEM_NAME_KEY, itemConfig.itemName);
 					param1.putString(SHOW_NAME_KEY, itemConfig.showName);
 					param1.putString(TARGET_URL_KEY, itemConfig.targetUrl);
-					// The page is built before its arguments are stored in the static args, so
-					// FloatDisplayPanel must read args no earlier than createView. Each tab
-					// overwrites only its own class's static args.
-					FloatDisplayPanel.args = param1;
+					// The page is built before its arguments are stored in the static arguments, so
+					// FloatDisplayPanel must read them no earlier than createView. Each tab
+					// overwrites only its own class's static arguments.
+					FloatDisplayPanel.arguments = param1;
 					break;
 
 				case TWO_TAB:
@@ -500,7 +500,7 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 					param2.putString(ITEM_NAME_KEY, itemConfig.itemName);
 					param2.putString(SHOW_NAME_KEY, itemConfig.showName);
 					param2.putString(TARGET_URL_KEY, itemConfig.targetUrl);
-					FloatDisplayPanelCompat.args = param2;
+					FloatDisplayPanelCompat.arguments = param2;
 					break;
 
 				case MORE_TAB:

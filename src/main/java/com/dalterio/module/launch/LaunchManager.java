@@ -68,12 +68,12 @@ public class LaunchManager {
         if (!TextUtils.isEmpty(UiConfig.floatFullIcon)) {
             ImageLoader.getInstance(context).load(UiConfig.floatFullIcon, null, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
+                public void onSuccess(ImageView imageView, Bitmap bitmap, String url) {
 
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String url, String failReason) {
+                public void onFailure(ImageView imageView, String url, String failReason) {
 
                 }
             });
@@ -82,12 +82,12 @@ public class LaunchManager {
         if (!TextUtils.isEmpty(UiConfig.floatLeftIcon)) {
             ImageLoader.getInstance(context).load(UiConfig.floatLeftIcon, null, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
+                public void onSuccess(ImageView imageView, Bitmap bitmap, String url) {
 
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String url, String failReason) {
+                public void onFailure(ImageView imageView, String url, String failReason) {
 
                 }
             });
@@ -96,12 +96,12 @@ public class LaunchManager {
         if (!TextUtils.isEmpty(UiConfig.floatRightIcon)) {
             ImageLoader.getInstance(context).load(UiConfig.floatRightIcon, null, new ImageCallback() {
                 @Override
-                public void onLoadSuccess(ImageView imageView, Bitmap bitmap, String url) {
+                public void onSuccess(ImageView imageView, Bitmap bitmap, String url) {
 
                 }
 
                 @Override
-                public void onLoadFailed(ImageView imageView, String url, String failReason) {
+                public void onFailure(ImageView imageView, String url, String failReason) {
 
                 }
             });

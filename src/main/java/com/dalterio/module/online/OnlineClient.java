@@ -6,7 +6,8 @@ import android.text.TextUtils;
 
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.log.SdkLogger;
-import com.dalterio.framework.net.ResourceUtil;
+import com.dalterio.framework.http.ParamsBuilder;
+import com.dalterio.framework.url.UrlHelper;
 import com.dalterio.module.account.data.AccountSettings;
 import com.dalterio.module.online.model.OnlineMessage;
 import okhttp3.OkHttpClient;
@@ -49,7 +50,12 @@ public class OnlineClient {
         public void onMessage(String text) {
             SdkLogger.log(TAG, "onMessage --> text --> " + text);
             // 心跳消息
-            String data = parseMessage(text).getData();
+            OnlineMessage message = parseMessage(text);
+            // 非 JSON 或字段不全的消息无法解析，不作处理
+            if (message == null) {
+                return;
+            }
+            String data = message.getData();
             if (TextUtils.isEmpty(data)) {
                 SdkLogger.log(TAG, "心跳空内容 ");
                 // 判断是否在规定时间返回了心跳包，没有则重连
@@ -147,6 +153,7 @@ public class OnlineClient {
     }
 
     public void disconnect(Context context) {
+        handler.removeCallbacks(heartbeatTask);
         if (socket != null) {
             socket.stopConnect();
             socket = null;
@@ -205,10 +212,10 @@ public class OnlineClient {
         params.put("md_id", SdkPrefs.getMdId(context));
         params.put("sid", SdkPrefs.getServerId(context));
         params.put("tm", System.currentTimeMillis() / 1000 + "");
-        params.put("sign", ResourceUtil.sign(params, "YOUR_ONLINE_SIGN_KEY"));
+        params.put("sign", ParamsBuilder.sign(params, "YOUR_ONLINE_SIGN_KEY"));
         params.put("access_token", AccountSettings.accessToken);
 
-        return ResourceUtil.buildUrl("ws://online.example:8080/connect", params);
+        return UrlHelper.buildUrl("ws://online.example:8080/connect", params);
     }
 
 }

@@ -40,7 +40,7 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel3();
+                    listener.onCancel();
                 }
             }
         });
@@ -62,7 +62,7 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
                     MessageUtil.showToast(mContext, "请输入正常金额！");
                     return;
                 }
-                if (amount == 0) {
+                if (amount <= 0) {
                     MessageUtil.showToast(mContext, "当前金额为0！");
                     return;
                 }
@@ -71,7 +71,7 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
                     return;
                 }
                 if (listener != null) {
-                    listener.onAmountConfirm(amountText);
+                    listener.onAmountConfirm(String.valueOf(amount));
                 }
                 dismiss();
             }
@@ -81,7 +81,7 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onCancel3();
+                    listener.onCancel();
                 }
                 dismiss();
             }
@@ -92,6 +92,6 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
     public interface MoneySelectListener {
         void onAmountConfirm(String amount);
 
-        void onCancel3();
+        void onCancel();
     }
 }

@@ -64,7 +64,7 @@ public class Tracker {
     /**
      * 角色数据上传
      */
-    public static void trackRoleAction(Context context, String action, HashMap<String, String> roleInfo) {
+    public static void reportRoleEvent(Context context, String action, HashMap<String, String> roleInfo) {
         logDebug("trackRoleAction do. \naction --> "+action+"\ninfos --> "+ParamFormatter.format(roleInfo));
 
         TrackerApi.uploadRoleAction(context, action, ParamFormatter.format(roleInfo), new RSHttpCallback() {

@@ -3,7 +3,6 @@ package com.dalterio.module.tracking;
 import android.content.Context;
 
 import com.dalterio.framework.callback.RSHttpCallback;
-import com.dalterio.framework.config.CollectUrlConfig;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.device.DeviceInfo;
@@ -47,7 +46,7 @@ public class TrackerApi {
         }
 
 
-        HttpClient.request(UrlConfig.roleActionUrl,
+        HttpRequest.request(UrlConfig.roleActionUrl,
                 ParamsBuilder.build(context, params), callback);
     }
 
@@ -63,7 +62,7 @@ public class TrackerApi {
         params.put("sdk_ver", SdkPrefs.getSdkVersion(context));
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
-        HttpClient.request(UrlConfig.runExceptionUrl, params, callback);
+        HttpRequest.request(UrlConfig.runExceptionUrl, params, callback);
     }
 
     /**
@@ -78,7 +77,7 @@ public class TrackerApi {
         params.put("sdk_ver", SdkPrefs.getSdkVersion(context));
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
-        HttpClient.request(UrlConfig.runLogUrl, ParamsBuilder.build(context, params), callback);
+        HttpRequest.request(UrlConfig.runLogUrl, ParamsBuilder.build(context, params), callback);
     }
 
 
@@ -103,7 +102,7 @@ public class TrackerApi {
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
 
-        HttpClient.request(UrlConfig.deviceCollectUrl,
+        HttpRequest.request(UrlConfig.deviceCollectUrl,
                 ParamsBuilder.build(context, params), callback);
     }
 
@@ -112,7 +111,7 @@ public class TrackerApi {
         //提交的参数列表
         HashMap<String, String> params = new HashMap<String, String>();
 
-        HttpClient.request(CollectUrlConfig.noParamsUrl, params, callback);
+        HttpRequest.request(UrlConfig.noParamsUrl, params, callback);
     }
 
     /**
@@ -125,7 +124,7 @@ public class TrackerApi {
         params.put("role_name", roleName);
         params.put("sid", sid);
 
-        HttpClient.request(CollectUrlConfig.roleNameUrl, ParamsBuilder.build(context, params), callback);
+        HttpRequest.request(UrlConfig.roleNameUrl, ParamsBuilder.build(context, params), callback);
     }
 
     /**
@@ -145,6 +144,6 @@ public class TrackerApi {
         params.put("os", "android");
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
-        HttpClient.request(CollectUrlConfig.userDeviceUrl, ParamsBuilder.build(context, params), callback);
+        HttpRequest.request(UrlConfig.userDeviceUrl, ParamsBuilder.build(context, params), callback);
     }
 }

@@ -1,5 +1,7 @@
 package com.dalterio.module.translate;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,7 @@ public class TranslateModels {
             public static class Detection{
 
                 private String language;                   //检测到的文本的语言代码。
+                @SerializedName("isReliable")
                 private boolean reliable;                  //表示检测结果是否可靠。
                 private double confidence;                 //语言检测的置信度值。
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dalterio.framework.util.ParamFormatter;
 import com.dalterio.framework.util.ResourceUtil;
-import com.dalterio.framework.util.WebPageOpener;
+import com.dalterio.framework.util.MessageUtil;
 import com.dalterio.framework.log.SdkLogger;
 import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.common.CommonDialog;
@@ -47,7 +47,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
 
     public interface OnDismissListener {
-        public void onDismiss2();
+        public void onDismissed();
     }
 
 
@@ -90,7 +90,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismissed();
                 }
 
                 if (!TextUtils.isEmpty(downloadUrl)) {
@@ -141,7 +141,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
         if (!ParamFormatter.getNetworkType(mContext).equals("WIFI")) {
             if (forceUpdate) {
 
-                WebPageOpener.showTip(mContext, mContext.getString(ResourceUtil.getStringId("rsdk_common_not_wifi_type_download_tips",mContext)),
+                MessageUtil.showConfirmDialog(mContext, mContext.getString(ResourceUtil.getStringId("rsdk_common_not_wifi_type_download_tips",mContext)),
                         new CommonDialog.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -150,7 +150,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                         });
             } else {
 
-                WebPageOpener.showChoice(mContext, true, mContext.getString(ResourceUtil.getStringId("rsdk_common_not_wifi_type_download_tips",mContext)),
+                MessageUtil.showChoice(mContext, true, mContext.getString(ResourceUtil.getStringId("rsdk_common_not_wifi_type_download_tips",mContext)),
                         new CommonDialog.OnChoiceListener() {
                             @Override
                             public void onCancel() {
@@ -209,7 +209,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
                 if (forceUpdate) {
 
-                    WebPageOpener.showTip(mContext, "游戏包下载成功，请安装！",
+                    MessageUtil.showConfirmDialog(mContext, "游戏包下载成功，请安装！",
                             new CommonDialog.OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
@@ -218,7 +218,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                             });
                 } else {
 
-                    WebPageOpener.showChoice(mContext, true, "游戏包下载成功，请安装！",
+                    MessageUtil.showChoice(mContext, true, "游戏包下载成功，请安装！",
                             new CommonDialog.OnChoiceListener() {
                                 @Override
                                 public void onCancel() {
@@ -238,7 +238,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                 SdkLogger.log(TAG, "onFail. message --> "+errMsg);
 
                 if (forceUpdate) {
-                    WebPageOpener.showTip(mContext, "游戏包下载异常，请重试！",
+                    MessageUtil.showConfirmDialog(mContext, "游戏包下载异常，请重试！",
                             new CommonDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -247,7 +247,7 @@ public class UpdateDialog extends BaseDialog<UpdateDialog> {
                     });
 
                 } else {
-                    WebPageOpener.showChoice(mContext, true, "游戏包下载异常，请重试！",
+                    MessageUtil.showChoice(mContext, true, "游戏包下载异常，请重试！",
                             new CommonDialog.OnChoiceListener() {
                                 @Override
                                 public void onCancel() {

@@ -32,7 +32,7 @@ public class UpdateUtils {
     public static String getApkFileName(Context context, String downloadUrl) {
         String fileName = "";
         int index = downloadUrl.lastIndexOf("/");
-        fileName = downloadUrl.substring(index - 1);
+        fileName = downloadUrl.substring(index + 1);
 
         if (!TextUtils.isEmpty(fileName)) {
             fileName = fileName.replaceAll("[^\\w]", "");

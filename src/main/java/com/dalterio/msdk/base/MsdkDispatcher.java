@@ -17,7 +17,6 @@ import com.dalterio.framework.callback.RSResultCallback;
 import com.dalterio.framework.config.H5UrlConfig;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.log.SdkLogger;
-import com.dalterio.framework.resource.ResourceUtil;
 import com.dalterio.framework.util.ParamFormatter;
 import com.dalterio.framework.util.WebPageOpener;
 import com.dalterio.framework.view.dialog.BounceEnter.BounceBottomEnter;
@@ -482,7 +481,7 @@ public class MsdkDispatcher implements MsdkInterface {
             SdkPrefs.setServerName(mContext, roleInfos.get("serverName"));
             SdkPrefs.setBalance(mContext, roleInfos.get("balance"));
             SdkPrefs.setVip(mContext, roleInfos.get("vip"));
-            SdkPrefs.setTimeCreate(mContext, roleInfos.get("timeCreate"));
+            SdkPrefs.setCreatetime(mContext, roleInfos.get("timeCreate"));
             SdkPrefs.setPartyName(mContext, roleInfos.get("partyName"));
             SdkPrefs.setExtra(mContext, roleInfos.get("extra"));
         }
@@ -531,7 +530,7 @@ public class MsdkDispatcher implements MsdkInterface {
             mCustomerServiceDialog = null;
         }
         mCustomerServiceDialog = new CustomerServiceDialog(context,true,
-                ResourceUtil.getString(context, H5UrlConfig.oldKfUrl))
+                H5UrlConfig.oldKfUrl)
                 .showAnim(new BounceBottomEnter())
                 .dismissAnim(new ZoomOutExit())
                 .dimEnabled(true);

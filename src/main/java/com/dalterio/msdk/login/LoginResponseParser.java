@@ -10,7 +10,7 @@ import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.framework.util.JsonHelper;
 import com.dalterio.framework.util.WebPageOpener;
 import com.dalterio.module.account.data.AccountSettings;
-import com.dalterio.module.common.ActivationCallbacks.ActiveFlow;
+import com.dalterio.module.common.active.ActiveFlow;
 import com.dalterio.module.common.DialogCallbacks;
 import com.dalterio.msdk.SJoyMSDK;
 
@@ -77,11 +77,11 @@ public class LoginResponseParser {
                     SdkPrefs.setToken(context, token);
 
                     // Cleared first so no field from a previous account survives.
-                    AccountSettings.reset();
-                    AccountSettings.userId = uid;
-                    AccountSettings.username = uname;
-                    AccountSettings.userVname = vname;
-                    AccountSettings.token = token;
+                    AccountSettings.clear();
+                    AccountSettings.uid = uid;
+                    AccountSettings.uname = uname;
+                    AccountSettings.vname = vname;
+                    AccountSettings.accessToken = token;
 
                     // 根据 device 数据中的 id 设置标记
                     if (!TextUtils.isEmpty(device)) {
@@ -94,7 +94,7 @@ public class LoginResponseParser {
                             // called and the dialog is not shown.
                             if ("JkRxRKO1".equals(id)) {
                                 SdkPrefs.setIsNewLogin(context, true);
-                                SJoyMSDK.getInstance().userLogin(context);
+                                SJoyMSDK.getPlatform().userLogin(context);
                                 callback.onSwitchPlatform();
                                 return;
                             } else {

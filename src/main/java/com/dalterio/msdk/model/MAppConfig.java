@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.core.FeatureFlags;
 import com.dalterio.framework.util.AssetUtils;
-import com.dalterio.framework.util.MessageUtils;
+import com.dalterio.framework.util.MessageUtil;
 import com.dalterio.msdk.model.bean.AppBean;
 import com.dalterio.msdk.model.constant.MsdkConstant;
 
@@ -38,18 +38,18 @@ public class MAppConfig {
             String fwOpen = properties.getProperty("fw_open");
 
             // The keys are checked in a fixed order and only the first missing one is reported.
-            // Any failure returns null before anything is written to SdkSettings.
+            // Any failure returns null before anything is written to SdkPrefs.
             if (TextUtils.isEmpty(appId)) {
-                MessageUtils.showMessage(context,"please check assets/sjoys_app.ini，app_id is null!");
+                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，app_id is null!");
                 appBean = null;
             } else if(TextUtils.isEmpty(cchId)) {
-                MessageUtils.showMessage(context,"please cheak assets/sjoys_app.ini，cch_id  is null!");
+                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，cch_id  is null!");
                 appBean = null;
             }else if(TextUtils.isEmpty(mdId)) {
-                MessageUtils.showMessage(context,"please cheak assets/sjoys_app.ini，md_id  is null!");
+                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，md_id  is null!");
                 appBean = null;
             }else if(TextUtils.isEmpty(sdkVersion)) {
-                MessageUtils.showMessage(context,"please cheak assets/sjoys_app.ini，sdkVersion is null!");
+                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，sdkversion is null!");
                 appBean = null;
             } else{
                 if (!TextUtils.isEmpty(debug)) {
@@ -57,7 +57,7 @@ public class MAppConfig {
                     // sdkversion="5.0.0" this returns null, because it differs from
                     // SDK_VERSION_NAME "5.0.1".
                     if (!MsdkConstant.SDK_VERSION_NAME.equals(sdkVersion)) {
-                        MessageUtils.showMessage(context,"please cheak assets/sjoys_app.ini，sdkversion is illegal!");
+                        MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，sdkversion is illegal!");
                         return null;
                     }
                 } else {
@@ -66,15 +66,15 @@ public class MAppConfig {
                     debug = "0";
                 }
                 if (TextUtils.isEmpty(fwOpen)) {
-                    GlobalConfig.fwOpen = false;
+                    FeatureFlags.floatingEnabled = false;
                 } else {
                     // Only the exact value "1" turns the feature on; "true" or " 1" leave it off.
-                    GlobalConfig.fwOpen = fwOpen.equals("1");
+                    FeatureFlags.floatingEnabled = fwOpen.equals("1");
                 }
-                SdkSettings.setAppId(context, appId);
-                SdkSettings.setCchId(context, cchId);
-                SdkSettings.setMdId(context, mdId);
-                SdkSettings.setSdkVersion(context, sdkVersion);
+                SdkPrefs.setAppId(context, appId);
+                SdkPrefs.setCchId(context, cchId);
+                SdkPrefs.setMdId(context, mdId);
+                SdkPrefs.setSdkVersion(context, sdkVersion);
                 appBean.setApp_id(appId);
                 appBean.setCch_id(cchId);
                 appBean.setMd_id(mdId);

@@ -2,7 +2,7 @@ package com.dalterio.msdk.platform;
 
 import android.os.Bundle;
 
-import com.dalterio.framework.util.MessageUtils;
+import com.dalterio.framework.util.MessageUtil;
 import com.dalterio.msdk.platform.api.PlatformCore;
 
 /**
@@ -15,6 +15,6 @@ public class SJoyPlatform extends PlatformCore{
     @Override
     public void mCallExtendsAPI(Bundle bundle) {
         // The bundle must be non-null, since toString is called on it directly.
-        MessageUtils.showMessage(mContext,"mCallExtendsAPI bundle --> "+bundle.toString());
+        MessageUtil.showMessage(mContext,"mCallExtendsAPI bundle --> "+bundle.toString());
     }
 }

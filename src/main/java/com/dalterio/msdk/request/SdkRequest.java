@@ -3,8 +3,8 @@ package com.dalterio.msdk.request;
 import android.content.Context;
 
 import com.dalterio.framework.callback.RSHttpCallback;
-import com.dalterio.framework.config.ApiUrls;
 import com.dalterio.framework.config.SdkPrefs;
+import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.device.DeviceInfo;
 import com.dalterio.framework.http.HttpRequest;
 import com.dalterio.framework.http.ParamsBuilder;
@@ -30,13 +30,13 @@ public class SdkRequest {
         // Every request body ends with the same device_id entry, read from DeviceInfo when the
         // request is built.
         params.put("imei", DeviceInfo.getInstance().getImei(context));
-        params.put("sdk_ver", SdkSettings.getSdkVersion(context));
+        params.put("sdk_ver", SdkPrefs.getSdkVersion(context));
         params.put("app_ver", AppUtils.getAppVersionName(context));
         // The version code is an int here, so it is turned into a String to fit the map.
         params.put("app_vercode", AppUtils.getAppVersionCode(context)+"");
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
         // 编码初始化参数
-        String encodeParams = ParamsEncoder.encode(context, params);
+        String encodeParams = ParamsBuilder.encode(context, params);
         // 初始化方法调用
         HttpRequest.get("https://api.example/sdk/v1/Init/_do", encodeParams, callback);
 
@@ -53,10 +53,10 @@ public class SdkRequest {
         params.put("cch_login_data", cchLoginData);
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
         // 编码登录请求参数
-        String encodeParams = ParamsEncoder.encode(context,params);
+        String encodeParams = ParamsBuilder.encode(context,params);
 
         // 设置http请求链接
-        String httpUrl = ApiUrls.LOGIN_URL;
+        String httpUrl = UrlConfig.cchLoginUrl;
         // 登录请求方法调用
         HttpRequest.post(httpUrl, encodeParams, httpCallback);
 
@@ -82,19 +82,19 @@ public class SdkRequest {
         params.put("role_level", payParams.get(MsdkConstant.PAY_ROLE_LEVEL));
         params.put("sid", payParams.get(MsdkConstant.PAY_SERVER_ID));
         params.put("sname", payParams.get(MsdkConstant.PAY_SERVER_NAME));
-        // The access token is read from SdkSettings at call time, so the pay request carries
+        // The access token is read from SdkPrefs at call time, so the pay request carries
         // whatever token was stored last.
-        params.put("access_token", SdkSettings.getAccessToken(context));
+        params.put("access_token", SdkPrefs.getToken(context));
         params.put("cch_pay_data", cchPayData);
-        params.put("sdk_ver", SdkSettings.getSdkVersion(context));
+        params.put("sdk_ver", SdkPrefs.getSdkVersion(context));
         params.put("os", MsdkConstant.SDK_OS);
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
         // 编码支付请求参数
-        String encodeParams = ParamsEncoder.encode(context,params);
+        String encodeParams = ParamsBuilder.encode(context,params);
 
         // 设置http请求链接
-        String httpUrl = ApiUrls.PAY_URL;
+        String httpUrl = UrlConfig.cchCreateOrderUrl;
         // 调用支付请求方法
         HttpRequest.post(httpUrl, encodeParams, httpCallback);
     }
@@ -112,10 +112,10 @@ public class SdkRequest {
         params.put("device_id", DeviceInfo.getInstance().getDeviceId(context));
 
         // 编码角色信息提交参数
-        String encodeParams = ParamsEncoder.encode(context,params);
+        String encodeParams = ParamsBuilder.encode(context,params);
 
         // 角色信息提交方法调用
-        HttpRequest.get(ApiUrls.ROLE_INFO_URL, encodeParams, httpCallback);
+        HttpRequest.get(UrlConfig.roleCreateTimeUrl, encodeParams, httpCallback);
 
     }
 }

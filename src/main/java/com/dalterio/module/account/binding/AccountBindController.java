@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.ResultCallback;
-import com.dalterio.module.account.service.AccountSettings;
-import com.dalterio.module.account.service.BindService;
+import com.dalterio.module.account.data.AccountSettings;
+import com.dalterio.module.account.data.BindService;
 import com.dalterio.module.contract.ResetContract;
 import com.dalterio.module.floating.api.AccountApi;
 
@@ -41,13 +41,17 @@ public class AccountBindController implements ResetContract.ResetCallback {
     /**
      * Requests a code for the account with purpose "bind" and the configured code type. The
      * callback comes before these arguments in this call. Failures are reported under the "CODE"
-     * tag.
+     * tag, and so is a reply with a code other than 200.
      */
     @Override
     public void onSent(final String account) {
         BindService.sendCode(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
+                if (response.code != 200) {
+                    listener.showCountdown("CODE", response.message);
+                    return;
+                }
                 listener.showHint(response.message);
             }
 
@@ -59,7 +63,8 @@ public class AccountBindController implements ResetContract.ResetCallback {
     }
 
     /**
-     * Binds the account with the code. Success reports under "ACCOUNT", failure under "ACTION".
+     * Binds the visitor to the account with the password given in the second argument. Success
+     * reports under "ACCOUNT", failure (or a code other than 200) under "ACTION".
      */
     @Override
     public void onReset(String account, String code) {
@@ -71,6 +76,10 @@ public class AccountBindController implements ResetContract.ResetCallback {
             AccountApi.bindAccount(activity, account, code, new ResultCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
+                    if (response.code != 200) {
+                        listener.showCountdown("ACTION", response.message);
+                        return;
+                    }
                     listener.showPrompt("ACCOUNT", response.message);
                 }
 
@@ -86,7 +95,8 @@ public class AccountBindController implements ResetContract.ResetCallback {
     }
 
     /**
-     * Binds a phone using code and password. Both outcomes use the "PHONE" tag.
+     * Binds a phone using code and password. Both outcomes use the "PHONE" tag. A reply with a
+     * code other than 200 counts as a failure.
      */
     @Override
     public void onResetFailed(String phone, String code, String password) {
@@ -98,6 +108,10 @@ public class AccountBindController implements ResetContract.ResetCallback {
             AccountApi.bindPhone(activity, phone, code, password, new ResultCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
+                    if (response.code != 200) {
+                        listener.showCountdown("PHONE", response.message);
+                        return;
+                    }
                     listener.showPrompt("PHONE", response.message);
                 }
 

@@ -39,8 +39,8 @@ public class RealNameController implements ChangeContract.ChangeCallback {
     }
 
     /**
-     * Submits name and idCard. The server message is shown as a hint on success, and the error
-     * message becomes the title on failure. The response code is not checked.
+     * Submits name and idCard. The server message is shown as a hint when the code is 200, and
+     * as the title when the server rejects it or the request fails.
      */
     @Override
     public void onChanged(String name, String idCard) {
@@ -52,7 +52,11 @@ public class RealNameController implements ChangeContract.ChangeCallback {
             AccountApi.submitRealName(activity, name, idCard, new ResultCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
-                    listener.showHint(response.message);
+                    if (response.code == 200) {
+                        listener.showHint(response.message);
+                    } else {
+                        listener.showTitle(response.message);
+                    }
                 }
 
                 @Override

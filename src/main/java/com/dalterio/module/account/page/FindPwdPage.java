@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.dalterio.framework.util.ResourceUtil;
-import com.dalterio.module.account.AccountHistory;
+import com.dalterio.module.account.AccountStore;
 import com.dalterio.module.account.LoginPageManager;
 import com.dalterio.module.account.contract.findpwd.FindPwdPresenter;
 import com.dalterio.module.account.contract.findpwd.FindPwdView;
-import com.dalterio.module.account.model.AccountInfo;
+import com.dalterio.module.account.bean.AccountInfo;
 import com.dalterio.module.account.presenter.FindPwdPresenterImpl;
-import com.dalterio.module.account.storage.AccountStore;
+import com.dalterio.module.account.data.AccountHistory;
 import com.dalterio.module.account.page.base.BasePage;
 
 public class FindPwdPage extends BasePage implements FindPwdView {
@@ -141,8 +141,8 @@ public class FindPwdPage extends BasePage implements FindPwdView {
         accountInfo.setUserName(loginNameHint);
         accountInfo.setPassword(newPassword);
         accountInfo.setAutoLogin(false);
-        AccountStore.saveAccount(activity, accountInfo);
-        AccountHistory.updateSavedAccount(activity, accountInfo);
+        AccountHistory.storeAccount(activity, accountInfo);
+        AccountStore.updateSavedAccount(activity, accountInfo);
         pageManager.replacePage("login");
     }
 

@@ -16,9 +16,9 @@ import com.dalterio.module.account.AccountListPopup;
 import com.dalterio.module.account.LoginPageManager;
 import com.dalterio.module.account.contract.login.LoginPresenter;
 import com.dalterio.module.account.contract.login.LoginView;
-import com.dalterio.module.account.model.AccountInfo;
+import com.dalterio.module.account.bean.AccountInfo;
 import com.dalterio.module.account.presenter.LoginPresenterImpl;
-import com.dalterio.module.account.storage.AccountStore;
+import com.dalterio.module.account.data.AccountHistory;
 import com.dalterio.module.account.page.base.BasePage;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class LoginPage extends BasePage implements LoginView {
     protected void bindListeners() {
         presenter.start();
         userNameInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-        savedAccounts = AccountStore.loadAccounts(activity);
+        savedAccounts = AccountHistory.getAccountList(activity);
         if (savedAccounts != null && !savedAccounts.isEmpty()) {
             userNameInput.setText(savedAccounts.get(0).getUserName());
             pwdInput.setText(savedAccounts.get(0).getPassword());
@@ -97,7 +97,7 @@ public class LoginPage extends BasePage implements LoginView {
 
                         @Override
                         public void onDismissed() {
-                            if (AccountStore.loadAccounts(activity) == null || AccountStore.loadAccounts(activity).isEmpty()) {
+                            if (AccountHistory.getAccountList(activity) == null || AccountHistory.getAccountList(activity).isEmpty()) {
                                 extendsButton.setVisibility(View.GONE);
                                 userNameInput.getText().clear();
                                 pwdInput.getText().clear();

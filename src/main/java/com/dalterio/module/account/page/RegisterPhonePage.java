@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.module.account.LoginPageManager;
@@ -36,6 +37,7 @@ public class RegisterPhonePage extends BasePage implements RegisterPhoneView {
     private ImageView phoneIcon;
     private ImageView codeIcon;
     private ImageView pwdIcon;
+    private TextView agreementText;
 
     private boolean pwdVisible = false;
 
@@ -65,6 +67,7 @@ public class RegisterPhonePage extends BasePage implements RegisterPhoneView {
         phoneIcon = root.findViewById(ResourceUtil.getId("rsdk_user_rp_phone_img", activity));
         codeIcon = root.findViewById(ResourceUtil.getId("rsdk_user_rp_code_img", activity));
         pwdIcon = root.findViewById(ResourceUtil.getId("rsdk_user_rp_pwd_img", activity));
+        agreementText = root.findViewById(ResourceUtil.getId("rsdk_user_rp_agreement_tv", activity));
         return root;
     }
 
@@ -97,7 +100,7 @@ public class RegisterPhonePage extends BasePage implements RegisterPhoneView {
     @Override
     protected void bindListeners() {
         presenter.start();
-        pwdInput.getText().clear();
+        phoneInput.getText().clear();
         codeInput.getText().clear();
         pwdInput.getText().clear();
         pwdVisible = false;
@@ -161,6 +164,14 @@ public class RegisterPhonePage extends BasePage implements RegisterPhoneView {
                 }
 
                 pwdInput.setSelection(pwdInput.getText().length());
+            }
+        });
+
+        agreementText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserAgreementPage.closeTarget = LoginPageManager.PHONE_PAGE;
+                pageManager.showPage(LoginPageManager.AGREEMENT_PAGE);
             }
         });
 

@@ -50,7 +50,7 @@ public class ActiveFlow {
                 ApiClient.queryActiveStatus(context, codeId, new ResultCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        String respBodyString = response.body;
+                        String respBodyString = response.data;
                         String respActive = DeviceDataUtil.decode(context, respBodyString);
                         try {
                             JSONObject jsonObj = new JSONObject(respActive);
@@ -69,7 +69,7 @@ public class ActiveFlow {
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         SdkLogger.log(TAG, "check active onFailHandle. --> " + errorMsg);
                         showActiveDialog(context, codeId, gameUrl, aQqKey, callback);
                     }

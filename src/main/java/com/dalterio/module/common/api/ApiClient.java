@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.http.HttpRequest;
-import com.dalterio.framework.net.ResourceUtil;
+import com.dalterio.framework.http.ParamsBuilder;
 import com.dalterio.framework.net.ResultCallback;
 import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.module.account.data.AccountSettings;
@@ -35,9 +35,9 @@ public class ApiClient {
         params.put("u_info", DeviceDataUtil.encrypt(jsonObject.toString(), SdkPrefs.getAppKey(context)));
         params.put("access_token", AccountSettings.accessToken);
 
-        ResourceUtil.addCommonParams(context, params);
+        ParamsBuilder.addCommonParams(context, params);
 
-        HttpHelper.request(UrlConfig.bindIdUrl, params, callback);
+        HttpRequest.request(UrlConfig.bindIdUrl, params, callback);
 
     }
 
@@ -49,9 +49,9 @@ public class ApiClient {
         params.put("cch_id", SdkPrefs.getCchId(context));
         params.put("code_id", codeId);
         params.put("access_token", SdkPrefs.getToken(context));
-        params.put("sign", ResourceUtil.sign(params, SdkPrefs.getAppKey(context)));
+        params.put("sign", ParamsBuilder.sign(params, SdkPrefs.getAppKey(context)));
 
-        HttpHelper.request(UrlConfig.activeCheckUrl, params, callback);
+        HttpRequest.request(UrlConfig.activeCheckUrl, params, callback);
     }
 
     public static void submitActiveCode(Context context, String codeId, String activeCode, ResultCallback callback) {
@@ -63,9 +63,9 @@ public class ApiClient {
         params.put("code_id", codeId);
         params.put("active_code", activeCode);
         params.put("access_token", SdkPrefs.getToken(context));
-        params.put("sign", ResourceUtil.sign(params, SdkPrefs.getAppKey(context)));
+        params.put("sign", ParamsBuilder.sign(params, SdkPrefs.getAppKey(context)));
 
-        HttpHelper.request(UrlConfig.activeDoUrl, params, callback);
+        HttpRequest.request(UrlConfig.activeDoUrl, params, callback);
 
     }
 

@@ -52,33 +52,33 @@ public class ExitConfig {
         reset();
         if (TextUtils.isEmpty(result)) return;
         JSONObject resultObj = new JSONObject(result);
-        String type = JsonUtil.getString(resultObj,"display_type");
+        String type = JsonHelper.getString(resultObj,"display_type");
         // Only "1" and "2" are recognised. Any other value returns with displayType still null.
         if(TextUtils.isEmpty(type)) return;
 
         if (type.equals("1")){
             displayType = TYPE_NORMAL;
-            bannerUrl = JsonUtil.getString(resultObj,"img");
-            targetUrl = JsonUtil.getString(resultObj,"url");
+            bannerUrl = JsonHelper.getString(resultObj,"img");
+            targetUrl = JsonHelper.getString(resultObj,"url");
 
-            JSONObject tag_1_Obj = JsonUtil.getJSONObject(resultObj,"tag_1");
-            JSONObject tag_2_Obj = JsonUtil.getJSONObject(resultObj,"tag_2");
-            JSONObject tag_3_Obj = JsonUtil.getJSONObject(resultObj,"tag_3");
+            JSONObject tag_1_Obj = JsonHelper.getJsonObject(resultObj,"tag_1");
+            JSONObject tag_2_Obj = JsonHelper.getJsonObject(resultObj,"tag_2");
+            JSONObject tag_3_Obj = JsonHelper.getJsonObject(resultObj,"tag_3");
 
             ExitItem exitItemOne = new ExitItem();
-            exitItemOne.setDisplayName(JsonUtil.getString(tag_1_Obj,"display_name"));
-            exitItemOne.setTargetUrl(JsonUtil.getString(tag_1_Obj,"target_url"));
-            exitItemOne.setIconUrl(JsonUtil.getString(tag_1_Obj,"icon_url"));
+            exitItemOne.setDisplayName(JsonHelper.getString(tag_1_Obj,"display_name"));
+            exitItemOne.setTargetUrl(JsonHelper.getString(tag_1_Obj,"target_url"));
+            exitItemOne.setIconUrl(JsonHelper.getString(tag_1_Obj,"icon_url"));
 
             ExitItem exitItemTwo = new ExitItem();
-            exitItemTwo.setDisplayName(JsonUtil.getString(tag_2_Obj,"display_name"));
-            exitItemTwo.setTargetUrl(JsonUtil.getString(tag_2_Obj,"target_url"));
-            exitItemTwo.setIconUrl(JsonUtil.getString(tag_2_Obj,"icon_url"));
+            exitItemTwo.setDisplayName(JsonHelper.getString(tag_2_Obj,"display_name"));
+            exitItemTwo.setTargetUrl(JsonHelper.getString(tag_2_Obj,"target_url"));
+            exitItemTwo.setIconUrl(JsonHelper.getString(tag_2_Obj,"icon_url"));
 
             ExitItem exitItemThree = new ExitItem();
-            exitItemThree.setDisplayName(JsonUtil.getString(tag_3_Obj,"display_name"));
-            exitItemThree.setTargetUrl(JsonUtil.getString(tag_3_Obj,"target_url"));
-            exitItemThree.setIconUrl(JsonUtil.getString(tag_3_Obj,"icon_url"));
+            exitItemThree.setDisplayName(JsonHelper.getString(tag_3_Obj,"display_name"));
+            exitItemThree.setTargetUrl(JsonHelper.getString(tag_3_Obj,"target_url"));
+            exitItemThree.setIconUrl(JsonHelper.getString(tag_3_Obj,"icon_url"));
 
             exitItems.add(exitItemOne);
             exitItems.add(exitItemTwo);
@@ -86,30 +86,30 @@ public class ExitConfig {
         }else if(type.equals("2")){
             displayType = TYPE_GAME;
 
-            JSONObject tag_1_Obj = JsonUtil.getJSONObject(resultObj,"app_game_1");
-            JSONObject tag_2_Obj = JsonUtil.getJSONObject(resultObj,"app_game_2");
-            JSONObject tag_3_Obj = JsonUtil.getJSONObject(resultObj,"app_game_3");
+            JSONObject tag_1_Obj = JsonHelper.getJsonObject(resultObj,"app_game_1");
+            JSONObject tag_2_Obj = JsonHelper.getJsonObject(resultObj,"app_game_2");
+            JSONObject tag_3_Obj = JsonHelper.getJsonObject(resultObj,"app_game_3");
 
             GameItem itemOne = new GameItem();
-            itemOne.setAppId(JsonUtil.getString(tag_1_Obj,"app_id"));
-            itemOne.setAppName(JsonUtil.getString(tag_1_Obj,"app_name"));
-            itemOne.setCategoryName(JsonUtil.getString(tag_1_Obj,"category_name"));
-            itemOne.setAppIcon(JsonUtil.getString(tag_1_Obj,"app_icon"));
-            itemOne.setDownloadUrl(JsonUtil.getString(tag_1_Obj,"dow_url"));
+            itemOne.setAppId(JsonHelper.getString(tag_1_Obj,"app_id"));
+            itemOne.setAppName(JsonHelper.getString(tag_1_Obj,"app_name"));
+            itemOne.setCategoryName(JsonHelper.getString(tag_1_Obj,"category_name"));
+            itemOne.setAppIcon(JsonHelper.getString(tag_1_Obj,"app_icon"));
+            itemOne.setDownloadUrl(JsonHelper.getString(tag_1_Obj,"dow_url"));
 
             GameItem itemTwo = new GameItem();
-            itemTwo.setAppId(JsonUtil.getString(tag_2_Obj,"app_id"));
-            itemTwo.setAppName(JsonUtil.getString(tag_2_Obj,"app_name"));
-            itemTwo.setCategoryName(JsonUtil.getString(tag_2_Obj,"category_name"));
-            itemTwo.setAppIcon(JsonUtil.getString(tag_2_Obj,"app_icon"));
-            itemTwo.setDownloadUrl(JsonUtil.getString(tag_2_Obj,"dow_url"));
+            itemTwo.setAppId(JsonHelper.getString(tag_2_Obj,"app_id"));
+            itemTwo.setAppName(JsonHelper.getString(tag_2_Obj,"app_name"));
+            itemTwo.setCategoryName(JsonHelper.getString(tag_2_Obj,"category_name"));
+            itemTwo.setAppIcon(JsonHelper.getString(tag_2_Obj,"app_icon"));
+            itemTwo.setDownloadUrl(JsonHelper.getString(tag_2_Obj,"dow_url"));
 
             GameItem itemThree = new GameItem();
-            itemThree.setAppId(JsonUtil.getString(tag_3_Obj,"app_id"));
-            itemThree.setAppName(JsonUtil.getString(tag_3_Obj,"app_name"));
-            itemThree.setCategoryName(JsonUtil.getString(tag_3_Obj,"category_name"));
-            itemThree.setAppIcon(JsonUtil.getString(tag_3_Obj,"app_icon"));
-            itemThree.setDownloadUrl(JsonUtil.getString(tag_3_Obj,"dow_url"));
+            itemThree.setAppId(JsonHelper.getString(tag_3_Obj,"app_id"));
+            itemThree.setAppName(JsonHelper.getString(tag_3_Obj,"app_name"));
+            itemThree.setCategoryName(JsonHelper.getString(tag_3_Obj,"category_name"));
+            itemThree.setAppIcon(JsonHelper.getString(tag_3_Obj,"app_icon"));
+            itemThree.setDownloadUrl(JsonHelper.getString(tag_3_Obj,"dow_url"));
 
             gameItems.add(itemOne);
             gameItems.add(itemTwo);

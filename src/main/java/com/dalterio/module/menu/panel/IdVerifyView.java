@@ -18,7 +18,7 @@ import com.dalterio.module.account.binding.RealNameController;
 import com.dalterio.module.contract.ChangeContract;
 import com.dalterio.module.floatmenu.BasePage;
 import com.dalterio.module.model.PayOrder;
-import com.dalterio.module.menu.panel.result.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 /**
  * Real-name verification panel. It shows either the input form or, once a complete record arrives
@@ -154,11 +154,10 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
                 }
             }
         });
-        // The loading indicator is shown last, and this class hides it only in showOrder. A flow
-        // that never calls showOrder leaves it showing.
-        presenter.onCancel();
-
+        // The loading indicator is shown before the load starts; showOrder or showTitle hides it.
         showLoading();
+
+        presenter.onCancel();
     }
 
     /**
@@ -175,15 +174,15 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
 
     @Override
     public void showOrder(PayOrder order) {
-        // The result is shown only when the order exists and both name and idCard are non-empty.
-        // For example, a name with an empty idCard falls back to the form.
-        if (order != null && !TextUtils.isEmpty(order.name) && !TextUtils.isEmpty(order.idCard)) {
+        // The result is shown only when the order exists and both name and ID number are
+        // non-empty. For example, a name with an empty ID number falls back to the form.
+        if (order != null && !TextUtils.isEmpty(order.realName) && !TextUtils.isEmpty(order.idNumber)) {
             verifyLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.VISIBLE);
 
             // The label string is joined directly to the value, with no separator added here.
-            resultNameText.setText(activity.getString(ResourceUtil.getStringId("rsdk_fw_name", activity)) + order.name);
-            resultIdText.setText(activity.getString(ResourceUtil.getStringId("rsdk_fw_id_card", activity)) + order.idCard);
+            resultNameText.setText(activity.getString(ResourceUtil.getStringId("rsdk_fw_name", activity)) + order.realName);
+            resultIdText.setText(activity.getString(ResourceUtil.getStringId("rsdk_fw_id_card", activity)) + order.idNumber);
         } else {
             verifyLayout.setVisibility(View.VISIBLE);
             resultLayout.setVisibility(View.GONE);
@@ -194,7 +193,11 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
 
     @Override
     public void showTitle(String title) {
-        showToast(title);
+        // A failed load reports a null title: the form stays, the indicator goes, no empty toast.
+        hideLoading();
+        if (!TextUtils.isEmpty(title)) {
+            showToast(title);
+        }
     }
 
     @Override

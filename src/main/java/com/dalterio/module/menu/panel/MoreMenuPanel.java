@@ -21,9 +21,9 @@ import com.dalterio.framework.util.ScreenUtil;
 import com.dalterio.module.floatmenu.BasePage;
 import com.dalterio.module.floatmenu.IconLoader;
 import com.dalterio.module.floatmenu.PageRouter;
-import com.dalterio.module.floating.api.FloatItemRegistry;
+import com.dalterio.module.floatmenu.data.FloatItemRegistry;
 import com.dalterio.module.model.FloatItemConfig;
-import com.dalterio.module.floating.panel.base.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class MoreMenuPanel extends ActivityResultListener {
     }
 
     @Override
-    protected void bindData() {
+    protected void initView() {
         titleView.setText(activity.getString(ResourceUtil.getStringId("rsdk_fw_more", activity)));
         backLayout.setVisibility(View.GONE);
 
@@ -113,7 +113,7 @@ public class MoreMenuPanel extends ActivityResultListener {
             View top = new View(activity);
             // A transparent spacer, margin dp high, precedes every row.
             top.setBackgroundColor(Color.TRANSPARENT);
-            LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(activity, margin));
+            LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, margin));
             contentLayout.addView(top, topParam);
 
             LinearLayout itemLayout = new LinearLayout(activity);
@@ -138,7 +138,7 @@ public class MoreMenuPanel extends ActivityResultListener {
         // The remainder row is always added. When left is 0 this still adds a spacer and an empty
         // row.
         top.setBackgroundColor(Color.TRANSPARENT);
-        LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(activity, margin));
+        LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, margin));
         contentLayout.addView(top, topParam);
 
         LinearLayout itemLayout = new LinearLayout(activity);
@@ -180,7 +180,7 @@ public class MoreMenuPanel extends ActivityResultListener {
         ImageView iconView = (ImageView) itemView.findViewById(ResourceUtil.getViewId("rsdk_fw_sii_icon_img", activity));
         TextView titleView = (TextView) itemView.findViewById(ResourceUtil.getViewId("rsdk_fw_sii_name_tv", activity));
 
-        switch (item.type) {
+        switch (item.itemName) {
             case "lt_display": {
                 //论坛
                 iconView.setImageResource(ResourceUtil.getDrawableId("rsdk_fw_forum_icon", activity));
@@ -199,10 +199,10 @@ public class MoreMenuPanel extends ActivityResultListener {
                     }
                 });
 
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_form", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
                 break;
             }
@@ -221,10 +221,10 @@ public class MoreMenuPanel extends ActivityResultListener {
                     }
                 });
 
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_git", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
                 break;
             }
@@ -243,10 +243,10 @@ public class MoreMenuPanel extends ActivityResultListener {
                     }
                 });
 
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_message", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
                 break;
             }
@@ -266,10 +266,10 @@ public class MoreMenuPanel extends ActivityResultListener {
                     }
                 });
 
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_real_name", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
                 break;
             }
@@ -288,10 +288,10 @@ public class MoreMenuPanel extends ActivityResultListener {
                     }
                 });
 
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_services", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
                 break;
             }
@@ -310,37 +310,37 @@ public class MoreMenuPanel extends ActivityResultListener {
                     }
                 });
 
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_setting", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
                 break;
             }
 
             default: {
                 //扩展的
-                if (TextUtils.isEmpty(item.title)) {
+                if (TextUtils.isEmpty(item.showName)) {
                     titleView.setText(ResourceUtil.getStringId("rsdk_fw_extends", activity));
                 } else {
-                    titleView.setText(item.title);
+                    titleView.setText(item.showName);
                 }
 
                 // A load failure falls back to the bundled default icon.
-                ImageLoader.getInstance(activity).load(item.iconKey, iconView, new ImageCallback() {
+                ImageLoader.getInstance(activity).load(item.iconUrl, iconView, new ImageCallback() {
                     @Override
-                    public void onLoaded(ImageView target, Bitmap bitmap, String key) {
+                    public void onSuccess(ImageView target, Bitmap bitmap, String key) {
                         target.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void onLoadFailed(ImageView target, String key, String msg) {
+                    public void onFailure(ImageView target, String key, String msg) {
                         target.setImageResource(ResourceUtil.getDrawableId("rsdk_fw_default_icon", activity));
                     }
                 });
 
                 // Built from the item's own icon keys rather than bundled drawable names.
-                final IconLoader loader = new IconLoader(activity, iconView, item.altIconKey, item.iconKey);
+                final IconLoader loader = new IconLoader(activity, iconView, item.selectedIconUrl, item.iconUrl);
                 itemSelectors.add(loader);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -359,8 +359,8 @@ public class MoreMenuPanel extends ActivityResultListener {
     }
 
     private void openItem(String pageKey, FloatItemConfig item){
-        // host must implement PageRouter, otherwise the cast throws on click.
-        PageRouter router = (PageRouter) this.host;
+        // page must be a PageRouter, otherwise the cast throws on click.
+        PageRouter router = (PageRouter) this.page;
         router.navigate(pageKey, item);
     }
 }

@@ -21,7 +21,7 @@ import com.dalterio.framework.webview.CommonWebInterface;
 import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;
 import com.dalterio.module.floatmenu.BasePage;
-import com.dalterio.module.menu.panel.result.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 /**
  * Generic web panel. It loads the static url with the RaStarWeb JavaScript bridge attached.

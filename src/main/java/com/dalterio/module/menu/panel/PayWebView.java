@@ -25,7 +25,7 @@ import com.dalterio.framework.webview.PayWebInterface;
 import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;
 import com.dalterio.module.floatmenu.BasePage;
-import com.dalterio.module.menu.panel.result.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 import com.dalterio.module.pay.RSDKPayActivity;
 
 import java.util.HashMap;

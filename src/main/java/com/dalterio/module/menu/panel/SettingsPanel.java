@@ -11,7 +11,7 @@ import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.util.ResourceUtil;
 import com.dalterio.module.account.LoginManager;
 import com.dalterio.module.floatmenu.BasePage;
-import com.dalterio.module.floating.panel.base.ActivityResultListener;
+import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 /**
  * 浮点菜单里面的设置菜单
@@ -48,9 +48,9 @@ public class SettingsPanel extends ActivityResultListener {
     }
 
     @Override
-    protected void bindData() {
+    protected void initView() {
 
-        // backVisible is static and read at bind time, so its last value applies to every
+        // backVisible is static and read at init time, so its last value applies to every
         // instance.
         if (backVisible) {
             backLayout.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class SettingsPanel extends ActivityResultListener {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.handleBack(true);
+                page.handleBack(true);
             }
         });
 
@@ -87,7 +87,7 @@ public class SettingsPanel extends ActivityResultListener {
             @Override
             public void onClick(View v) {
                 //切换账号
-                host.dialog.dismiss();
+                page.listener.dismiss();
                 // The dialog is dismissed before logging out.
                 LoginManager.getInstance().logout();
             }

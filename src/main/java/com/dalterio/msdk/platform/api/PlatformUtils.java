@@ -172,7 +172,7 @@ public class PlatformUtils {
 
     //HTTP POST 请求
     public static void CHttpPost(Context context, String url, HashMap<String,String> params, RSHttpCallback httpCallback){
-        // The map is handed to HttpRequest unencoded, unlike SdkRequest, which runs ParamsEncoder
+        // The map is handed to HttpRequest unencoded, unlike SdkRequest, which runs ParamsBuilder.encode
         // first.
         HttpRequest.post(url, params, httpCallback);
     }
