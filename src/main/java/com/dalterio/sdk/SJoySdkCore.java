@@ -149,12 +149,14 @@ public class SJoySdkCore {
                         return;
                     }
                     JSONObject data = json.getJSONObject("data");
-                    String tradeData = data.has("trade_data") ? data.getString("trade_data") : "";
-                    if (TextUtils.isEmpty(tradeData)) {
-                        callback.onFailed("pay fail. trade data is null.");
+                    String orderNo = data.has("r_order_no") ? data.getString("r_order_no") : "";
+                    if (TextUtils.isEmpty(orderNo)) {
+                        callback.onFailed("pay fail. order no is null.");
                         return;
                     }
-                    PayLauncher.startPay((Activity) context, UrlConfig.payHomeUrl, tradeData, callback);
+                    // 服务端没有给出支付地址时打开支付中心首页
+                    String payUrl = data.has("pay_url") ? data.getString("pay_url") : UrlConfig.payHomeUrl;
+                    PayLauncher.startPay((Activity) context, payUrl, orderNo, callback);
                 } catch (Exception e) {
                     SdkLogger.log(LOG_TAG, "create order exception --> " + e.toString());
                     callback.onFailed("data parse exception.");

@@ -71,8 +71,14 @@ public class VerifyDialog extends BaseDialog<VerifyDialog> {
         }, autoLoginMode ? AUTO_LOGIN_DELAY_MS : WELCOME_DELAY_MS);
     }
 
-    private void finish(boolean switchAccount) {
+    // 被外部关闭（如重新登录）时不再自动回调
+    @Override
+    public void dismiss() {
         handler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+
+    private void finish(boolean switchAccount) {
         if (finished) {
             return;
         }
