@@ -140,7 +140,7 @@ public class FloatDisplayPanelCompat extends BasePage {
         // The bottom page is never popped. Returning false leaves the back press to the caller.
         // onShown runs whatever notifyShown says.
         if (pageStack != null && pageStack.size() > 1) {
-            pageStack.pop();
+            pageStack.pop().onRequestClose();
             contentContainer.removeAllViews();
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             pageStack.peek().onShown();

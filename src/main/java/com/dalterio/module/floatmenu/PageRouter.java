@@ -119,7 +119,7 @@ public class PageRouter extends BasePage {
 
         // At least one panel stays; with a single panel, back is left unhandled for the caller.
         if (pageStack != null && pageStack.size() > 1) {
-            pageStack.pop();
+            pageStack.pop().onRequestClose();
             contentContainer.removeAllViews();
             // onShown runs before the panel's view is re-added.
             pageStack.peek().onShown();

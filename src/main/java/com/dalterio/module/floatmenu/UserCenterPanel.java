@@ -127,8 +127,8 @@ public class UserCenterPanel extends BasePage {
      * fewer pages, pop or peek throws EmptyStackException. onShown is not called.
      */
     public void backTwoPages() {
-        pageStack.pop();
-        pageStack.pop();
+        pageStack.pop().onRequestClose();
+        pageStack.pop().onRequestClose();
         contentContainer.removeAllViews();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentContainer.addView(pageStack.peek().getView(), lp);
@@ -139,9 +139,9 @@ public class UserCenterPanel extends BasePage {
      * Needs at least four pages, or pop or peek throws EmptyStackException. onShown is not called.
      */
     public void backThreePages() {
-        pageStack.pop();
-        pageStack.pop();
-        pageStack.pop();
+        pageStack.pop().onRequestClose();
+        pageStack.pop().onRequestClose();
+        pageStack.pop().onRequestClose();
         contentContainer.removeAllViews();
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentContainer.addView(pageStack.peek().getView(), lp);
@@ -172,7 +172,7 @@ public class UserCenterPanel extends BasePage {
 
         // The bottom page is never popped. Returning false leaves the back press to the caller.
         if (pageStack != null && pageStack.size() > 1) {
-            pageStack.pop();
+            pageStack.pop().onRequestClose();
             contentContainer.removeAllViews();
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // onShown runs before the view is re-added, and only when the caller asks for it.

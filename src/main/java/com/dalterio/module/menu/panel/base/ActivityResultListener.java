@@ -59,7 +59,7 @@ public abstract class ActivityResultListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    //页面关闭
+    //页面出栈（关闭）时调用
     public void onRequestClose() {
     }
 

@@ -131,7 +131,9 @@ public class AvatarPanel extends ActivityResultListener {
                 showToast(response.message);
                 if (response.code == 200) {
                     // 返回个人资料页并刷新头像，侧边栏头像也一起换
-                    page.listener.loadAccountAvatar(avatar);
+                    if (page.listener.isShowing()) {
+                        page.listener.loadAccountAvatar(avatar);
+                    }
                     page.handleBack(true);
                 }
             }

@@ -160,8 +160,10 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
                 imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_user_uc_default_avatar", activity));
             }
         });
-        // 侧边栏的帐号图标也换成头像
-        page.listener.loadAccountAvatar(item.avatar);
+        // 侧边栏的帐号图标也换成头像（菜单已关闭时侧边栏已不在）
+        if (page.listener.isShowing()) {
+            page.listener.loadAccountAvatar(item.avatar);
+        }
     }
 
     @Override
