@@ -1015,7 +1015,7 @@ public class MsdkManager implements MsdkInterface {
             @Override
             public void onExitGameSuccess() {
                 // 退出游戏，需要埋点数据
-                if (MsdkManager.loggedIn)
+                if (!MsdkManager.loggedIn)
                     Tracker.trackSDKRunLog(context, "logout");
                 listener.onExitGameSuccess();
             }
