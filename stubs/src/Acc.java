@@ -331,7 +331,6 @@ final class Acc {
         Acct a = find(name);
         if (newPwd.isEmpty()) {
             if (a == null) return Stub.err(1004, "帐号不存在");
-            if (a.mobile.isEmpty() && a.email.isEmpty()) return Stub.err(1017, "该帐号未绑定手机或邮箱，请联系客服");
             return Stub.ok(J.o("uname", a.uname, "vname", a.vname, "mobile", mask(a.mobile), "email", mask(a.email)), "ok");
         }
         Acct who = RESETS.containsKey(tok) ? byTarget(RESETS.get(tok)) : null;

@@ -445,10 +445,13 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 	}
 
 	/**
-	 * accountIcon is only set by buildSideItems, so this needs onCreateView to have run since the
-	 * last reset().
+	 * accountIcon is only set by buildSideItems; after reset() (menu closed by logout or destroy)
+	 * there is no side bar to show the avatar in.
 	 */
 	public void loadAccountAvatar(String portrait) {
+		if (accountIcon == null) {
+			return;
+		}
 		ImageLoader.getInstance(activity).load(portrait, accountIcon, new ImageCallback() {
 
 			@Override

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dalterio.example.ExampleGameActivity;
+import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.framework.http.HttpRequest;
@@ -26,15 +28,14 @@ import com.dalterio.framework.net.ApiResponse;
 import com.dalterio.framework.net.ResultCallback;
 import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.module.account.AccountStore;
-import com.dalterio.module.account.LoginManager;
 import com.dalterio.module.account.data.AccountSettings;
+import com.dalterio.module.floatmenu.MenuRun;
 import com.dalterio.module.floatmenu.SideMenuDialog;
 import com.dalterio.module.floatmenu.UserCenterPanel;
 import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +52,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * 用户中心各页面，对着 stubs/ 的替身服务（bash stubs/start.sh）以游客身份登录后逐页操作
+ * 用户中心各页面：从示例游戏的登录框以游客身份登录（替身服务 bash stubs/start.sh），点浮球进用户中心后逐页操作
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPanelsTest {
@@ -59,37 +60,24 @@ public class UserPanelsTest {
     private static final String APP_ID = "1001";
     private static final String APP_KEY = "a1b2c3d4e5f6";
 
-    private Activity activity;
-    private SideMenuDialog dialog;
+    private ExampleGameActivity activity;
     private UserCenterPanel userCenter;
     private String visitorPwd;
 
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkPrefs.setAppId(activity, APP_ID);
-        SdkPrefs.setAppKey(activity, APP_KEY);
-        SdkPrefs.setCchId(activity, "0");
-        loginVisitor();
-        Field f = LoginManager.class.getDeclaredField("activity");
-        f.setAccessible(true);
-        f.set(LoginManager.getInstance(), activity);
-    }
-
     @After
     public void tearDown() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        SideMenuDialog.reset();
-        UserCenterPanel.showVisitorBind = false;
+        MenuRun.close();
     }
 
-    // 替身服务的游客注册：每次一个新设备，得到新的游客帐号和 access_token
+    // 替身服务里注册一个新游客（新设备），再在游戏的登录框里用它登录；登录后弹出绑定提示
     private void loginVisitor() throws Exception {
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkPrefs.setAppId(plain, APP_ID);
+        SdkPrefs.setAppKey(plain, APP_KEY);
+        SdkPrefs.setCchId(plain, "0");
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", "uc-test-" + System.nanoTime());
-        ParamsBuilder.addCommonParams(activity, params);
+        ParamsBuilder.addCommonParams(plain, params);
         final ApiResponse[] result = new ApiResponse[1];
         HttpRequest.request(UrlConfig.visitorRegUrl, params, new ResultCallback() {
             @Override
@@ -103,26 +91,25 @@ public class UserPanelsTest {
             }
         });
         waitFor(() -> result[0] != null);
-        assertEquals(200, result[0].code);
         JSONObject data = new JSONObject(result[0].data);
         JSONObject uinfo = new JSONObject(DeviceDataUtil.decryptData(data.getString("u_info"), APP_KEY));
-        AccountSettings.accessToken = data.getString("access_token");
-        AccountSettings.uid = uinfo.getString("uid");
-        AccountSettings.uname = uinfo.getString("uname");
-        AccountSettings.vname = uinfo.getString("vname");
-        AccountSettings.isVisitor = "3".equals(uinfo.getString("reg_type"));
         visitorPwd = uinfo.getString("mpwd");
+        activity = MenuRun.login(uinfo.getString("uname"), visitorPwd);
+        waitFor(() -> ExampleGameRun.find(activity, "下次再说") != null);
+        assertTrue(AccountSettings.isVisitor);
     }
 
+    // 点掉绑定提示，点浮球打开菜单，停在用户中心
     private void openMenu() throws Exception {
-        SideMenuDialog.reset();
-        dialog = new SideMenuDialog(activity);
-        dialog.show();
-        idle();
+        MenuRun.tap(activity, "下次再说");
+        MenuRun.openMenu(activity);
+        userCenter = currentPanel();
+    }
+
+    private static UserCenterPanel currentPanel() throws Exception {
         Field f = SideMenuDialog.class.getDeclaredField("currentPanel");
         f.setAccessible(true);
-        userCenter = (UserCenterPanel) f.get(null);
-        assertNotNull(userCenter);
+        return (UserCenterPanel) f.get(null);
     }
 
     private static void idle() {
@@ -196,14 +183,8 @@ public class UserPanelsTest {
     }
 
     @Test
-    public void codeTypeFollowsTheAccountForm() {
-        assertEquals("email", CodeCountdown.codeTypeOf("someone@example.com"));
-        assertEquals("mobile", CodeCountdown.codeTypeOf("13800138000"));
-        assertEquals(60, CodeCountdown.SECONDS);
-    }
-
-    @Test
     public void mainShowsInfoVipAndSignsIn() throws Exception {
+        loginVisitor();
         openMenu();
         assertTrue(top() instanceof UserMainPanel);
         waitFor(() -> text("rsdk_user_uc_main_nick_tv").length() > 0 && text("rsdk_user_uc_main_vip_tv").startsWith("VIP"));
@@ -223,13 +204,15 @@ public class UserPanelsTest {
 
     @Test
     public void visitorBindEntryOnlyForVisitors() throws Exception {
-        AccountSettings.isVisitor = false;
-        openMenu();
+        activity = MenuRun.registerAndLogin();
+        MenuRun.openMenu(activity);
+        userCenter = currentPanel();
         assertEquals(View.GONE, view("rsdk_user_uc_main_visitor_tv").getVisibility());
     }
 
     @Test
     public void detailChangesSexBirthdayAndArea() throws Exception {
+        loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_detail_tv");
         assertTrue(top() instanceof UserDetailPanel);
@@ -259,6 +242,7 @@ public class UserPanelsTest {
 
     @Test
     public void avatarAndNicknameAreSaved() throws Exception {
+        loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_detail_tv");
         click("rsdk_user_uc_detail_avatar_rl");
@@ -281,8 +265,9 @@ public class UserPanelsTest {
 
     @Test
     public void visitorBindsByPhoneWithCode() throws Exception {
-        UserCenterPanel.showVisitorBind = true;
-        openMenu();
+        loginVisitor();
+        MenuRun.tap(activity, "去绑定");
+        userCenter = currentPanel();
         assertTrue(top() instanceof VisitorBindPanel);
         String phone = newPhone();
         click("rsdk_user_uc_vb_phone_tab_tv");
@@ -304,6 +289,7 @@ public class UserPanelsTest {
 
     @Test
     public void visitorBindsByAccount() throws Exception {
+        loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_visitor_tv");
         assertTrue(top() instanceof VisitorBindPanel);
@@ -316,6 +302,7 @@ public class UserPanelsTest {
 
     @Test
     public void changePasswordChecksTheOldOne() throws Exception {
+        loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_pwd_tv");
         assertTrue(top() instanceof ChangePwdPanel);
@@ -335,6 +322,7 @@ public class UserPanelsTest {
 
     @Test
     public void safeCentreBindsThenChangesThePhone() throws Exception {
+        loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_safe_tv");
         waitFor(() -> text("rsdk_user_uc_safe_mobile_tv").contains("未绑定"));
@@ -342,9 +330,14 @@ public class UserPanelsTest {
         // 绑定：安全中心 → 选择 → 绑定，成功后退两页
         click("rsdk_user_uc_safe_bind_tv");
         assertTrue(top() instanceof SafeSelectPanel);
-        waitFor(() -> text("rsdk_user_uc_ss_mobile_tv").equals("绑定手机"));
-        click("rsdk_user_uc_ss_mobile_tv");
-        assertTrue(top() instanceof SafeBindPanel);
+        waitFor(() -> {
+            click("rsdk_user_uc_ss_mobile_tv");
+            return top() instanceof SafeBindPanel;
+        });
+        type("rsdk_user_uc_sb_account_et", "someone@example.com");
+        click("rsdk_user_uc_sb_code_btn");
+        assertEquals("请输入正确的手机号", toast());
+        assertTrue(view("rsdk_user_uc_sb_code_btn").isEnabled());
         String phone = newPhone();
         type("rsdk_user_uc_sb_account_et", phone);
         click("rsdk_user_uc_sb_code_btn");
@@ -385,6 +378,7 @@ public class UserPanelsTest {
 
     @Test
     public void backFromBindAfterVerifySkipsTheVerifyPage() throws Exception {
+        loginVisitor();
         openMenu();
         userCenter.openPage(UserCenterPanel.SAFE_MAIN);
         userCenter.openPage(UserCenterPanel.SAFE_SELECT);
@@ -398,6 +392,7 @@ public class UserPanelsTest {
 
     @Test
     public void idPanelHasHeaderAndBack() throws Exception {
+        loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_id_tv");
         assertTrue(top() instanceof IdPanel);

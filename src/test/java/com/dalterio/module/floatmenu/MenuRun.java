@@ -1,0 +1,89 @@
+package com.dalterio.module.floatmenu;
+
+import static com.dalterio.example.ExampleGameRun.find;
+import static com.dalterio.example.ExampleGameRun.step;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.dalterio.example.ExampleGameActivity;
+import com.dalterio.example.ExampleGameRun;
+import com.dalterio.framework.util.ResourceUtil;
+
+import org.robolectric.android.controller.ActivityController;
+
+/** The example game after a self-flow login, and the floating ball's window. */
+public final class MenuRun {
+
+    private MenuRun() {
+    }
+
+    /** The running example game (pause/resume it through this). */
+    public static ActivityController<ExampleGameActivity> game;
+
+    /** Closes the game (the SDK takes the ball's window away), so the next test starts clean. */
+    public static void close() {
+        game.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the example game and registers a fresh account in the SDK's login dialog. */
+    public static ExampleGameActivity registerAndLogin() {
+        game = ExampleGameRun.start();
+        ExampleGameActivity a = game.get();
+        step(a, "click:注册帐号");
+        step(a, "click:帐号注册");
+        step(a, "type:rsdk_user_ra_name_et=fm" + Long.toString(System.nanoTime(), 36));
+        step(a, "type:rsdk_user_ra_pwd_et=abc12345");
+        step(a, "click:rsdk_user_ra_register_btn");
+        for (int i = 0; i < 20 && ExampleGameActivity.CALLBACKS.size() < 2; i++) {
+            ExampleGameRun.pump(500);
+        }
+        assertTrue(ExampleGameActivity.CALLBACKS.toString(), ExampleGameActivity.CALLBACKS.get(1).startsWith("onLoginSuccess"));
+        return a;
+    }
+
+    /** Starts the example game and logs in with this account in the SDK's login dialog. */
+    public static ExampleGameActivity login(String name, String pwd) {
+        game = ExampleGameRun.start();
+        ExampleGameActivity a = game.get();
+        step(a, "type:rsdk_user_login_user_name_et=" + name);
+        step(a, "type:rsdk_user_login_user_pwd_et=" + pwd);
+        step(a, "click:rsdk_user_login_login_btn");
+        return a;
+    }
+
+    /** Taps the view with this text or id name where a finger would: on its nearest clickable parent. */
+    public static void tap(ExampleGameActivity a, String key) {
+        View v = find(a, key);
+        assertNotNull(key, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ExampleGameRun.pump(2500);
+    }
+
+    /** The ball's window, or null when it is not on screen. */
+    public static View ball(ExampleGameActivity a) {
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.getContext() == a && v.findViewById(ResourceUtil.getId("rsdk_fw_bl_logo_img", a)) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the ball: the side menu opens on the user tab. */
+    public static void openMenu(ExampleGameActivity a) {
+        View ball = ball(a);
+        assertNotNull("ball", ball);
+        ball.performClick();
+        ExampleGameRun.pump(2000);
+        assertNotNull("menu", find(a, "rsdk_fw_ml_content_rl"));
+    }
+}

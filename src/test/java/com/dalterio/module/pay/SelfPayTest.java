@@ -1,0 +1,205 @@
+package com.dalterio.module.pay;
+
+import static com.dalterio.example.ExampleGameRun.find;
+import static com.dalterio.example.ExampleGameRun.pump;
+import static com.dalterio.example.ExampleGameRun.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalterio.StandIn;
+import com.dalterio.example.ExampleGameActivity;
+import com.dalterio.example.ExampleGameRun;
+import com.dalterio.framework.webview.PayWebInterface;
+import com.dalterio.msdk.SJoyMSDK;
+import com.dalterio.msdk.base.MsdkManager;
+import com.dalterio.msdk.model.bean.AppBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 自有流程的支付：游戏点“pay”下单并打开支付中心，选金额，调试预览，以及 MsdkManager 的支付前检查（替身服务 stubs/）
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfPayTest {
+
+    static final List<String> CALLBACKS = ExampleGameActivity.CALLBACKS;
+    ExampleGameActivity game;
+
+    // 启动示例游戏，在自动弹出的登录框里注册一个新帐号登录
+    static ExampleGameActivity startAndLogin() {
+        ExampleGameActivity game = ExampleGameRun.start().get();
+        login(game);
+        return game;
+    }
+
+    static void login(ExampleGameActivity game) {
+        for (int i = 0; i < 60 && find(game, "rsdk_user_login_registr_btn") == null; i++) {
+            pump(250);
+        }
+        step(game, "click:rsdk_user_login_registr_btn");
+        step(game, "click:帐号注册");
+        step(game, "type:rsdk_user_ra_name_et=pay" + (100000000L + System.nanoTime() % 900000000L));
+        step(game, "type:rsdk_user_ra_pwd_et=abc12345");
+        step(game, "click:rsdk_user_ra_register_btn");
+        assertTrue(CALLBACKS.toString(), last().startsWith("onLoginSuccess"));
+    }
+
+    // 自上次检查以来游戏收到的回调正好是这些
+    static void expect(String... lines) {
+        assertEquals(java.util.Arrays.asList(lines), CALLBACKS);
+        CALLBACKS.clear();
+    }
+
+    static String last() {
+        return CALLBACKS.get(CALLBACKS.size() - 1);
+    }
+
+    static Intent nextStarted(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // 打开游戏发起的支付页，返回页面上的 RaStarPay 桥
+    static PayWebInterface openPayPage(Intent intent, String[] url) {
+        assertNotNull(intent);
+        assertEquals(RSDKPayActivity.class.getName(), intent.getComponent().getClassName());
+        RSDKPayActivity page = Robolectric.buildActivity(RSDKPayActivity.class, intent).setup().get();
+        WebView web = webView(page.getWindow().getDecorView());
+        url[0] = shadowOf(web).getLastLoadedUrl();
+        return (PayWebInterface) shadowOf(web).getJavascriptInterface("RaStarPay");
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String orderOf(String url) {
+        return url.replaceAll(".*[?&]order=([^&]*).*", "$1");
+    }
+
+    @Test
+    public void payCreatesOrderAndPayPageReportsResult() {
+        game = startAndLogin();
+        String[] url = new String[1];
+        step(game, "click:pay");
+        PayWebInterface bridge = openPayPage(nextStarted(game), url);
+        String order = orderOf(url[0]);
+        assertTrue(url[0], url[0].startsWith("https://paycenter.publisher.example/") && order.startsWith("R"));
+        assertTrue(url[0], url[0].contains("trade_data=" + order));
+        assertTrue(StandIn.call("orders").contains(order));
+        StandIn.call("pay?order=" + order);
+        CALLBACKS.clear();
+        bridge.paySuccess();
+        pump(500);
+        expect("onPaySuccess Bundle[{}]");
+
+        step(game, "click:pay");
+        openPayPage(nextStarted(game), url).payFail();
+        pump(500);
+        expect("onPayFail pay_fail");
+
+        step(game, "click:pay");
+        openPayPage(nextStarted(game), url).payClose();
+        pump(500);
+        expect("onPayFail pay_cancel");
+    }
+
+    @Test
+    public void amountPickerRefusesBadAmountsAndPaysTheChosenOne() {
+        game = startAndLogin();
+        CALLBACKS.clear();
+        step(game, "click:pay any amount");
+        assertNotNull(find(game, "rsdk_pay_sml_input_et"));
+        for (String bad : new String[]{"-5", "0", "100001", "abc"}) {
+            step(game, "type:rsdk_pay_sml_input_et=" + bad);
+            step(game, "click:rsdk_pay_sml_confirm_btn");
+            assertNotNull(bad, find(game, "rsdk_pay_sml_input_et"));
+            assertNull(bad, nextStarted(game));
+        }
+        expect();
+        step(game, "type:rsdk_pay_sml_input_et=12");
+        step(game, "click:rsdk_pay_sml_confirm_btn");
+        assertNull(find(game, "rsdk_pay_sml_input_et"));
+        String[] url = new String[1];
+        openPayPage(nextStarted(game), url);
+        assertTrue(StandIn.call("orders").matches("(?s).*\"r_order_no\":\"" + orderOf(url[0]) + "\",[^}]*\"money\":\"12.00\".*"));
+
+        CALLBACKS.clear();
+        step(game, "click:pay any amount");
+        step(game, "back");
+        expect("onPayFail pay_cancel");
+        step(game, "click:pay any amount");
+        step(game, "click:rsdk_pay_sml_cancel_btn");
+        expect("onPayFail pay_cancel");
+        assertNull(find(game, "rsdk_pay_sml_input_et"));
+    }
+
+    @Test
+    public void debugPreviewShowsOrderBeforePayAndRoleCalls() throws Exception {
+        game = startAndLogin();
+        Field f = MsdkManager.class.getDeclaredField("appConfig");
+        f.setAccessible(true);
+        ((AppBean) f.get(SJoyMSDK.getInstance().sdkCore)).setDebug(true);
+
+        CALLBACKS.clear();
+        step(game, "click:pay");
+        TextView message = (TextView) find(game, "rsdk_common_dl_message_tv");
+        assertTrue(message.getText().toString().contains("充值金额：6元"));
+        step(game, "click:rsdk_common_dl_cancel_btn");
+        expect("onPayFail pay_cancel");
+        assertNull(nextStarted(game));
+
+        step(game, "click:role create");
+        message = (TextView) find(game, "rsdk_common_dl_message_tv");
+        assertTrue(message.getText().toString().contains("调用接口：roleCreate"));
+        step(game, "click:rsdk_common_dl_cancel_btn");
+        expect();
+
+        step(game, "click:pay");
+        step(game, "click:rsdk_common_dl_confirm_btn");
+        openPayPage(nextStarted(game), new String[1]);
+    }
+
+    @Test
+    public void payIsRefusedWithoutLoginTooFastOrWithoutRequiredKeys() {
+        game = ExampleGameRun.start().get();
+        step(game, "click:pay");
+        assertEquals("onPayFail 支付失败，用户未登录！", last());
+        login(game);
+
+        HashMap<String, String> info = new HashMap<>();
+        info.put("money", "6");
+        CALLBACKS.clear();
+        SJoyMSDK.getInstance().userPay(game, info);
+        SJoyMSDK.getInstance().userPay(game, info);
+        pump(300);
+        expect("onPayFail pay fail. api call fast.", "onPayFail 支付参数为空");
+        assertNull(nextStarted(game));
+    }
+}

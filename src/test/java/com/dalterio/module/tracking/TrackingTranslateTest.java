@@ -1,0 +1,96 @@
+package com.dalterio.module.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalterio.StandIn;
+import com.dalterio.example.ExampleGameActivity;
+import com.dalterio.example.ExampleGameRun;
+import com.dalterio.framework.config.SdkPrefs;
+import com.dalterio.framework.config.UrlConfig;
+import com.dalterio.module.common.GameCallsTest;
+import com.dalterio.module.translate.TranslateModels;
+import com.dalterio.msdk.SJoyMSDK;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * 统计上报、设备/配置取值、翻译，对着 stubs/ 的替身服务
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTranslateTest {
+
+    private final SJoyMSDK sdk = SJoyMSDK.getInstance();
+
+    // 初始化时的会话、设备激活、运行日志，未登录支付的错误日志都到采集服务；设备与配置取值
+    @Test
+    public void trackingAndDeviceGetters() {
+        ExampleGameActivity activity = ExampleGameRun.start().get();
+        String device = sdk.getSdkDev(activity);
+        assertFalse(device.isEmpty());
+        assertNotNull(sdk.getSdkMac(activity));
+        assertNotNull(sdk.getSdkIMEI(activity));
+        assertEquals("1001", sdk.getAppConfig(activity).getApp_id());
+        assertTrue(sdk.getH5SDKUrl().startsWith("https://"));
+        String runId = SdkPrefs.getSdkRunId(activity);
+        assertFalse(runId.isEmpty());
+
+        GameCallsTest.click(activity, "pay");
+        assertEquals("onPayFail 支付失败，用户未登录！", ExampleGameActivity.CALLBACKS.get(ExampleGameActivity.CALLBACKS.size() - 1));
+        GameCallsTest.waitFor(() -> StandIn.call("collect?path=/Device/cl").contains(device)
+                && StandIn.call("collect?path=/SdkRunLog/cl").contains(runId)
+                && StandIn.call("collect?path=/SdkRunLog/exceptions").contains(device));
+        String runLog = StandIn.call("collect?path=/SdkRunLog/cl");
+        assertTrue(runLog.contains("\"action\":\"init_success\""));
+    }
+
+    // 规则：设备激活上报失败时重试，最多再试 3 次
+    @Test
+    public void deviceActiveRetriesThreeTimes() throws Exception {
+        ExampleGameActivity activity = ExampleGameRun.start().get();
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = GameCallsTest.failingServer(calls);
+        String url = UrlConfig.deviceCollectUrl;
+        try {
+            UrlConfig.deviceCollectUrl = "http://localhost:" + server.getAddress().getPort() + "/Device/cl";
+            Tracker.startSession(activity);
+            Tracker.trackDeviceActive(activity);
+            GameCallsTest.waitFor(() -> calls.get() >= 4);
+            ExampleGameRun.pump(1500);
+            assertEquals(4, calls.get());
+        } finally {
+            UrlConfig.deviceCollectUrl = url;
+            server.stop(0);
+        }
+    }
+
+    // 翻译、语种检测、支持语言：示例游戏按钮 → TranslateClient → 替身翻译服务 → 游戏的 TranslateCallback
+    @Test
+    public void translateDetectLanguages() {
+        ExampleGameActivity activity = ExampleGameRun.start().get();
+        GameCallsTest.click(activity, "translate");
+        GameCallsTest.click(activity, "detect");
+        GameCallsTest.click(activity, "languages");
+        GameCallsTest.waitFor(() -> ExampleGameActivity.CALLBACKS.contains("onTranslateSuccess [en] 你好，世界")
+                && ExampleGameActivity.CALLBACKS.contains("onDetectSuccess en")
+                && ExampleGameActivity.CALLBACKS.stream().anyMatch(c -> c.matches("onLanguagesSuccess [1-9]\\d*")));
+    }
+
+    // 规则：检测结果按服务端字段 isReliable 读取可靠性
+    @Test
+    public void detectReplyReadsIsReliable() {
+        TranslateModels.DetectResponse.DetectData.Detection d = new Gson().fromJson(
+                "{\"data\":{\"detections\":[[{\"language\":\"ja\",\"isReliable\":true,\"confidence\":0.9}]]}}",
+                TranslateModels.DetectResponse.class).getData().getDetections().get(0).get(0);
+        assertEquals("ja", d.getLanguage());
+        assertTrue(d.isReliable());
+    }
+}
