@@ -104,6 +104,7 @@ public class FloatMenuTest {
     }
 
     // 空闲收起到侧边，拖动后贴边并记住位置，拖到底部隐藏区弹出 HideTipsDialog
+    // （Robolectric 默认屏幕 320x470 px，密度 1：隐藏区 x 95..225、y 350..440）
     @Test
     public void ballCollapsesSnapsAndHidesThroughTheBottomZone() {
         ExampleGameActivity a = registerAndLogin();
