@@ -50,7 +50,7 @@ final class Translate {
         String lang = detect(q);
         if (path.endsWith("/detect")) {
             return Stub.json(J.o("data", J.o("detections", List.of(List.of(J.o("language", lang,
-                    "isReliable", !lang.equals("und"), "reliable", !lang.equals("und"), "confidence", lang.equals("und") ? 0.1 : 1.0))))));
+                    "isReliable", !lang.equals("und"), "confidence", lang.equals("und") ? 0.1 : 1.0))))));
         }
         String target = r.g("target");
         if (target.isEmpty()) return error(400, "Required Target language");

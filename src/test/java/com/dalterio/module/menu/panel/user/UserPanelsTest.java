@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalterio.example.ExampleGameActivity;
+import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
@@ -44,10 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -168,12 +166,14 @@ public class UserPanelsTest {
         return toast();
     }
 
-    // 替身服务记下的最后一个验证码
+    // 替身服务记下的最后一个验证码（发码请求可能还在路上）
     private static String lastCode(String target) throws Exception {
-        URL url = new URL("https://api.example/_stub/code?target=" + target);
-        try (InputStream in = url.openStream()) {
-            JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            return json.getJSONObject("data").getString("code");
+        for (int i = 0; ; i++) {
+            JSONObject data = new JSONObject(StandIn.call("code?target=" + target)).optJSONObject("data");
+            if (data != null && data.has("code") && !data.optBoolean("used") || i == 50) {
+                return data.getString("code");
+            }
+            ExampleGameRun.pump(200);
         }
     }
 
