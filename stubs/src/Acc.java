@@ -1,8 +1,8 @@
+/** Stand-in for the account/sign-in service, the user centre, real-name, activation and the channel login. */
 import java.time.LocalDate;
 import java.util.*;
 import java.util.function.Function;
 
-/** Stand-in for the account/sign-in service, the user centre, real-name, activation and the channel login. */
 final class Acc {
     static final String B = "/sdk/v1";
 

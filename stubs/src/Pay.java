@@ -1,8 +1,8 @@
+/** Stand-in for billing: orders are made and stay unpaid; only the test-only call /_stub/pay marks one paid. */
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Function;
 
-/** Stand-in for billing: orders are made and stay unpaid; only the test-only call /_stub/pay marks one paid. */
 final class Pay {
     static final class Order {
         String no, appOrderNo, subject, uid, roleId, roleName, sid, appId, cchId, ext, payTime = "";

@@ -1,7 +1,7 @@
+/** Plain stand-in for the translation API (v2 JSON shapes): detects the language from the script, marks the text. */
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 
-/** Plain stand-in for the translation API (v2 JSON shapes): detects the language from the script, marks the text. */
 final class Translate {
     static final String[][] LANGS = {{"en", "English", "英语"}, {"zh-CN", "Chinese (Simplified)", "中文（简体）"},
             {"zh-TW", "Chinese (Traditional)", "中文（繁体）"}, {"ja", "Japanese", "日语"}, {"ko", "Korean", "韩语"},
