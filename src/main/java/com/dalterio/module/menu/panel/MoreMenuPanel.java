@@ -113,7 +113,7 @@ public class MoreMenuPanel extends ActivityResultListener {
             View top = new View(activity);
             // A transparent spacer, margin dp high, precedes every row.
             top.setBackgroundColor(Color.TRANSPARENT);
-            LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, margin));
+            LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(activity, margin));
             contentLayout.addView(top, topParam);
 
             LinearLayout itemLayout = new LinearLayout(activity);
@@ -138,7 +138,7 @@ public class MoreMenuPanel extends ActivityResultListener {
         // The remainder row is always added. When left is 0 this still adds a spacer and an empty
         // row.
         top.setBackgroundColor(Color.TRANSPARENT);
-        LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, margin));
+        LinearLayout.LayoutParams topParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px(activity, margin));
         contentLayout.addView(top, topParam);
 
         LinearLayout itemLayout = new LinearLayout(activity);
