@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the example game under Robolectric against the stand-in server (stubs/start.sh).
@@ -53,6 +54,15 @@ public class ExampleGameRun {
                 return;
             }
         }
+    }
+
+    /** Pumps until the condition holds or ms of real time have passed; returns whether it holds. */
+    public static boolean until(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            pump(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The windows on screen, the activity's first and the newest dialog last. */
