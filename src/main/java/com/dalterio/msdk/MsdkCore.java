@@ -158,8 +158,8 @@ public class MsdkCore implements MsdkInterface {
     }
 
     @Override
-    public void openSdkWebPage(Context context, String url, String type) {
-        sdkCore.openSdkWebPage(context, url, type);
+    public void openSdkWebPage(Context context, String url, String title) {
+        sdkCore.openSdkWebPage(context, url, title);
     }
 
     public void initGoogleTranslate(TranslateCallback reportCallback) {
@@ -187,9 +187,9 @@ public class MsdkCore implements MsdkInterface {
      */
     public void visitorBindAccount(String userName, String password) {
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setUName(userName);
-        accountInfo.setVName(userName);
-        accountInfo.setPwd(password);
+        accountInfo.setUserName(userName);
+        accountInfo.setDisplayName(userName);
+        accountInfo.setPassword(password);
         accountInfo.setVisitor(false);
         AccountStore.clearSavedAccount(mContext);
         AccountHistory.storeAccount(mContext, accountInfo);

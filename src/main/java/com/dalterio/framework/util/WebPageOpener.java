@@ -10,12 +10,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import com.dalterio.framework.view.dialog.BaseDialog;
-import com.dalterio.framework.webview.CommonWebInterface;
-import com.dalterio.framework.webview.SdkWebBridge;
 import com.dalterio.framework.webview.SdkWebViewHolder;
 import com.dalterio.module.common.CommonEmptyWebActivity;
 import com.dalterio.module.common.CommonWebActivity;
@@ -140,7 +137,6 @@ public class WebPageOpener {
             root.setMinimumHeight(height);
             holder = new SdkWebViewHolder(activity);
             root.addView(holder.getHolderView(), new FrameLayout.LayoutParams(width, height));
-            holder.setWebJSObj("RaStarWeb", new PopupBridge(activity));
             holder.loadUrl(url);
             return root;
         }
@@ -155,72 +151,6 @@ public class WebPageOpener {
                 holder.getSdkWebView().goBack();
             } else {
                 super.onBackPressed();
-            }
-        }
-
-        /**
-         * 弹窗网页的 JS 接口
-         */
-        private class PopupBridge extends SdkWebBridge implements CommonWebInterface {
-            PopupBridge(Context context) {
-                super(context);
-            }
-
-            @Override
-            @JavascriptInterface
-            public void showTitleBar(String title) {
-            }
-
-            @Override
-            @JavascriptInterface
-            public void hideTitleBar() {
-            }
-
-            @Override
-            @JavascriptInterface
-            public void showSmallScreen() {
-            }
-
-            @Override
-            @JavascriptInterface
-            public void showFullScreen() {
-            }
-
-            @Override
-            @JavascriptInterface
-            public void goBack() {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (holder != null && holder.getSdkWebView().canGoBack()) {
-                            holder.getSdkWebView().goBack();
-                        }
-                    }
-                });
-            }
-
-            @Override
-            @JavascriptInterface
-            public void goForward() {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (holder != null && holder.getSdkWebView().canGoForward()) {
-                            holder.getSdkWebView().goForward();
-                        }
-                    }
-                });
-            }
-
-            @Override
-            @JavascriptInterface
-            public void enClose() {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        dismiss();
-                    }
-                });
             }
         }
     }

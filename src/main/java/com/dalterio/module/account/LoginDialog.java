@@ -38,7 +38,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> {
     public View onCreateView() {
         rootView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId("rsdk_user_main_layout", mContext), null);
         contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("rsdk_user_ml_content_rl", mContext));
-        noticeView = (TextView) rootView.findViewById(ResourceUtil.getViewId("rsdk_user_ml_notice_tv", mContext));
+        noticeView = (TextView) rootView.findViewById(ResourceUtil.getViewId("rdsk_user_ml_notice_tv", mContext));
         // The page manager exists only once this method has run, and dismiss() depends on it.
         pageController = new LoginPageManager((Activity) mContext, this, contentLayout);
         pageController.replacePage(message);

@@ -195,7 +195,7 @@ public class LoginManager {
                     BindService.bindAccount(activity, new ResultCallback() {
                         @Override
                         public void onSuccess(ApiResponse response) {
-                            handleLoginResponse(activity, response.data, info.getPwd(), true,
+                            handleLoginResponse(activity, response.body, info.getPwd(), true,
                                     new LoginListener() {
                                         @Override
                                         public void onSuccess() {
@@ -486,7 +486,7 @@ public class LoginManager {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
-                    JSONObject obj = new JSONObject(response.data);
+                    JSONObject obj = new JSONObject(response.body);
                     String state = obj.getString("state");
                     String idConfirm = obj.getString("id_confirm");
                     String force = obj.getString("force");

@@ -1,33 +1,14 @@
 package com.dalterio.module.common;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.dalterio.framework.util.ResourceUtil;
-import com.dalterio.framework.view.dialog.BaseDialog;
 
 /**
  * 通用提示弹框：一个按钮（提示）或两个按钮（选择）。
- * 取消按钮文字为空时只显示确认按钮。
+ * 取消按钮文字为 null 时只显示确认按钮。
  */
-public class CommonDialog extends BaseDialog<CommonDialog> {
-
-    private TextView messageText;
-    private Button cancelButton;
-    private Button confirmButton;
-
-    private boolean cancelable;
-    private String message;
-    private String cancelText;
-    private String confirmText;
-    private DialogCallbacks.OnChoice listener;
+public class CommonDialog extends ConfirmDialog {
 
     public interface OnConfirmListener extends DialogCallbacks.OnConfirm {
     }
@@ -37,12 +18,10 @@ public class CommonDialog extends BaseDialog<CommonDialog> {
 
     public CommonDialog(Context context, boolean cancelable, String message, String cancelText, String confirmText,
                         DialogCallbacks.OnChoice listener) {
-        super(context, true);
+        super(context, message, listener);
         this.cancelable = cancelable;
-        this.message = message;
         this.cancelText = cancelText;
         this.confirmText = confirmText;
-        this.listener = listener;
     }
 
     /**
@@ -76,9 +55,7 @@ public class CommonDialog extends BaseDialog<CommonDialog> {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                String cancel = TextUtils.isEmpty(cancelText)
-                        ? context.getString(ResourceUtil.getStringId("rsdk_common_cancel", context)) : cancelText;
-                new CommonDialog(context, cancelable, message, cancel, confirmText, onChoice).show();
+                new CommonDialog(context, cancelable, message, cancelText == null ? "" : cancelText, confirmText, onChoice).show();
             }
         });
     }
@@ -89,57 +66,5 @@ public class CommonDialog extends BaseDialog<CommonDialog> {
         } else {
             new Handler(Looper.getMainLooper()).post(task);
         }
-    }
-
-    @Override
-    public View onCreateView() {
-        View view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId("rsdk_common_dialog_layout", mContext), null);
-        messageText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_common_dl_message_tv", mContext));
-        cancelButton = (Button) view.findViewById(ResourceUtil.getId("rsdk_common_dl_cancel_btn", mContext));
-        confirmButton = (Button) view.findViewById(ResourceUtil.getId("rsdk_common_dl_confirm_btn", mContext));
-        setCancelable(cancelable);
-        setCanceledOnTouchOutside(false);
-        // 返回键取消等同于点击取消
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-        return view;
-    }
-
-    @Override
-    public void setUiBeforeShow() {
-        messageText.setText(message);
-        if (!TextUtils.isEmpty(confirmText)) {
-            confirmButton.setText(confirmText);
-        }
-        if (TextUtils.isEmpty(cancelText)) {
-            cancelButton.setVisibility(View.GONE);
-        } else {
-            cancelButton.setVisibility(View.VISIBLE);
-            cancelButton.setText(cancelText);
-        }
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-        confirmButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onConfirm();
-                }
-            }
-        });
     }
 }

@@ -54,10 +54,6 @@ public class WebSocketManager {
         this.listener = listener;
     }
 
-    public synchronized int getCurrentStatus() {
-        return currentStatus;
-    }
-
     public synchronized void setCurrentStatus(int currentStatus) {
         this.currentStatus = currentStatus;
     }

@@ -22,7 +22,6 @@ public class PayLauncher {
         bundle.putString(RSDKPayActivity.EXTRA_PAY_TYPE, RSDKPayActivity.PAY_TYPE_THIRD);
         bundle.putString(RSDKPayActivity.EXTRA_PAY_URL, payUrl);
         bundle.putString(RSDKPayActivity.EXTRA_PAY_DATA, tradeData);
-        bundle.putString(RSDKPayActivity.EXTRA_PAY_SOURCE, RSDKPayActivity.PAY_SOURCE_SDK);
         Intent intent = new Intent(activity, RSDKPayActivity.class);
         intent.putExtras(bundle);
         activity.startActivity(intent);

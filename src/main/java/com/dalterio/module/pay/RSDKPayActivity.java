@@ -38,12 +38,10 @@ public class RSDKPayActivity extends Activity {
 
     public static final String EXTRA_PAY_TYPE = "payType";
     public static final String EXTRA_PAY_DATA = "payData";
-    public static final String EXTRA_PAY_SOURCE = "pay_source";
     public static final String EXTRA_PAY_URL = "payUrl";
 
     public static final String PAY_TYPE_THIRD = "thirdPay";
     public static final String PAY_TYPE_UPOP = "upopPay";
-    public static final String PAY_SOURCE_SDK = "rs_sdk";
 
     private static final String BRIDGE_NAME = "RaStarPay";
 

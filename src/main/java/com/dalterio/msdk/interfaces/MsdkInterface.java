@@ -93,10 +93,10 @@ public interface MsdkInterface {
     /**
      * SDK打开WebView浏览网页
      * @param context 上下文
+     * @param title 标题
      * @param url 地址
-     * @param type 打开方式，rs_web_dialog_type 为对话框，其他为整页
      */
-    public void openSdkWebPage(Context context, String url, String type);
+    public void openSdkWebPage(Context context, String title, String url);
 
     /**
      * 对应Activity onStart 生命周期

@@ -94,7 +94,7 @@ public class LoginResponseParser {
                             // called and the dialog is not shown.
                             if ("JkRxRKO1".equals(id)) {
                                 SdkPrefs.setIsNewLogin(context, true);
-                                SJoyMSDK.getPlatform().userLogin(context);
+                                SJoyMSDK.getInstance().userLogin(context);
                                 callback.onSwitchPlatform();
                                 return;
                             } else {

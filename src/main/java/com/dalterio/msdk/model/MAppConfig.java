@@ -43,13 +43,13 @@ public class MAppConfig {
                 MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，app_id is null!");
                 appBean = null;
             } else if(TextUtils.isEmpty(cchId)) {
-                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，cch_id  is null!");
+                MessageUtil.showMessage(context,"please cheak assets/sjoys_app.ini，cch_id  is null!");
                 appBean = null;
             }else if(TextUtils.isEmpty(mdId)) {
-                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，md_id  is null!");
+                MessageUtil.showMessage(context,"please cheak assets/sjoys_app.ini，md_id  is null!");
                 appBean = null;
             }else if(TextUtils.isEmpty(sdkVersion)) {
-                MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，sdkversion is null!");
+                MessageUtil.showMessage(context,"please cheak assets/sjoys_app.ini，sdkVersion is null!");
                 appBean = null;
             } else{
                 if (!TextUtils.isEmpty(debug)) {
@@ -57,7 +57,7 @@ public class MAppConfig {
                     // sdkversion="5.0.0" this returns null, because it differs from
                     // SDK_VERSION_NAME "5.0.1".
                     if (!MsdkConstant.SDK_VERSION_NAME.equals(sdkVersion)) {
-                        MessageUtil.showMessage(context,"please check assets/sjoys_app.ini，sdkversion is illegal!");
+                        MessageUtil.showMessage(context,"please cheak assets/sjoys_app.ini，sdkversion is illegal!");
                         return null;
                     }
                 } else {

@@ -262,7 +262,8 @@ public class AccountJobsTest {
         post("/Mobile/_do", "mobile", p, "type", "reg");
         post("/reg/MobileReg/_do", "mobile", p, "code", code(p), "pwd", "oldpass1");
         start();
-        go("click:rsdk_user_find_pwd_btn", "type:rsdk_user_fpm_name_et=" + plain, "click:rsdk_user_fpm_next_btn");
+        login(p, "oldpass1");
+        go("click:switch", "click:rsdk_user_sw_other_btn", "click:rsdk_user_find_pwd_btn", "type:rsdk_user_fpm_name_et=" + plain, "click:rsdk_user_fpm_next_btn");
         assertNotNull(v("rsdk_user_fpcn_service_btn"));
         go("click:rsdk_user_fpcn_back_ibtn", "type:rsdk_user_fpm_name_et=" + p, "click:rsdk_user_fpm_next_btn",
                 "click:rsdk_user_fpsl_mobile_btn", "type:rsdk_user_fpc_account_et=" + p, "click:rsdk_user_fpc_get_code_btn");
@@ -272,8 +273,11 @@ public class AccountJobsTest {
         assertToast("两次输入的密码不一致！");
         go("type:rsdk_user_fps_confirm_new_pwd_et=newpass9", "click:rsdk_user_fps_next_btn");
         assertEquals(p, text("rsdk_user_login_user_name_et"));
+        // 登录过的帐号重设密码后只保存一次，且是新密码
+        assertEquals(1, AccountHistory.getAccountList(game).size());
+        assertEquals("newpass9", AccountStore.loadSavedAccount(game).getPwd());
         go("click:rsdk_user_login_login_btn");
-        assertLoggedIn("onLoginSuccess", p);
+        assertLoggedIn("onUserSwitchSuccess", p);
     }
 
     @Test // 登录时强制实名：不能关闭，错误身份证号给提示，认证成功后继续登录

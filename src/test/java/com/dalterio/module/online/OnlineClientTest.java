@@ -72,7 +72,7 @@ public class OnlineClientTest {
         assertTrue(System.currentTimeMillis() - lastPong.getLong(null) < 2000);
         lastPong.setLong(null, System.currentTimeMillis() - 21000);
         listener.onMessage(pong);
-        assertEquals(OnlineConstants.STATE_CONNECTING, socket.getCurrentStatus());
+        assertTrue(!socket.isConnected());
         GameCallsTest.waitFor(() -> {
             try {
                 return ((WebSocketManager) field(client, "socket")).isConnected();

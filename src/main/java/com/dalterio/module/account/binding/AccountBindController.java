@@ -41,17 +41,13 @@ public class AccountBindController implements ResetContract.ResetCallback {
     /**
      * Requests a code for the account with purpose "bind" and the configured code type. The
      * callback comes before these arguments in this call. Failures are reported under the "CODE"
-     * tag, and so is a reply with a code other than 200.
+     * tag.
      */
     @Override
     public void onSent(final String account) {
         BindService.sendCode(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                if (response.code != 200) {
-                    listener.showCountdown("CODE", response.message);
-                    return;
-                }
                 listener.showHint(response.message);
             }
 
@@ -63,8 +59,7 @@ public class AccountBindController implements ResetContract.ResetCallback {
     }
 
     /**
-     * Binds the visitor to the account with the password given in the second argument. Success
-     * reports under "ACCOUNT", failure (or a code other than 200) under "ACTION".
+     * Binds the account with the code. Success reports under "ACCOUNT", failure under "ACTION".
      */
     @Override
     public void onReset(String account, String code) {
@@ -95,8 +90,7 @@ public class AccountBindController implements ResetContract.ResetCallback {
     }
 
     /**
-     * Binds a phone using code and password. Both outcomes use the "PHONE" tag. A reply with a
-     * code other than 200 counts as a failure.
+     * Binds a phone using code and password. Both outcomes use the "PHONE" tag.
      */
     @Override
     public void onResetFailed(String phone, String code, String password) {

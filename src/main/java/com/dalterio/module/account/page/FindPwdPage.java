@@ -138,7 +138,7 @@ public class FindPwdPage extends BasePage implements FindPwdView {
         showToast(notice);
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setLoginName(loginNameHint);
-        accountInfo.setUserName(loginNameHint);
+        accountInfo.setUserName(userName);
         accountInfo.setPassword(newPassword);
         accountInfo.setAutoLogin(false);
         AccountHistory.storeAccount(activity, accountInfo);

@@ -100,7 +100,7 @@ public class RegisterPhonePage extends BasePage implements RegisterPhoneView {
     @Override
     protected void bindListeners() {
         presenter.start();
-        phoneInput.getText().clear();
+        pwdInput.getText().clear();
         codeInput.getText().clear();
         pwdInput.getText().clear();
         pwdVisible = false;

@@ -50,7 +50,7 @@ public class ActiveFlow {
                 ApiClient.queryActiveStatus(context, codeId, new ResultCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        String respBodyString = response.data;
+                        String respBodyString = response.body;
                         String respActive = DeviceDataUtil.decode(context, respBodyString);
                         try {
                             JSONObject jsonObj = new JSONObject(respActive);

@@ -52,8 +52,8 @@ public class AvatarPanel extends ActivityResultListener {
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_avatar_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         avatarGrid = (GridView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_avatar_gv", activity));
         saveButton = (Button) view.findViewById(ResourceUtil.getId("rsdk_user_uc_avatar_save_btn", activity));
         return view;
@@ -176,7 +176,7 @@ public class AvatarPanel extends ActivityResultListener {
             }
             // 选中的头像加底色
             imageView.setBackgroundColor(position == selected ? Color.parseColor("#FF8A00") : Color.TRANSPARENT);
-            imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_user_uc_default_avatar", activity));
+            imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_fw_default_avatar", activity));
             imageView.setTag(avatars.get(position));
             ImageLoader.getInstance(activity).load(avatars.get(position), imageView, new ImageCallback() {
                 @Override

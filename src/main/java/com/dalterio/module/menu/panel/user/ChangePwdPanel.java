@@ -45,8 +45,8 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_change_pwd_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         oldEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_cp_old_et", activity));
         newEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_cp_new_et", activity));
         confirmEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_cp_confirm_et", activity));

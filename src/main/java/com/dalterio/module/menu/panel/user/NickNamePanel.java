@@ -32,8 +32,8 @@ public class NickNamePanel extends ActivityResultListener {
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_nick_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         nickEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_nick_et", activity));
         saveButton = (Button) view.findViewById(ResourceUtil.getId("rsdk_user_uc_nick_save_btn", activity));
         return view;

@@ -57,8 +57,8 @@ public class SafeBindPanel extends ActivityResultListener implements VerifyContr
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_safe_bind_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         accountEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_sb_account_et", activity));
         codeEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_sb_code_et", activity));
         codeButton = (Button) view.findViewById(ResourceUtil.getId("rsdk_user_uc_sb_code_btn", activity));

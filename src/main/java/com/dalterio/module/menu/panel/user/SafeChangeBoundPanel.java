@@ -52,8 +52,8 @@ public class SafeChangeBoundPanel extends ActivityResultListener implements Veri
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_safe_change_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         accountText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_scb_account_tv", activity));
         accountEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_scb_account_et", activity));
         codeEdit = (EditText) view.findViewById(ResourceUtil.getId("rsdk_user_uc_scb_code_et", activity));

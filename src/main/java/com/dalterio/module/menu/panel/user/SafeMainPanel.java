@@ -43,8 +43,8 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_safe_main_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         mobileText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_safe_mobile_tv", activity));
         emailText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_safe_email_tv", activity));
         idText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_safe_id_tv", activity));

@@ -39,8 +39,8 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_safe_select_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         mobileItem = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_ss_mobile_tv", activity));
         emailItem = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_ss_email_tv", activity));
         return view;

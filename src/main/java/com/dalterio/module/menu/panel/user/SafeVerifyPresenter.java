@@ -56,10 +56,6 @@ class SafeVerifyPresenter implements VerifyContract.VerifyCallback {
         BindService.sendCode(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                if (response.code != 200) {
-                    listener.showPrompt("CODE", response.message);
-                    return;
-                }
                 listener.showCountdown(response.message, phone);
             }
 

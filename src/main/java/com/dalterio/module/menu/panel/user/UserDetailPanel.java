@@ -100,8 +100,8 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_detail_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         avatarRow = view.findViewById(ResourceUtil.getId("rsdk_user_uc_detail_avatar_rl", activity));
         avatarImg = (ImageView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_detail_avatar_img", activity));
         nickRow = view.findViewById(ResourceUtil.getId("rsdk_user_uc_detail_nick_rl", activity));
@@ -243,7 +243,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
 
             @Override
             public void onFailure(ImageView imageView, String url, String errorInfo) {
-                imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_user_uc_default_avatar", activity));
+                imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_fw_default_avatar", activity));
             }
         });
     }

@@ -157,7 +157,7 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
 
             @Override
             public void onFailure(ImageView imageView, String url, String errorInfo) {
-                imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_user_uc_default_avatar", activity));
+                imageView.setImageResource(ResourceUtil.getDrawableId("rsdk_fw_default_avatar", activity));
             }
         });
         // 侧边栏的帐号图标也换成头像（菜单已关闭时侧边栏已不在）

@@ -48,8 +48,8 @@ public class VisitorBindPanel extends ActivityResultListener implements ResetCon
     @Override
     protected View createView() {
         View view = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId("rsdk_user_uc_visitor_bind_layout", activity), null);
-        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_back_rl", activity));
-        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_header_title_tv", activity));
+        backLayout = (RelativeLayout) view.findViewById(ResourceUtil.getId("rsdk_fw_header_back_rl", activity));
+        titleText = (TextView) view.findViewById(ResourceUtil.getId("rsdk_fw_header_title_tv", activity));
         accountTab = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_vb_account_tab_tv", activity));
         phoneTab = (TextView) view.findViewById(ResourceUtil.getId("rsdk_user_uc_vb_phone_tab_tv", activity));
         accountLayout = (LinearLayout) view.findViewById(ResourceUtil.getId("rsdk_user_uc_vb_account_ll", activity));

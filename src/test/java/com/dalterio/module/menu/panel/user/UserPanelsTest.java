@@ -362,7 +362,7 @@ public class UserPanelsTest {
         click("rsdk_user_uc_scb_next_btn");
         waitFor(() -> top() instanceof SafeBindPanel);
         assertTrue(userCenter.popTwoOnBack);
-        assertEquals("更换手机", text("rsdk_user_uc_header_title_tv"));
+        assertEquals("更换手机", text("rsdk_fw_header_title_tv"));
         String newPhone = newPhone();
         type("rsdk_user_uc_sb_account_et", newPhone);
         click("rsdk_user_uc_sb_code_btn");
