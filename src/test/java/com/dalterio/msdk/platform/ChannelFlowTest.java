@@ -59,6 +59,12 @@ public class ChannelFlowTest {
 
         @Override
         public void mUserLogin(Context context) {
+            // 渠道自己的登录界面要过一会儿才交回渠道帐号，比 SDK 的 300 ms 防重复调用久
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                return;
+            }
             loginToServer(loginData, new RSCLoginCallback() {
                 @Override
                 public void onSuccess(Bundle bundle) {
