@@ -490,9 +490,9 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 					param1.putString(ITEM_NAME_KEY, itemConfig.itemName);
 					param1.putString(SHOW_NAME_KEY, itemConfig.showName);
 					param1.putString(TARGET_URL_KEY, itemConfig.targetUrl);
-					// The page is built before its arguments are stored in the static arguments, so
-					// FloatDisplayPanel must read them no earlier than createView. Each tab
-					// overwrites only its own class's static arguments.
+					// The page is built before its arguments are stored in the static args, so
+					// FloatDisplayPanel must read args no earlier than createView. Each tab
+					// overwrites only its own class's static args.
 					FloatDisplayPanel.arguments = param1;
 					break;
 

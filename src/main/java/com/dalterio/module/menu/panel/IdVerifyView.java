@@ -174,8 +174,8 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
 
     @Override
     public void showOrder(PayOrder order) {
-        // The result is shown only when the order exists and both name and ID number are
-        // non-empty. For example, a name with an empty ID number falls back to the form.
+        // The result is shown only when the order exists and both name and idCard are non-empty.
+        // For example, a name with an empty idCard falls back to the form.
         if (order != null && !TextUtils.isEmpty(order.realName) && !TextUtils.isEmpty(order.idNumber)) {
             verifyLayout.setVisibility(View.GONE);
             resultLayout.setVisibility(View.VISIBLE);
