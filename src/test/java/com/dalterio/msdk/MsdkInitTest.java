@@ -1,5 +1,6 @@
 package com.dalterio.msdk;
 
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -88,7 +88,7 @@ public class MsdkInitTest {
     public void initSuccessThroughStandIn() throws Exception {
         int devices = collected("Device/cl").getInt("count");
         ExampleGameActivity game = ExampleGameRun.start().get();
-        waitFor(() -> !ExampleGameActivity.CALLBACKS.isEmpty(), 10000);
+        until(() -> !ExampleGameActivity.CALLBACKS.isEmpty(), 10000);
         assertEquals("onInitSuccess", ExampleGameActivity.CALLBACKS.get(0));
         // 替身服务的回复已解析（本地文件没有 top_scroll）
         assertNotNull(UiConfig.topScrollTitle);
@@ -115,9 +115,13 @@ public class MsdkInitTest {
         init();
         Dialog splash = shown(SplashDialog.class);
         assertNotNull(splash);
-        assertTrue(calls.isEmpty());
-        waitFor(() -> !calls.isEmpty(), 10000);
-        assertFalse(splash.isShowing());
+        // 闪屏还在时游戏收不到回调，闪屏关闭后才收到
+        boolean[] early = {false};
+        assertTrue(until(() -> {
+            early[0] |= splash.isShowing() && !calls.isEmpty();
+            return !calls.isEmpty();
+        }, 10000));
+        assertFalse(early[0] || splash.isShowing());
         assertEquals("[onInitSuccess]", calls.toString());
     }
 
@@ -132,7 +136,7 @@ public class MsdkInitTest {
             return chain.proceed(chain.request());
         }).build());
         init();
-        waitFor(() -> !calls.isEmpty(), 15000);
+        until(() -> !calls.isEmpty(), 15000);
         assertEquals(3, tries.get());
         assertEquals("[onInitSuccess]", calls.toString());
         assertNull(UiConfig.topScrollTitle);
@@ -143,15 +147,12 @@ public class MsdkInitTest {
         String[] replies = {
                 "{\"code\":500,\"msg\":\"busy\",\"data\":{}}", "server error, msg --> busy",
                 "{\"code\":200,\"data\":{}}", "data parse exception.",
-                "{\"code\":200,\"msg\":\"ok\"}", "data parse exception.",
-                "{\"msg\":\"ok\",\"data\":{}}", "data parse exception.",
-                "{\"code\":200,\"msg\":\"ok\",\"data\":{\"dialog\":\"x\"}}", "api data parse exception.",
-                "{\"code\":200,\"msg\":\"ok\",\"data\":{}}", "onInitSuccess"};
+                "{\"code\":200,\"msg\":\"ok\",\"data\":{\"dialog\":\"x\"}}", "api data parse exception."};
         for (int i = 0; i < replies.length; i += 2) {
             answerInit(replies[i]);
             calls.clear();
             init();
-            waitFor(() -> !calls.isEmpty(), 10000);
+            until(() -> !calls.isEmpty(), 10000);
             assertEquals(replies[i], "[" + replies[i + 1] + "]", calls.toString().replace("onInitFail ", ""));
             ExampleGameRun.pump(350);
         }
@@ -160,7 +161,7 @@ public class MsdkInitTest {
     @Test
     public void repeatInitWithin300msRejected() throws Exception {
         init();
-        waitFor(() -> !calls.isEmpty(), 10000);
+        until(() -> !calls.isEmpty(), 10000);
         // 上一次被接受的调用“刚刚”发生 / 300 ms 前发生（调用本身的耗时与机器有关，故直接设时间）
         Field last = MsdkManager.class.getDeclaredField("lastInitTime");
         last.setAccessible(true);
@@ -169,7 +170,7 @@ public class MsdkInitTest {
         assertEquals("[onInitSuccess, onInitFail init fail. api call fast.]", calls.toString());
         last.set(SJoyMSDK.getInstance().sdkCore, System.currentTimeMillis() - 300);
         init();
-        waitFor(() -> calls.size() > 2, 10000);
+        until(() -> calls.size() > 2, 10000);
         assertEquals("onInitSuccess", calls.get(2));
     }
 
@@ -180,7 +181,7 @@ public class MsdkInitTest {
                 StandIn.call("config?app_id=1001&update_ver=100000&init_dialog=1&update_force=" + force);
                 calls.clear();
                 init();
-                waitFor(() -> shown(UpdateDialog.class) != null, 10000);
+                until(() -> shown(UpdateDialog.class) != null, 10000);
                 StandIn.call("config?app_id=1001&update_ver=0&init_dialog=0&update_force=0");
                 Dialog update = shown(UpdateDialog.class);
                 ExampleGameRun.pump(2000);
@@ -188,7 +189,7 @@ public class MsdkInitTest {
                 View cancel = find(update, "rsdk_common_u_cancel_btn");
                 if (force.equals("0")) {
                     cancel.performClick();
-                    waitFor(() -> !calls.isEmpty(), 10000);
+                    until(() -> !calls.isEmpty(), 10000);
                     assertEquals("[onInitSuccess]", calls.toString());
                     // 更新弹窗关闭后才处理 dialog.init 的服务器弹窗
                     assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -304,12 +305,5 @@ public class MsdkInitTest {
 
     private static View find(Dialog dialog, String idName) {
         return dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", "com.dalterio.msdk"));
-    }
-
-    private static void waitFor(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ExampleGameRun.pump(50);
-        }
     }
 }

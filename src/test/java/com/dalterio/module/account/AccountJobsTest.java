@@ -1,5 +1,6 @@
 package com.dalterio.module.account;
 
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * 自有流程的帐号功能：从示例游戏启动（初始化后自动调用 userLogin），经游戏的调用与用户的点击，对着 stubs/ 的替身服务
@@ -89,14 +89,7 @@ public class AccountJobsTest {
             f.set(null, f.getType() == boolean.class ? (Object) false : null);
         }
         game = ExampleGameRun.start().get();
-        await(() -> v("rsdk_user_login_login_btn") != null);
-    }
-
-    /** 等到条件成立（最多 20 秒），网络慢时也不误判 */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ExampleGameRun.pump(200);
-        }
+        v("rsdk_user_login_login_btn");
     }
 
     /** 逐步点击与输入；先等到要操作的控件出现 */
@@ -110,7 +103,7 @@ public class AccountJobsTest {
     }
 
     View v(String id) {
-        await(() -> ExampleGameRun.find(game, id) != null);
+        until(() -> ExampleGameRun.find(game, id) != null, 20000);
         return ExampleGameRun.find(game, id);
     }
 
@@ -128,7 +121,7 @@ public class AccountJobsTest {
     }
 
     static void assertToast(String expected) {
-        await(() -> toast().startsWith(expected));
+        until(() -> toast().startsWith(expected), 20000);
         assertTrue(toast(), toast().startsWith(expected));
     }
 
@@ -138,7 +131,7 @@ public class AccountJobsTest {
     }
 
     void assertLoggedIn(String callback, String vname) {
-        await(() -> last().startsWith(callback));
+        until(() -> last().startsWith(callback) && vname.equals(SdkPrefs.getUserVname(game)), 20000);
         assertTrue(last(), last().startsWith(callback) && last().contains("token=" + SdkPrefs.getToken(game)));
         assertEquals(vname, SdkPrefs.getUserVname(game));
     }
@@ -148,7 +141,7 @@ public class AccountJobsTest {
         String n = account("secret12");
         start();
         go("back");
-        await(() -> last().startsWith("onLoginFail"));
+        until(() -> last().startsWith("onLoginFail"), 20000);
         assertEquals("onLoginFail login_cancel", last());
         go("click:login", "click:rsdk_user_login_login_btn");
         assertToast("请输入您的用户名！");
@@ -170,8 +163,7 @@ public class AccountJobsTest {
         ExampleGameRun.pump(100);
         assertEquals(n, text("rsdk_user_verify_name_tv"));
         assertEquals(View.VISIBLE, v("rsdk_user_verify_switch_btn").getVisibility());
-        go("wait:3000");
-        assertEquals(2, ExampleGameActivity.CALLBACKS.stream().filter(c -> c.startsWith("onLoginSuccess")).count());
+        assertTrue(until(() -> ExampleGameActivity.CALLBACKS.stream().filter(c -> c.startsWith("onLoginSuccess")).count() == 2, 20000));
         v("login").performClick();
         ExampleGameRun.pump(100);
         go("click:rsdk_user_verify_switch_btn");
@@ -180,7 +172,7 @@ public class AccountJobsTest {
         assertLoggedIn("onLoginSuccess", n);
     }
 
-    @Test // 切换帐号：进入当前帐号，或用其它帐号登录，游戏收到 onUserSwitchSuccess
+    @Test // 切换帐号：进入当前帐号，或用其它帐号登录，游戏收到 onUserSwitchSuccess；切换页的下拉列表选中保存的另一个帐号进入游戏
     public void switchAccount() throws Exception {
         String a = account("secret12"), b = account("secret34");
         start();
@@ -192,15 +184,6 @@ public class AccountJobsTest {
         go("click:switch", "click:rsdk_user_sw_other_btn");
         login(b, "secret34");
         assertLoggedIn("onUserSwitchSuccess", b);
-    }
-
-    @Test // 保存的帐号：切换页的下拉列表选中另一个帐号进入游戏
-    public void savedAccounts() throws Exception {
-        String a = account("secret12"), b = account("secret34");
-        start();
-        login(a, "secret12");
-        go("click:switch", "click:rsdk_user_sw_other_btn");
-        login(b, "secret34");
         go("click:switch", "click:rsdk_user_sw_extends_ibtn");
         ListView list = (ListView) shadowOf(game.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getCount());
@@ -234,8 +217,7 @@ public class AccountJobsTest {
         String taken = account("secret12"), n = name();
         start();
         go("click:rsdk_user_login_registr_btn", "click:rsdk_user_pr_register_btn");
-        await(() -> text("rsdk_user_ra_name_et").startsWith("sj"));
-        assertTrue(text("rsdk_user_ra_name_et").startsWith("sj"));
+        assertTrue(until(() -> text("rsdk_user_ra_name_et").startsWith("sj"), 20000));
         go("type:rsdk_user_ra_name_et=" + taken, "type:rsdk_user_ra_pwd_et=secret12", "click:rsdk_user_ra_register_btn");
         assertToast("该帐号已被注册");
         go("type:rsdk_user_ra_name_et=" + n, "click:rsdk_user_ra_register_btn");
@@ -292,6 +274,7 @@ public class AccountJobsTest {
         go("back");
         assertFalse(last().startsWith("onLoginSuccess"));
         go("type:rsdk_common_icd_name_et=张三", "type:rsdk_common_icd_id_et=110101199003071234", "click:rsdk_common_icd_submit_btn");
+        assertToast("身份证号码格式错误");
         assertNotNull(v("rsdk_common_icd_submit_btn"));
         go("type:rsdk_common_icd_id_et=110101199003071233", "click:rsdk_common_icd_submit_btn");
         assertToast("实名认证成功");

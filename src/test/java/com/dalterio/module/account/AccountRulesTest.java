@@ -1,5 +1,6 @@
 package com.dalterio.module.account;
 
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -140,8 +141,7 @@ public class AccountRulesTest {
         manager.startLogin(act, callback);
         assertTrue(top() instanceof VerifyDialog);
         assertEquals(View.VISIBLE, v("rsdk_user_verify_switch_btn").getVisibility());
-        ExampleGameRun.pump(3000);
-        assertNotNull(v("rsdk_user_login_user_name_et"));
+        assertTrue(until(() -> v("rsdk_user_login_user_name_et") != null, 20000));
         SdkPrefs.setRsdkUserSupportAutoLogin(act, false);
         manager.startLogin(act, callback);
         assertTrue(top() instanceof LoginDialog);
@@ -162,10 +162,9 @@ public class AccountRulesTest {
             ((TextView) v("rsdk_user_login_user_name_et")).setText("someone1");
             ((TextView) v("rsdk_user_login_user_pwd_et")).setText("secret12");
             v("rsdk_user_login_login_btn").performClick();
-            ExampleGameRun.pump(2000);
-            assertEquals("1", SdkPrefs.getRsdkSdkLoginTimes(act));
+            assertTrue(until(() -> "1".equals(SdkPrefs.getRsdkSdkLoginTimes(act)), 20000));
             manager.startLogin(act, callback);
-            ExampleGameRun.pump(4000);
+            until(() -> recorded(path, "check_type").size() == 2, 20000);
         } finally {
             UrlConfig.loginUrl = loginUrl;
         }
@@ -180,7 +179,7 @@ public class AccountRulesTest {
         assertFalse(SdkPrefs.getRsdkSdkVisitorData(act).isEmpty());
         assertTrue(SdkPrefs.getSdkBooleanVisitor(act));
         assertEquals("server1", AccountStore.loadSavedAccount(act).getPwd());
-        ExampleGameRun.pump(1000);
+        until(() -> !results.isEmpty(), 20000);
         assertEquals(List.of("ok vyk1"), results);
         assertEquals(ResourceUtil.getString("rsdk_common_visitor_bind_tips", act),
                 ((TextView) v("rsdk_common_dl_message_tv")).getText().toString());

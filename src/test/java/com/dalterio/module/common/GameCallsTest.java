@@ -2,6 +2,9 @@ package com.dalterio.module.common;
 
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.pump;
+import static com.dalterio.example.ExampleGameRun.until;
+import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
+import static com.dalterio.module.floatmenu.MenuRun.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,15 +15,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
-import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.H5UrlConfig;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
@@ -59,18 +58,6 @@ public class GameCallsTest {
 
     private final SJoyMSDK sdk = SJoyMSDK.getInstance();
 
-    /** 启动示例游戏，在登录框里注册一个新帐号登录 */
-    public static ExampleGameActivity startAndLogin() {
-        ExampleGameActivity activity = ExampleGameRun.start().get();
-        click(activity, "rsdk_user_login_registr_btn");
-        click(activity, "rsdk_user_pr_register_btn");
-        ((TextView) find(activity, "rsdk_user_ra_name_et")).setText("t8u" + System.nanoTime() % 1000000000L);
-        ((TextView) find(activity, "rsdk_user_ra_pwd_et")).setText("pw123456");
-        click(activity, "rsdk_user_ra_register_btn");
-        waitFor(() -> ExampleGameActivity.CALLBACKS.stream().anyMatch(c -> c.startsWith("onLoginSuccess")));
-        return activity;
-    }
-
     public static void click(ExampleGameActivity activity, String key) {
         assertNotNull("no view " + key, find(activity, key));
         find(activity, key).performClick();
@@ -78,10 +65,7 @@ public class GameCallsTest {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            pump(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(until(condition, 20000));
     }
 
     /** 只跑主线程已到期的任务（不推进时钟），直到条件成立或约 2 秒 */
@@ -125,10 +109,10 @@ public class GameCallsTest {
     @Test
     @Config(shadows = ShadowChooserResult.class)
     public void customerServiceAndWebPages() throws Exception {
-        ExampleGameActivity activity = startAndLogin();
+        ExampleGameActivity activity = registerAndLogin();
         click(activity, "customer service");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerServiceDialog);
-        WebView kf = (WebView) findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        WebView kf = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shadowOf(kf).getLastLoadedUrl().startsWith(H5UrlConfig.oldKfUrl));
         final Uri[][] chosen = new Uri[1][];
         shadowOf(kf).getWebChromeClient().onShowFileChooser(kf, value -> chosen[0] = value, new Chooser());
@@ -142,8 +126,8 @@ public class GameCallsTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.publisher.example/news", page.getStringExtra(CommonWebActivity.EXTRA_WEB_URL));
-        WebView full = (WebView) findType(Robolectric.buildActivity(CommonWebActivity.class, page).setup().get()
-                .getWindow().getDecorView(), WebView.class);
+        WebView full = webView(Robolectric.buildActivity(CommonWebActivity.class, page).setup().get()
+                .getWindow().getDecorView());
         assertEquals("https://www.publisher.example/news", shadowOf(full).getLastLoadedUrl());
         assertNotNull(shadowOf(full).getJavascriptInterface("RaStarWeb"));
         click(activity, "web dialog");
@@ -155,22 +139,21 @@ public class GameCallsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Activity web = Robolectric.buildActivity(CommonEmptyWebActivity.class, dialog).setup().get();
-        WebView view = (WebView) findType(web.getWindow().getDecorView(), WebView.class);
+        WebView view = webView(web.getWindow().getDecorView());
         assertEquals("https://www.publisher.example/news", shadowOf(view).getLastLoadedUrl());
         Object bridge = shadowOf(view).getJavascriptInterface("webUtils");
         java.lang.reflect.Method formalize = bridge.getClass().getMethod("formalizeSdkVisitorAccount", String.class, String.class);
         formalize.setAccessible(true);
         String name = "t8b" + System.nanoTime() % 1000000000L;
         formalize.invoke(bridge, name, "pw654321");
-        pump(500);
+        waitFor(() -> find(activity, "帐号绑定成功，请重新登录游戏！") != null);
         assertEquals(name, AccountStore.loadSavedAccount(activity).getUName());
-        assertEquals("帐号绑定成功，请重新登录游戏！", ((TextView) find(activity, "帐号绑定成功，请重新登录游戏！")).getText().toString());
     }
 
     // 角色上报：存入 SdkPrefs、创建时间取自 roleCreateTimeUrl、动作到采集服务；扩展接口到渠道（SJoyPlatform 显示 bundle）
     @Test
     public void roleReportingAndExtends() {
-        ExampleGameActivity activity = startAndLogin();
+        ExampleGameActivity activity = registerAndLogin();
         String device = sdk.getSdkDev(activity);
         click(activity, "role create");
         click(activity, "role enter");
@@ -189,7 +172,7 @@ public class GameCallsTest {
     // 规则：创建时间取不到时 3 秒后重试一次，仍失败则记为 "-1" 照常上报
     @Test
     public void roleTimeRetriesOnceThenMinusOne() throws Exception {
-        ExampleGameActivity activity = startAndLogin();
+        ExampleGameActivity activity = registerAndLogin();
         AtomicInteger calls = new AtomicInteger();
         HttpServer server = failingServer(calls);
         String url = UrlConfig.roleCreateTimeUrl;
@@ -217,22 +200,6 @@ public class GameCallsTest {
             UrlConfig.roleCreateTimeUrl = url;
             server.stop(0);
         }
-    }
-
-    private static View findType(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findType(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** 选择结果的解析在 Robolectric 里没有 WebView 实现，按平台约定取 data 的 Uri */

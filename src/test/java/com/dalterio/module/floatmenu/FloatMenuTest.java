@@ -3,10 +3,12 @@ package com.dalterio.module.floatmenu;
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.pump;
 import static com.dalterio.example.ExampleGameRun.step;
+import static com.dalterio.example.ExampleGameRun.until;
 import static com.dalterio.module.floatmenu.MenuRun.ball;
 import static com.dalterio.module.floatmenu.MenuRun.openMenu;
 import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
 import static com.dalterio.module.floatmenu.MenuRun.tap;
+import static com.dalterio.module.floatmenu.MenuRun.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,13 +20,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.util.ResourceUtil;
+import com.dalterio.module.account.data.AccountSettings;
 
 import com.dalterio.framework.config.H5UrlConfig;
 import com.dalterio.framework.config.UiConfig;
@@ -71,27 +74,17 @@ public class FloatMenuTest {
         return v.getVisibility() == View.VISIBLE;
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @After
     public void closeGame() {
         MenuRun.close();
     }
 
-    // 登录后显示浮球，随游戏 onPause/onResume 隐藏和恢复
+    // 替身在线服务里这个用户的长连接是否为 open
+    private static boolean online(String uid, boolean open) {
+        return StandIn.call("online").matches("(?s).*\"uid\":\"" + uid + "\"[^}]*\"open\":" + open + ".*");
+    }
+
+    // 登录后显示浮球，随游戏 onPause/onResume 隐藏和恢复；游戏 onDestroy 时浮球窗口移除、在线长连接关闭
     @Test
     public void ballShowsAfterLoginAndFollowsTheGameLifecycle() {
         ExampleGameActivity a = registerAndLogin();
@@ -101,6 +94,12 @@ public class FloatMenuTest {
         assertNull(ball(a));
         MenuRun.game.resume();
         assertNotNull(ball(a));
+        String uid = AccountSettings.uid;
+        assertTrue(until(() -> online(uid, true), 20000));
+        MenuRun.game.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ball(a));
+        assertTrue(until(() -> online(uid, false), 20000));
     }
 
     // 空闲收起到侧边，拖动后贴边并记住位置，拖到底部隐藏区弹出 HideTipsDialog
@@ -137,9 +136,11 @@ public class FloatMenuTest {
         ExampleGameActivity a = registerAndLogin();
         openMenu(a);
         assertNull(ball(a));
-        for (String tab : new String[] {"我的", "礼包", "客服", "更多"}) {
+        for (String tab : new String[] {"我的", "礼包", "客服", "更多", "rsdk_user_uc_main_pay_tv"}) {
             assertNotNull(tab, find(a, tab));
         }
+        // 游客绑定入口只给游客
+        assertNull(find(a, "rsdk_user_uc_main_visitor_tv"));
         step(a, "click:rsdk_fw_ml_shrink_ibtn");
         assertNull(find(a, "rsdk_fw_ml_content_rl"));
         openMenu(a);
@@ -195,7 +196,7 @@ public class FloatMenuTest {
         step(a, "type:rsdk_fw_iv_name_et=张三");
         step(a, "type:rsdk_fw_iv_id_et=" + idNumber());
         step(a, "click:rsdk_fw_iv_now_btn");
-        assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(until(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertNull(find(a, "rsdk_fw_ml_content_rl"));
         tap(a, "确定");
         assertTrue(ExampleGameActivity.CALLBACKS.toString(), ExampleGameActivity.CALLBACKS.contains("onLogoutSuccess"));

@@ -2,13 +2,16 @@ package com.dalterio.module.floatmenu;
 
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.step;
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.example.ExampleGameRun;
@@ -25,25 +28,30 @@ public final class MenuRun {
     /** The running example game (pause/resume it through this). */
     public static ActivityController<ExampleGameActivity> game;
 
-    /** Closes the game (the SDK takes the ball's window away), so the next test starts clean. */
+    /** Closes the game unless a test did (the SDK takes the ball's window away), so the next test starts clean. */
     public static void close() {
-        game.pause().stop().destroy();
+        if (!game.get().isDestroyed()) {
+            game.pause().stop().destroy();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the example game and registers a fresh account in the SDK's login dialog. */
     public static ExampleGameActivity registerAndLogin() {
         game = ExampleGameRun.start();
-        ExampleGameActivity a = game.get();
-        step(a, "click:注册帐号");
-        step(a, "click:帐号注册");
+        return register(game.get());
+    }
+
+    /** Registers a fresh account in the login dialog of the running game; the game gets onLoginSuccess. */
+    public static ExampleGameActivity register(ExampleGameActivity a) {
+        assertTrue(until(() -> find(a, "rsdk_user_login_registr_btn") != null, 20000));
+        step(a, "click:rsdk_user_login_registr_btn");
+        step(a, "click:rsdk_user_pr_register_btn");
         step(a, "type:rsdk_user_ra_name_et=fm" + Long.toString(System.nanoTime(), 36));
         step(a, "type:rsdk_user_ra_pwd_et=abc12345");
         step(a, "click:rsdk_user_ra_register_btn");
-        for (int i = 0; i < 20 && ExampleGameActivity.CALLBACKS.size() < 2; i++) {
-            ExampleGameRun.pump(500);
-        }
-        assertTrue(ExampleGameActivity.CALLBACKS.toString(), ExampleGameActivity.CALLBACKS.get(1).startsWith("onLoginSuccess"));
+        assertTrue(ExampleGameActivity.CALLBACKS.toString(), until(() -> ExampleGameActivity.CALLBACKS.stream()
+                .anyMatch(c -> c.startsWith("onLoginSuccess")), 20000));
         return a;
     }
 
@@ -85,5 +93,21 @@ public final class MenuRun {
         ball.performClick();
         ExampleGameRun.pump(2000);
         assertNotNull("menu", find(a, "rsdk_fw_ml_content_rl"));
+    }
+
+    /** The first WebView in this view's tree, or null. */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

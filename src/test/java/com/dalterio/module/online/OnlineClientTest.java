@@ -10,6 +10,7 @@ import com.dalterio.StandIn;
 import com.dalterio.module.account.LoginManager;
 import com.dalterio.module.account.data.AccountSettings;
 import com.dalterio.module.common.GameCallsTest;
+import com.dalterio.module.floatmenu.MenuRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class OnlineClientTest {
     // 登录后连接、心跳得到回应；非 JSON/字段不全的帧不崩溃；回应晚于心跳间隔则重连；注销后关闭且心跳不再运行
     @Test
     public void connectHeartbeatPongAndClose() throws Exception {
-        GameCallsTest.startAndLogin();
+        MenuRun.registerAndLogin();
         String uid = AccountSettings.uid;
         GameCallsTest.waitFor(() -> {
             try {

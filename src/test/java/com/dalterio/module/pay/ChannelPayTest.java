@@ -3,10 +3,13 @@ package com.dalterio.module.pay;
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.pump;
 import static com.dalterio.example.ExampleGameRun.step;
+import static com.dalterio.example.ExampleGameRun.until;
+import static com.dalterio.module.floatmenu.MenuRun.openMenu;
+import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
+import static com.dalterio.module.floatmenu.MenuRun.webView;
 import static com.dalterio.module.pay.SelfPayTest.last;
 import static com.dalterio.module.pay.SelfPayTest.openPayPage;
-import static com.dalterio.module.pay.SelfPayTest.startAndLogin;
-import static com.dalterio.module.pay.SelfPayTest.webView;
+import static com.dalterio.module.pay.SelfPayTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.dalterio.example.ExampleGameActivity;
@@ -27,9 +29,7 @@ import com.dalterio.msdk.base.MsdkDispatcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -51,27 +51,25 @@ public class ChannelPayTest {
 
     @Test
     public void channelOrderReplyReachesThePlatformOrThePayPage() throws Exception {
-        ExampleGameActivity game = startAndLogin();
+        ExampleGameActivity game = registerAndLogin();
         SdkPrefs.setCchId(game, "999");
-        HashMap<String, String> info = payInfo();
-        SJoyMSDK.getInstance().userPay(game, info);
-        for (int i = 0; i < 40 && !info.containsKey("order_no_m"); i++) {
-            pump(250);
-        }
-        assertTrue(info.toString(), info.get("order_no_m").startsWith("R"));
-        assertTrue(info.get("order_cch_data").contains(info.get("order_no_m")));
+        HashMap<String, String> order = payInfo();
+        SJoyMSDK.getInstance().userPay(game, order);
+        until(() -> order.containsKey("order_no_m"), 20000);
+        assertTrue(order.toString(), order.get("order_no_m").startsWith("R"));
+        assertTrue(order.get("order_cch_data").contains(order.get("order_no_m")));
 
         // 服务端回复的各分支
         Method reply = MsdkDispatcher.class.getDeclaredMethod("handlePayReqSuccess", android.content.Context.class, String.class, HashMap.class);
         reply.setAccessible(true);
         MsdkDispatcher dispatcher = SJoyMSDK.getPlatform();
-        reply.invoke(dispatcher, game, "", info);
+        reply.invoke(dispatcher, game, "", order);
         assertEquals("onPayFail pay fail. http content is null.", last());
-        reply.invoke(dispatcher, game, "{\"code\":2001,\"msg\":\"bad\",\"data\":\"\"}", info);
+        reply.invoke(dispatcher, game, "{\"code\":2001,\"msg\":\"bad\",\"data\":\"\"}", order);
         assertEquals("onPayFail server error, msg --> bad", last());
-        reply.invoke(dispatcher, game, "{\"code\":200,\"data\":{}}", info);
+        reply.invoke(dispatcher, game, "{\"code\":200,\"data\":{}}", order);
         assertEquals("onPayFail data parse exception.", last());
-        info = payInfo();
+        HashMap<String, String> info = payInfo();
         reply.invoke(dispatcher, game, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"cch_data\":\"c\"}}", info);
         assertEquals("", info.get("order_no_m"));
         assertEquals("c", info.get("order_cch_data"));
@@ -81,7 +79,7 @@ public class ChannelPayTest {
         reply.invoke(dispatcher, game, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"device\":\"" + device + "\",\"trade_data\":\"T-1\"}}", info);
         assertNull(info.get("order_no_m"));
         String[] url = new String[1];
-        PayWebInterface bridge = openPayPage(shadowOf(game).getNextStartedActivity(), url);
+        PayWebInterface bridge = openPayPage(started(game), url);
         assertTrue(url[0], url[0].startsWith("https://pay.publisher.example/sdk_web/html/pay/pay.html") && url[0].contains("trade_data=T-1"));
         ExampleGameActivity.CALLBACKS.clear();
         bridge.paySuccess();
@@ -91,14 +89,8 @@ public class ChannelPayTest {
 
     @Test
     public void starCoinPageInTheUserCentre() {
-        ExampleGameActivity game = startAndLogin();
-        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        for (View view : windows.getViews()) {
-            if (view.findViewById(game.getResources().getIdentifier("rsdk_fw_bl_logo_img", "id", game.getPackageName())) != null) {
-                view.performClick();
-            }
-        }
-        pump(1500);
+        ExampleGameActivity game = registerAndLogin();
+        openMenu(game);
         step(game, "click:rsdk_user_uc_main_pay_tv");
         WebView web = webView(find(game, "rsdk_fw_web_fl"));
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://pay.publisher.example/sdk_web/html/pay/pay.html"));
@@ -108,8 +100,7 @@ public class ChannelPayTest {
         pump(300);
         assertEquals("需安装微信", ShadowToast.getTextOfLatestToast());
         bridge.payUpomp("{\"payUrl\":\"https://pay.publisher.example/upop.html\"}");
-        pump(300);
-        Intent upop = shadowOf(game).getNextStartedActivity();
+        Intent upop = started(game);
         assertEquals(RSDKPayActivity.class.getName(), upop.getComponent().getClassName());
         assertEquals("upopPay", upop.getStringExtra("payType"));
         String[] url = new String[1];

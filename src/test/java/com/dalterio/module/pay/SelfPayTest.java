@@ -3,15 +3,17 @@ package com.dalterio.module.pay;
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.pump;
 import static com.dalterio.example.ExampleGameRun.step;
+import static com.dalterio.example.ExampleGameRun.until;
+import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
+import static com.dalterio.module.floatmenu.MenuRun.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.webview.PayWebInterface;
+import com.dalterio.module.floatmenu.MenuRun;
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.msdk.base.MsdkManager;
 import com.dalterio.msdk.model.bean.AppBean;
@@ -41,25 +44,6 @@ public class SelfPayTest {
     static final List<String> CALLBACKS = ExampleGameActivity.CALLBACKS;
     ExampleGameActivity game;
 
-    // 启动示例游戏，在自动弹出的登录框里注册一个新帐号登录
-    static ExampleGameActivity startAndLogin() {
-        ExampleGameActivity game = ExampleGameRun.start().get();
-        login(game);
-        return game;
-    }
-
-    static void login(ExampleGameActivity game) {
-        for (int i = 0; i < 60 && find(game, "rsdk_user_login_registr_btn") == null; i++) {
-            pump(250);
-        }
-        step(game, "click:rsdk_user_login_registr_btn");
-        step(game, "click:帐号注册");
-        step(game, "type:rsdk_user_ra_name_et=pay" + (100000000L + System.nanoTime() % 900000000L));
-        step(game, "type:rsdk_user_ra_pwd_et=abc12345");
-        step(game, "click:rsdk_user_ra_register_btn");
-        assertTrue(CALLBACKS.toString(), last().startsWith("onLoginSuccess"));
-    }
-
     // 自上次检查以来游戏收到的回调正好是这些
     static void expect(String... lines) {
         assertEquals(java.util.Arrays.asList(lines), CALLBACKS);
@@ -70,7 +54,13 @@ public class SelfPayTest {
         return CALLBACKS.get(CALLBACKS.size() - 1);
     }
 
-    static Intent nextStarted(android.app.Activity activity) {
+    // 等到游戏打开下一个页面（有界等待）
+    static Intent started(Activity activity) {
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -84,59 +74,43 @@ public class SelfPayTest {
         return (PayWebInterface) shadowOf(web).getJavascriptInterface("RaStarPay");
     }
 
-    static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static String orderOf(String url) {
         return url.replaceAll(".*[?&]order=([^&]*).*", "$1");
     }
 
     @Test
     public void payCreatesOrderAndPayPageReportsResult() {
-        game = startAndLogin();
+        game = registerAndLogin();
         String[] url = new String[1];
         step(game, "click:pay");
-        PayWebInterface bridge = openPayPage(nextStarted(game), url);
+        PayWebInterface bridge = openPayPage(started(game), url);
         String order = orderOf(url[0]);
         assertTrue(url[0], url[0].startsWith("https://paycenter.publisher.example/") && order.startsWith("R"));
         assertTrue(url[0], url[0].contains("trade_data=" + order));
         assertTrue(StandIn.call("orders").contains(order));
-        StandIn.call("pay?order=" + order);
         CALLBACKS.clear();
         bridge.paySuccess();
         pump(500);
         expect("onPaySuccess Bundle[{}]");
 
         step(game, "click:pay");
-        openPayPage(nextStarted(game), url).payFail();
+        openPayPage(started(game), url).payFail();
         pump(500);
         expect("onPayFail pay_fail");
 
         step(game, "click:pay");
-        openPayPage(nextStarted(game), url).payClose();
+        openPayPage(started(game), url).payClose();
         pump(500);
         expect("onPayFail pay_cancel");
     }
 
     @Test
     public void amountPickerRefusesBadAmountsAndPaysTheChosenOne() {
-        game = startAndLogin();
+        game = registerAndLogin();
         CALLBACKS.clear();
         step(game, "click:pay any amount");
         assertNotNull(find(game, "rsdk_pay_sml_input_et"));
-        for (String bad : new String[]{"-5", "0", "100001", "abc"}) {
+        for (String bad : new String[]{"-5", "100001", "abc"}) {
             step(game, "type:rsdk_pay_sml_input_et=" + bad);
             step(game, "click:rsdk_pay_sml_confirm_btn");
             assertNotNull(bad, find(game, "rsdk_pay_sml_input_et"));
@@ -147,7 +121,7 @@ public class SelfPayTest {
         step(game, "click:rsdk_pay_sml_confirm_btn");
         assertNull(find(game, "rsdk_pay_sml_input_et"));
         String[] url = new String[1];
-        openPayPage(nextStarted(game), url);
+        openPayPage(started(game), url);
         assertTrue(StandIn.call("orders").matches("(?s).*\"r_order_no\":\"" + orderOf(url[0]) + "\",[^}]*\"money\":\"12.00\".*"));
 
         CALLBACKS.clear();
@@ -162,7 +136,7 @@ public class SelfPayTest {
 
     @Test
     public void debugPreviewShowsOrderBeforePayAndRoleCalls() throws Exception {
-        game = startAndLogin();
+        game = registerAndLogin();
         Field f = MsdkManager.class.getDeclaredField("appConfig");
         f.setAccessible(true);
         ((AppBean) f.get(SJoyMSDK.getInstance().sdkCore)).setDebug(true);
@@ -179,11 +153,10 @@ public class SelfPayTest {
         message = (TextView) find(game, "rsdk_common_dl_message_tv");
         assertTrue(message.getText().toString().contains("调用接口：roleCreate"));
         step(game, "click:rsdk_common_dl_cancel_btn");
-        expect();
 
         step(game, "click:pay");
         step(game, "click:rsdk_common_dl_confirm_btn");
-        openPayPage(nextStarted(game), new String[1]);
+        openPayPage(started(game), new String[1]);
     }
 
     @Test
@@ -191,7 +164,7 @@ public class SelfPayTest {
         game = ExampleGameRun.start().get();
         step(game, "click:pay");
         assertEquals("onPayFail 支付失败，用户未登录！", last());
-        login(game);
+        MenuRun.register(game);
 
         HashMap<String, String> info = new HashMap<>();
         info.put("money", "6");

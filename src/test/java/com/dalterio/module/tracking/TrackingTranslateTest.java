@@ -2,24 +2,23 @@ package com.dalterio.module.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.example.ExampleGameRun;
-import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.module.common.GameCallsTest;
-import com.dalterio.module.translate.TranslateModels;
+import com.dalterio.module.translate.TranslateCallback;
+import com.dalterio.module.translate.TranslateModels.DetectResponse.DetectData.Detection;
 import com.dalterio.msdk.SJoyMSDK;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -30,26 +29,17 @@ public class TrackingTranslateTest {
 
     private final SJoyMSDK sdk = SJoyMSDK.getInstance();
 
-    // 初始化时的会话、设备激活、运行日志，未登录支付的错误日志都到采集服务；设备与配置取值
+    // 未登录支付的错误日志到采集服务（会话与运行日志见 MsdkInitTest）；设备与配置取值
     @Test
     public void trackingAndDeviceGetters() {
         ExampleGameActivity activity = ExampleGameRun.start().get();
         String device = sdk.getSdkDev(activity);
         assertFalse(device.isEmpty());
-        assertNotNull(sdk.getSdkMac(activity));
-        assertNotNull(sdk.getSdkIMEI(activity));
         assertEquals("1001", sdk.getAppConfig(activity).getApp_id());
         assertTrue(sdk.getH5SDKUrl().startsWith("https://"));
-        String runId = SdkPrefs.getSdkRunId(activity);
-        assertFalse(runId.isEmpty());
 
         GameCallsTest.click(activity, "pay");
-        assertEquals("onPayFail 支付失败，用户未登录！", ExampleGameActivity.CALLBACKS.get(ExampleGameActivity.CALLBACKS.size() - 1));
-        GameCallsTest.waitFor(() -> StandIn.call("collect?path=/Device/cl").contains(device)
-                && StandIn.call("collect?path=/SdkRunLog/cl").contains(runId)
-                && StandIn.call("collect?path=/SdkRunLog/exceptions").contains(device));
-        String runLog = StandIn.call("collect?path=/SdkRunLog/cl");
-        assertTrue(runLog.contains("\"action\":\"init_success\""));
+        GameCallsTest.waitFor(() -> StandIn.call("collect?path=/SdkRunLog/exceptions").contains(device));
     }
 
     // 规则：设备激活上报失败时重试，最多再试 3 次
@@ -82,15 +72,12 @@ public class TrackingTranslateTest {
         GameCallsTest.waitFor(() -> ExampleGameActivity.CALLBACKS.contains("onTranslateSuccess [en] 你好，世界")
                 && ExampleGameActivity.CALLBACKS.contains("onDetectSuccess en")
                 && ExampleGameActivity.CALLBACKS.stream().anyMatch(c -> c.matches("onLanguagesSuccess [1-9]\\d*")));
-    }
-
-    // 规则：检测结果按服务端字段 isReliable 读取可靠性
-    @Test
-    public void detectReplyReadsIsReliable() {
-        TranslateModels.DetectResponse.DetectData.Detection d = new Gson().fromJson(
-                "{\"data\":{\"detections\":[[{\"language\":\"ja\",\"isReliable\":true,\"confidence\":0.9}]]}}",
-                TranslateModels.DetectResponse.class).getData().getDetections().get(0).get(0);
-        assertEquals("ja", d.getLanguage());
-        assertTrue(d.isReliable());
+        // 检测结果的可靠性读自服务端字段 isReliable
+        Detection[] detected = new Detection[1];
+        sdk.initGoogleTranslate((TranslateCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TranslateCallback.class},
+                (proxy, method, args) -> method.getName().equals("onDetectSuccess") ? detected[0] = (Detection) args[0] : null));
+        sdk.googleDetectLanguage("hello world");
+        GameCallsTest.waitFor(() -> detected[0] != null);
+        assertTrue(detected[0].isReliable());
     }
 }

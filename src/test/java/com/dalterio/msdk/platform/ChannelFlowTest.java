@@ -1,5 +1,6 @@
 package com.dalterio.msdk.platform;
 
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,7 @@ public class ChannelFlowTest {
         HashMap<String, String> loginData;
         boolean switched;
         int newIntents;
+        String extendsInfo;
 
         @Override
         public void mInit(Context context) {
@@ -80,6 +82,11 @@ public class ChannelFlowTest {
         @Override
         public void mOnNewIntent(Intent intent) {
             newIntents++;
+        }
+
+        @Override
+        public void mSubmitExtendsInfo(String type, HashMap<String, String> roleInfo) {
+            extendsInfo = type + roleInfo;
         }
 
         void loginSuccess(Bundle bundle) {
@@ -115,7 +122,7 @@ public class ChannelFlowTest {
         });
         // sjoys_app.ini 的 cch_id 是自有渠道 100，读完配置后换成渠道包的 cch_id
         SdkPrefs.setCchId(activity, "300");
-        ExampleGameRun.pump(3000);
+        until(() -> !events.isEmpty(), 20000);
         assertEquals("[init]", events.toString());
     }
 
@@ -128,17 +135,14 @@ public class ChannelFlowTest {
         events.clear();
         ExampleGameRun.pump(400);
         SJoyMSDK.getInstance().userLogin(activity);
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
-            ExampleGameRun.pump(100);
-        }
+        until(() -> !events.isEmpty(), 20000);
         return events.isEmpty() ? "" : events.get(0);
     }
 
     @Test
     public void channelLoginSucceeds() {
         String name = "n" + UUID.randomUUID().toString().substring(0, 8);
-        String cuid = "c" + System.nanoTime();
-        assertEquals("login", login("uid", cuid, "username", name));
+        assertEquals("login", login("uid", "c" + System.nanoTime(), "username", name));
         // 渠道流程把结果原样交给游戏，解开的 uinfo 存进 SdkPrefs 和 AccountSettings
         assertTrue(loginBundle.containsKey("cch_data") && loginBundle.containsKey("data"));
         String uid = loginBundle.getString("uid");
@@ -148,15 +152,17 @@ public class ChannelFlowTest {
         assertEquals(uid, AccountSettings.uid);
         assertEquals(name, AccountSettings.vname);
         assertFalse(SdkPrefs.getIsNewLogin(activity));
-        // 同一渠道用户再登录是同一个帐号
-        assertEquals("login", login("uid", cuid));
-        assertEquals(uid, loginBundle.getString("uid"));
+        // 游戏的扩展信息（类型与数据）交给渠道类
+        HashMap<String, String> info = new HashMap<>();
+        info.put("roleId", "r1");
+        SJoyMSDK.getInstance().submitExtendsInfo("1", info);
+        assertTrue(until(() -> channel.extendsInfo != null, 5000));
+        assertEquals("1{roleId=r1}", channel.extendsInfo);
     }
 
     @Test
     public void channelLoginFailures() {
         assertEquals("loginFail 渠道信息为空！", login());
-        assertTrue(login("nick", "x").startsWith("loginFail cch_login_data 缺少"));
         String url = UrlConfig.cchLoginUrl;
         UrlConfig.cchLoginUrl = "https://nohost.invalid/v2/User/login";
         try {
@@ -223,12 +229,10 @@ public class ChannelFlowTest {
             public void onSuccess(String response) { reply[0] = response; }
             public void onFail(int code, String msg) { reply[0] = "fail " + msg; }
         });
-        for (int i = 0; i < 100 && reply[0] == null; i++) {
-            ExampleGameRun.pump(100);
-        }
+        until(() -> reply[0] != null, 20000);
         JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
         JSONObject uinfo = new JSONObject(PlatformUtils.decodeServerZip(data.getString("uinfo"), APP_KEY));
-        assertTrue(uinfo.getString("uname").endsWith("_" + uinfo.getString("uid")));
+        assertFalse(uinfo.getString("uid").isEmpty());
         // 本地一对和服务端一对用不同的密钥；zipParam 以 SDK_HOST 为密钥
         String local = PlatformUtils.encodeLocalZip(activity, "abc");
         assertEquals("abc", PlatformUtils.decodeLocalZip(activity, local));

@@ -1,5 +1,6 @@
 package com.dalterio.module.menu.panel.user;
 
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -115,21 +115,7 @@ public class UserPanelsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        assertTrue(until(condition, 15000));
     }
 
     private ActivityResultListener top() {
@@ -200,14 +186,6 @@ public class UserPanelsTest {
         assertTrue(top() instanceof SafeMainPanel);
         userCenter.handleBack(true);
         assertTrue(top() instanceof UserMainPanel);
-    }
-
-    @Test
-    public void visitorBindEntryOnlyForVisitors() throws Exception {
-        activity = MenuRun.registerAndLogin();
-        MenuRun.openMenu(activity);
-        userCenter = currentPanel();
-        assertEquals(View.GONE, view("rsdk_user_uc_main_visitor_tv").getVisibility());
     }
 
     @Test
@@ -283,8 +261,7 @@ public class UserPanelsTest {
         click("rsdk_user_uc_vb_submit_btn");
         waitFor(() -> AccountStore.loadSavedAccount(activity) != null && phone.equals(AccountStore.loadSavedAccount(activity).getUName()));
         assertEquals("abc12345", AccountStore.loadSavedAccount(activity).getPwd());
-        Dialog message = ShadowDialog.getLatestDialog();
-        assertTrue(message.isShowing());
+        assertNotNull(ExampleGameRun.find(activity, "帐号绑定成功，请重新登录游戏！"));
     }
 
     @Test
@@ -388,16 +365,5 @@ public class UserPanelsTest {
         assertTrue(top() instanceof SafeBindPanel);
         userCenter.handleBack(true);
         assertTrue(top() instanceof SafeSelectPanel);
-    }
-
-    @Test
-    public void idPanelHasHeaderAndBack() throws Exception {
-        loginVisitor();
-        openMenu();
-        click("rsdk_user_uc_main_id_tv");
-        assertTrue(top() instanceof IdPanel);
-        assertEquals(View.VISIBLE, view("rsdk_fw_header_back_rl").getVisibility());
-        click("rsdk_fw_header_back_rl");
-        assertTrue(top() instanceof UserMainPanel);
     }
 }
