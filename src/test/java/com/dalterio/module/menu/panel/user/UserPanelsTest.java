@@ -308,7 +308,9 @@ public class UserPanelsTest {
         click("rsdk_user_uc_safe_bind_tv");
         assertTrue(top() instanceof SafeSelectPanel);
         waitFor(() -> {
-            click("rsdk_user_uc_ss_mobile_tv");
+            if (top() instanceof SafeSelectPanel) {
+                click("rsdk_user_uc_ss_mobile_tv");
+            }
             return top() instanceof SafeBindPanel;
         });
         type("rsdk_user_uc_sb_account_et", "someone@example.com");
