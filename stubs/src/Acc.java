@@ -11,12 +11,10 @@ final class Acc {
                 sex = "0", bir = "", area = "", device = "", cchKey = "", signDay = "";
         int score;
         double paid;
-        final List<Map<String, Object>> scoreLog = new ArrayList<>();
-        final Set<String> activated = new HashSet<>();
     }
 
     static final class Code {
-        String target, code, purpose, uname;
+        String target, code;
         long time;
         boolean used;
     }
@@ -26,8 +24,6 @@ final class Acc {
     static final List<Code> CODES = new ArrayList<>();
     static final Map<String, String> RESETS = new HashMap<>();
     static int nextUid = 100001;
-
-    static void reset() { ACCTS.clear(); TOKENS.clear(); CODES.clear(); RESETS.clear(); nextUid = 100001; }
 
     static void routes(Map<String, Function<Stub.Req, Map<String, Object>>> api) {
         api.put(B + "/Login/_do", Acc::login);
@@ -49,24 +45,20 @@ final class Acc {
         api.put(B + "/VipInfo/_do", Acc::vip);
         api.put(B + "/SignIn/isSign", r -> user(r, a -> Stub.ok(String.valueOf(today().equals(a.signDay)), "ok")));
         api.put(B + "/SignIn/_do", Acc::signIn);
-        api.put(B + "/ScoreLog/_do", r -> user(r, a -> Stub.ok(J.o("score", String.valueOf(a.score), "list", a.scoreLog), "ok")));
         api.put(B + "/UInfo/_do", r -> user(r, a -> Stub.ok(baseInfo(a), "ok")));
-        api.put(B + "/UInfo/getExtraInfo", r -> user(r, a -> Stub.ok(extraInfo(a), "ok")));
         api.put(B + "/BindInfo/_do", r -> user(r, a -> Stub.ok(J.o("mobile", mask(a.mobile), "email", mask(a.email), "id", maskId(a.idNo)), "ok")));
         api.put(B + "/AvatarList/_do", r -> user(r, a -> Stub.ok(J.o("list", avatars()), "ok")));
         api.put(B + "/Avatar/_do", Acc::setAvatar);
-        api.put(B + "/NickName/_do", r -> profile(r, "昵称", v -> v.length() >= 2 && v.length() <= 12, (a, v) -> a.nick = v,
-                "nickname", "nick_name", "nick", "name"));
-        api.put(B + "/userinfo/Sex/_do", r -> profile(r, "性别", v -> v.matches("[012]"), (a, v) -> a.sex = v, "sex", "gender"));
-        api.put(B + "/userinfo/Bir/_do", r -> profile(r, "生日", Acc::pastDate, (a, v) -> a.bir = v, "birthday", "bir", "birth"));
-        api.put(B + "/userinfo/Area/_do", r -> profile(r, "地区", v -> !v.isEmpty(), (a, v) -> a.area = v, "area", "region", "city"));
+        api.put(B + "/NickName/_do", r -> profile(r, "昵称", v -> v.length() >= 2 && v.length() <= 12, (a, v) -> a.nick = v, "nickname"));
+        api.put(B + "/userinfo/Sex/_do", r -> profile(r, "性别", v -> v.matches("[012]"), (a, v) -> a.sex = v, "sex"));
+        api.put(B + "/userinfo/Bir/_do", r -> profile(r, "生日", Acc::pastDate, (a, v) -> a.bir = v, "birthday"));
+        api.put(B + "/userinfo/Area/_do", r -> profile(r, "地区", v -> !v.isEmpty(), (a, v) -> a.area = v, "area"));
         api.put(B + "/per/Visitor2Per/_do", Acc::visitorToAccount);
         api.put(B + "/per/Mobile2Per/_do", Acc::visitorToMobile);
         api.put(B + "/bind/Mobile/_do", r -> bind(r, false, false));
         api.put(B + "/bind/Email/_do", r -> bind(r, true, false));
         api.put(B + "/bind/Mobile/change", r -> bind(r, false, true));
         api.put(B + "/bind/Email/change", r -> bind(r, true, true));
-        api.put("/sdk/v2/FloatTip/tip", r -> Stub.ok(J.o("num", "0", "list", new ArrayList<>()), "no tip"));
         api.put("/v2/User/login", Acc::channelLogin);
     }
 
@@ -113,10 +105,7 @@ final class Acc {
         return a;
     }
 
-    static Acct tokenUser(Stub.Req r) {
-        Acct a = TOKENS.get(r.g("access_token"));
-        return a != null ? a : TOKENS.get(r.g("token"));
-    }
+    static Acct tokenUser(Stub.Req r) { return TOKENS.get(r.g("access_token")); }
 
     static Map<String, Object> user(Stub.Req r, Function<Acct, Map<String, Object>> f) {
         Acct a = tokenUser(r);
@@ -133,12 +122,7 @@ final class Acc {
         return pwd.length() < 6 || pwd.length() > 20 ? "密码长度须为6-20位" : null;
     }
 
-    static String code(Stub.Req r) { return r.g("vcode", "code", "verify_code", "v_code", "sms_code"); }
-
-    static String target(Stub.Req r, boolean email) {
-        return email ? r.g("email", "bind_val", "account", "target", "mobile", "phone")
-                : r.g("mobile", "phone", "bind_val", "account", "target", "email");
-    }
+    static String code(Stub.Req r) { return r.g("code"); }
 
     /** Checks and spends the last code sent to the target (10 minutes). */
     static boolean useCode(String target, String code) {
@@ -153,13 +137,8 @@ final class Acc {
         return false;
     }
 
-    static Code lastCode(String target, String account) {
-        Acct a = find(account);
-        for (int i = CODES.size() - 1; i >= 0; i--) {
-            Code c = CODES.get(i);
-            if (!target.isEmpty() && c.target.equalsIgnoreCase(target)) return c;
-            if (!account.isEmpty() && (account.equals(c.uname) || (a != null && (c.target.equals(a.mobile) || c.target.equalsIgnoreCase(a.email))))) return c;
-        }
+    static Code lastCode(String target) {
+        for (int i = CODES.size() - 1; i >= 0; i--) if (CODES.get(i).target.equalsIgnoreCase(target)) return CODES.get(i);
         return null;
     }
 
@@ -173,7 +152,6 @@ final class Acc {
         if (sendPwd) u.put("mpwd", a.pwd);
         Map<String, Object> d = J.o("access_token", newToken(a), "u_info", Stub.enc(J.s(u), key(r)), "float_icon", J.s(floatItems(a)));
         if (c.active) d.put("app_active", activeBlob(r, c));
-        if (c.loginDialog) d.put("dialog", J.o("url", Stub.WWW + "/notice/login_notice.html?uid=" + a.uid, "state", "0"));
         return d;
     }
 
@@ -208,55 +186,30 @@ final class Acc {
                 "score", String.valueOf(a.score), "reg_type", a.reg);
     }
 
-    static Map<String, Object> extraInfo(Acct a) {
-        return J.o("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo), "sex", a.sex, "birthday", a.bir,
-                "area", a.area, "mobile", mask(a.mobile), "email", mask(a.email), "score", String.valueOf(a.score), "reg_type", a.reg);
-    }
-
     static List<Object> avatars() {
         List<Object> l = new ArrayList<>();
         for (int i = 1; i <= 8; i++) l.add(J.o("id", String.valueOf(i), "url", Stub.IMG + "/avatar/" + i + ".png"));
         return l;
     }
 
-    static List<Object> list() {
-        List<Object> l = new ArrayList<>();
-        for (Acct a : ACCTS) {
-            l.add(J.o("uid", a.uid, "uname", a.uname, "vname", a.vname, "reg_type", a.reg, "mobile", a.mobile, "email", a.email,
-                    "real_name", a.realName, "id_number", a.idNo, "score", a.score, "paid", a.paid, "cch", a.cchKey));
-        }
-        return l;
-    }
-
     // ------------------------------------------------------------------ sign-in and registration
 
     static Map<String, Object> login(Stub.Req r) {
-        String name = r.g("vname", "uname", "account", "user_name", "username", "mobile", "email");
-        String pwd = r.g("pwd", "password");
-        if (name.isEmpty() && pwd.isEmpty()) {
-            Acct a = tokenUser(r);
-            return a == null ? Stub.err(4001, "登录已失效，请重新登录") : Stub.ok(loginData(r, a, false), "登录成功");
-        }
-        Acct a = find(name);
+        Acct a = find(r.g("vname"));
         if (a == null) return Stub.err(1004, "帐号不存在");
-        if (!a.pwd.equals(pwd)) return Stub.err(1001, "帐号或密码错误");
+        if (!a.pwd.equals(r.g("pwd"))) return Stub.err(1001, "帐号或密码错误");
         return Stub.ok(loginData(r, a, false), "登录成功");
     }
 
-    /** With a name: is it free? Without: a free name and a password to offer. */
+    /** A free name and a password to offer. */
     static Map<String, Object> getAccount(Stub.Req r) {
-        String name = r.g("vname", "uname", "account", "user_name");
-        if (!name.isEmpty()) {
-            if (find(name) != null) return Stub.err(1002, "该帐号已被注册");
-            return Stub.ok(J.o("uname", name, "exist", "0"), "帐号可以使用");
-        }
         String s;
         do { s = "sj" + Stub.rnd(7, "0123456789"); } while (find(s) != null);
         return Stub.ok(J.o("uname", s, "pwd", Stub.rnd(8, "abcdefghjkmnpqrstuvwxyz23456789")), "ok");
     }
 
     static Map<String, Object> accountReg(Stub.Req r) {
-        String name = r.g("vname", "uname", "account", "user_name", "username"), pwd = r.g("pwd", "password");
+        String name = r.g("vname"), pwd = r.g("pwd");
         if (!name.matches("[A-Za-z][A-Za-z0-9_]{5,19}")) return Stub.err(1013, "帐号须为6-20位字母、数字或下划线，以字母开头");
         if (find(name) != null) return Stub.err(1002, "该帐号已被注册");
         if (pwdError(pwd) != null) return Stub.err(1012, pwdError(pwd));
@@ -264,7 +217,7 @@ final class Acc {
     }
 
     static Map<String, Object> mobileReg(Stub.Req r) {
-        String m = r.g("mobile", "phone", "account"), pwd = r.g("pwd", "password");
+        String m = r.g("mobile"), pwd = r.g("pwd");
         if (!isMobile(m)) return Stub.err(1011, "手机号格式错误");
         if (find(m) != null) return Stub.err(1002, "该手机号已注册");
         if (pwdError(pwd) != null) return Stub.err(1012, pwdError(pwd));
@@ -276,7 +229,7 @@ final class Acc {
 
     /** One visitor account per device; the server makes its password and sends it (mpwd). */
     static Map<String, Object> visitorReg(Stub.Req r) {
-        String dev = r.g("device_id", "imei", "mac");
+        String dev = r.g("device_id");
         Acct a = null;
         for (Acct x : ACCTS) if ("3".equals(x.reg) && !dev.isEmpty() && dev.equals(x.device)) a = x;
         if (a == null) {
@@ -290,78 +243,54 @@ final class Acc {
     // ------------------------------------------------------------------ codes and passwords
 
     static Map<String, Object> sendCode(Stub.Req r, boolean email) {
-        String t = target(r, email);
+        String t = r.g("bind_val", "mobile");
         if (email ? !isEmail(t) : !isMobile(t)) return Stub.err(1011, email ? "邮箱格式错误" : "手机号格式错误");
-        String purpose = r.g("type", "act", "action", "purpose", "scene", "code_type").toLowerCase(Locale.ROOT);
-        String uname = r.g("uname", "vname", "user_name");
+        String purpose = r.g("type");
         Acct owner = byTarget(t), me = tokenUser(r);
-        if (purpose.contains("reg") && owner != null) return Stub.err(1002, email ? "该邮箱已注册" : "该手机号已注册");
-        if ((purpose.contains("bind") || purpose.contains("change")) && owner != null && owner != me)
-            return Stub.err(1014, email ? "该邮箱已被其他帐号绑定" : "该手机号已被其他帐号绑定");
-        if (purpose.matches(".*(find|pwd|reset|forget).*") || (purpose.isEmpty() && me == null && !uname.isEmpty())) {
-            Acct u = uname.isEmpty() ? owner : find(uname);
+        if (purpose.equals("reg") && owner != null) return Stub.err(1002, email ? "该邮箱已注册" : "该手机号已注册");
+        if (purpose.equals("bind") && owner != null && owner != me) return Stub.err(1014, email ? "该邮箱已被其他帐号绑定" : "该手机号已被其他帐号绑定");
+        if (purpose.equals("find") || purpose.equals("check")) {
+            Acct u = purpose.equals("check") ? me : find(r.g("uname"));
             if (u == null) return Stub.err(1004, "帐号不存在");
             if (owner != u) return Stub.err(1015, email ? "该邮箱不是此帐号绑定的邮箱" : "该手机号不是此帐号绑定的手机号");
         }
         Code c = new Code();
         c.target = t;
         c.code = Stub.rnd(6, "0123456789");
-        c.purpose = purpose;
-        c.uname = !uname.isEmpty() ? uname : me != null ? me.uname : owner != null ? owner.uname : "";
         c.time = Stub.now();
         if (CODES.size() >= 500) CODES.remove(0);
         CODES.add(c);
-        Stub.log("CODE " + (email ? "email " : "sms ") + t + " -> " + c.code + " (purpose " + purpose + ", account " + c.uname + ")");
+        Stub.log("CODE " + (email ? "email " : "sms ") + t + " -> " + c.code + " (purpose " + purpose + ")");
         return Stub.ok(J.o("target", mask(t)), "验证码已发送至 " + mask(t));
     }
 
     static Map<String, Object> checkCode(Stub.Req r) {
-        String t = r.g("mobile", "email", "bind_val", "account", "target", "phone");
+        String t = r.g("bind_val", "account");
         if (!useCode(t, code(r))) return Stub.err(1008, "验证码错误或已过期");
         String tok = Stub.rnd(24, "0123456789abcdef");
         RESETS.put(tok, t);
-        Acct a = byTarget(t);
-        return Stub.ok(J.o("token", tok, "reset_token", tok, "uname", a == null ? "" : a.uname), "验证成功");
+        return Stub.ok(J.o("token", tok), "验证成功");
     }
 
-    /** Without a new password: the account's masked bindings (first step). With one: the reset. */
+    /** The account's masked bindings (first step of finding the password). */
     static Map<String, Object> findPwd(Stub.Req r) {
-        String name = r.g("uname", "vname", "userName", "user_name", "account");
-        String tok = r.g("reset_token", "token"), newPwd = r.g("new_pwd", "newPwd", "new_password", "pwd", "password");
-        Acct a = find(name);
-        if (newPwd.isEmpty()) {
-            if (a == null) return Stub.err(1004, "帐号不存在");
-            return Stub.ok(J.o("uname", a.uname, "vname", a.vname, "mobile", mask(a.mobile), "email", mask(a.email)), "ok");
-        }
-        Acct who = RESETS.containsKey(tok) ? byTarget(RESETS.get(tok)) : null;
-        if (who == null && a != null) {
-            String t = r.g("mobile", "email", "bind_val");
-            if (useCode(t.isEmpty() ? a.mobile : t, code(r)) || (!a.email.isEmpty() && t.isEmpty() && useCode(a.email, code(r)))) who = a;
-        }
-        if (who == null || (a != null && a != who)) return Stub.err(1008, "验证已失效，请重新获取验证码");
-        if (pwdError(newPwd) != null) return Stub.err(1012, pwdError(newPwd));
-        RESETS.remove(tok);
-        who.pwd = newPwd;
-        return Stub.ok(J.o("uname", who.uname, "vname", who.vname), "密码重置成功，请使用新密码登录");
+        Acct a = find(r.g("vname"));
+        if (a == null) return Stub.err(1004, "帐号不存在");
+        return Stub.ok(J.o("uname", a.uname, "vname", a.vname, "mobile", mask(a.mobile), "email", mask(a.email)), "ok");
     }
 
     static Map<String, Object> checkPwd(Stub.Req r) {
-        return user(r, a -> a.pwd.equals(r.g("old_pwd", "pwd", "password")) ? Stub.ok(J.o(), "密码正确") : Stub.err(1003, "原密码错误"));
+        return user(r, a -> a.pwd.equals(r.g("pwd")) ? Stub.ok(J.o(), "密码正确") : Stub.err(1003, "原密码错误"));
     }
 
+    /** Logged in: old_pwd + new_pwd; after a checked code: its token + pwd. */
     static Map<String, Object> changePwd(Stub.Req r) {
-        Acct a = tokenUser(r);
-        String tok = r.g("reset_token", "token");
-        String newPwd = r.g("new_pwd", "newPwd", "new_password");
-        if (a == null && RESETS.containsKey(tok)) {
-            a = byTarget(RESETS.get(tok));
-            if (newPwd.isEmpty()) newPwd = r.g("pwd", "password");
-            if (a == null) return Stub.err(1004, "帐号不存在");
-        } else if (a == null) {
-            return Stub.err(4001, "登录已失效，请重新登录");
-        } else if (!a.pwd.equals(r.g("old_pwd", "pwd", "password"))) {
-            return Stub.err(1003, "原密码错误");
-        }
+        String tok = r.g("token");
+        boolean reset = RESETS.containsKey(tok);
+        Acct a = reset ? byTarget(RESETS.get(tok)) : tokenUser(r);
+        String newPwd = r.g(reset ? "pwd" : "new_pwd");
+        if (a == null) return reset ? Stub.err(1004, "帐号不存在") : Stub.err(4001, "登录已失效，请重新登录");
+        if (!reset && !a.pwd.equals(r.g("old_pwd"))) return Stub.err(1003, "原密码错误");
         if (pwdError(newPwd) != null) return Stub.err(1012, pwdError(newPwd));
         RESETS.remove(tok);
         a.pwd = newPwd;
@@ -394,7 +323,7 @@ final class Acc {
     static Map<String, Object> bindId(Stub.Req r) {
         Acct a = tokenUser(r);
         if (a == null) return Stub.err(4001, "登录已失效，请重新登录");
-        String name = r.g("real_name", "name", "true_name", "realName"), id = r.g("id_number", "id_card", "idcard", "id_no", "idNumber");
+        String name = r.g("real_name"), id = r.g("id_number");
         if (!a.idNo.isEmpty()) return Stub.err(1021, "该帐号已完成实名认证");
         if (!name.matches("[\\p{IsHan}·]{2,20}|[A-Za-z .]{2,40}")) return Stub.err(1019, "请输入正确的姓名");
         if (!idValid(id)) return Stub.err(1006, "身份证号码格式错误");
@@ -403,27 +332,19 @@ final class Acc {
         return Stub.ok(J.o("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo)), "实名认证成功");
     }
 
-    /** With name and id: submit; without: the stored (masked) real-name info. */
+    /** The stored (masked) real-name info. */
     static Map<String, Object> idConfirm(Stub.Req r) {
-        if (!r.g("real_name", "name", "true_name").isEmpty()) return bindId(r);
         return user(r, a -> a.idNo.isEmpty() ? Stub.ok(J.o(), "未实名认证")
                 : Stub.ok(J.o("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo)), "已实名认证"));
     }
 
+    /** The activation service stand-in always refuses: never active, every code wrong. */
     static Map<String, Object> activeCheck(Stub.Req r) {
-        return user(r, a -> Stub.ok(Stub.enc(J.s(J.o("active", a.activated.contains(r.g("code_id")) ? "1" : "0", "uid", a.uid)), key(r)), "ok"));
+        return user(r, a -> Stub.ok(Stub.enc(J.s(J.o("active", "0", "uid", a.uid)), key(r)), "ok"));
     }
 
     static Map<String, Object> activeDo(Stub.Req r) {
-        return user(r, a -> {
-            Stub.App c = Stub.app(r.appId);
-            String id = r.g("code_id");
-            if (!c.active || !("act" + r.appId).equals(id) || !c.activeCode.equalsIgnoreCase(r.g("active_code"))) {
-                return Stub.err(1005, "激活码无效");
-            }
-            a.activated.add(id);
-            return Stub.ok(Stub.enc(J.s(J.o("active", "1", "uid", a.uid)), key(r)), "激活成功");
-        });
+        return user(r, a -> Stub.err(1005, "激活码无效"));
     }
 
     // ------------------------------------------------------------------ user centre
@@ -447,33 +368,27 @@ final class Acc {
             if (today().equals(a.signDay)) return Stub.err(1027, "今天已经签到过了");
             a.signDay = today();
             a.score += 10;
-            a.scoreLog.add(J.o("time", Stub.time(), "score", "+10", "desc", "每日签到"));
             return Stub.ok(J.o("score", String.valueOf(a.score)), "签到成功，积分+10");
         });
     }
 
     static Map<String, Object> setAvatar(Stub.Req r) {
         return user(r, a -> {
-            String v = r.g("avatar", "avatar_url", "url", "avatar_id", "id");
-            for (Object o : avatars()) {
-                Map<?, ?> m = (Map<?, ?>) o;
-                if (v.equals(m.get("id")) || v.equals(m.get("url"))) {
-                    a.avatar = (String) m.get("url");
-                    return Stub.ok(J.o("avatar", a.avatar), "头像修改成功");
-                }
-            }
-            return Stub.err(1022, "头像不存在");
+            String v = r.g("avatar");
+            if (!v.matches(Stub.IMG + "/avatar/[1-8]\\.png")) return Stub.err(1022, "头像不存在");
+            a.avatar = v;
+            return Stub.ok(J.o("avatar", v), "头像修改成功");
         });
     }
 
     /** Profile fields: a check on the sent value, then store it. */
     static Map<String, Object> profile(Stub.Req r, String what, java.util.function.Predicate<String> okValue,
-                                       java.util.function.BiConsumer<Acct, String> store, String... names) {
+                                       java.util.function.BiConsumer<Acct, String> store, String name) {
         return user(r, a -> {
-            String v = r.g(names);
+            String v = r.g(name);
             if (!okValue.test(v)) return Stub.err(1024, what + "格式错误: " + v);
             store.accept(a, v);
-            return Stub.ok(J.o(names[0], v), what + "修改成功");
+            return Stub.ok(J.o(name, v), what + "修改成功");
         });
     }
 
@@ -485,7 +400,7 @@ final class Acc {
 
     static Map<String, Object> bind(Stub.Req r, boolean email, boolean change) {
         return user(r, a -> {
-            String t = target(r, email);
+            String t = r.g(email ? "email" : "mobile");
             if (email ? !isEmail(t) : !isMobile(t)) return Stub.err(1011, email ? "邮箱格式错误" : "手机号格式错误");
             String cur = email ? a.email : a.mobile;
             if (change && cur.isEmpty()) return Stub.err(1017, email ? "当前未绑定邮箱" : "当前未绑定手机");
@@ -498,27 +413,16 @@ final class Acc {
         });
     }
 
-    /** Visitor -> own account name + password (or a phone/e-mail with its code). */
+    /** Visitor -> own account name + password. */
     static Map<String, Object> visitorToAccount(Stub.Req r) {
         return user(r, a -> {
             if (!"3".equals(a.reg)) return Stub.err(1018, "当前不是游客帐号");
-            String name = r.g("account", "new_uname", "vname", "user_name", "uname");
-            if (name.equals(a.uname)) name = "";
-            String pwd = r.g("pwd", "password", "new_pwd");
-            if ((isMobile(name) || isEmail(name)) && !code(r).isEmpty()) {
-                if (byTarget(name) != null) return Stub.err(1014, "该帐号已被其他帐号绑定");
-                if (!useCode(name, code(r))) return Stub.err(1008, "验证码错误或已过期");
-                if (isMobile(name)) a.mobile = name; else a.email = name;
-            } else {
-                if (!name.matches("[A-Za-z][A-Za-z0-9_]{5,19}")) return Stub.err(1013, "帐号须为6-20位字母、数字或下划线，以字母开头");
-                if (find(name) != null) return Stub.err(1002, "该帐号已被注册");
-                a.uname = name;
-            }
-            if (!pwd.isEmpty()) {
-                if (pwdError(pwd) != null) return Stub.err(1012, pwdError(pwd));
-                a.pwd = pwd;
-            }
-            a.vname = name;
+            String name = r.g("account"), pwd = r.g("pwd");
+            if (!name.matches("[A-Za-z][A-Za-z0-9_]{5,19}")) return Stub.err(1013, "帐号须为6-20位字母、数字或下划线，以字母开头");
+            if (find(name) != null) return Stub.err(1002, "该帐号已被注册");
+            if (pwdError(pwd) != null) return Stub.err(1012, pwdError(pwd));
+            a.uname = a.vname = name;
+            a.pwd = pwd;
             a.reg = "1";
             return Stub.ok(J.o("uname", a.uname, "vname", a.vname), "帐号绑定成功");
         });
@@ -527,7 +431,7 @@ final class Acc {
     static Map<String, Object> visitorToMobile(Stub.Req r) {
         return user(r, a -> {
             if (!"3".equals(a.reg)) return Stub.err(1018, "当前不是游客帐号");
-            String m = r.g("mobile", "phone", "account"), pwd = r.g("pwd", "password", "new_pwd");
+            String m = r.g("mobile"), pwd = r.g("pwd");
             if (!isMobile(m)) return Stub.err(1011, "手机号格式错误");
             if (byTarget(m) != null || find(m) != null) return Stub.err(1014, "该手机号已被其他帐号绑定");
             if (pwdError(pwd) != null) return Stub.err(1012, pwdError(pwd));
@@ -545,12 +449,8 @@ final class Acc {
     static Map<String, Object> channelLogin(Stub.Req r) {
         Map<String, Object> cch = J.obj(r.g("cch_login_data"));
         if (cch == null || cch.isEmpty()) return Stub.err(1030, "cch_login_data 无效");
-        String cuid = "";
-        for (String k : new String[]{"uid", "user_id", "userId", "openid", "open_id", "cch_uid", "account", "username"}) {
-            Object v = cch.get(k);
-            if (v != null && !String.valueOf(v).isEmpty()) { cuid = String.valueOf(v); break; }
-        }
-        if (cuid.isEmpty()) return Stub.err(1031, "cch_login_data 缺少渠道用户标识(uid/user_id/openid)");
+        String cuid = String.valueOf(cch.getOrDefault("uid", ""));
+        if (cuid.isEmpty()) return Stub.err(1031, "cch_login_data 缺少 uid");
         String cchId = r.g("cch_id").isEmpty() ? "0" : r.g("cch_id");
         String ck = cchId + ":" + cuid;
         Acct a = null;
@@ -567,7 +467,6 @@ final class Acc {
                 "cch_data", J.s(J.o("cch_id", cchId, "cch_uid", cuid)),
                 "device", Stub.enc(J.s(J.o("id", Stub.deviceId(c, r.g("device_id")))), k));
         if (c.active) d.put("app_active", activeBlob(r, c));
-        if (c.loginDialog) d.put("dialog", J.o("url", Stub.WWW + "/notice/login_notice.html?uid=" + a.uid, "state", "0"));
         return Stub.ok(d, "登录成功");
     }
 }

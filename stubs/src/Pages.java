@@ -20,7 +20,7 @@ final class Pages {
         boolean pay = title.startsWith("支付");
         if (pay) {
             Pay.Order o;
-            synchronized (Stub.LOCK) { o = Pay.ORDERS.get(r.g("order", "r_order_no", "order_no")); }
+            synchronized (Stub.LOCK) { o = Pay.ORDERS.get(r.g("order")); }
             if (o == null) {
                 b.append("<p>未找到订单。</p>");
             } else {

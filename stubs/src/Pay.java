@@ -5,30 +5,27 @@ import java.util.function.Function;
 
 final class Pay {
     static final class Order {
-        String no, appOrderNo, subject, uid, roleId, roleName, sid, appId, cchId, ext, payTime = "";
+        String no, appOrderNo, subject, uid, appId;
         double money;
-        boolean paid, channel;
+        boolean paid;
     }
 
     static final Map<String, Order> ORDERS = new LinkedHashMap<>();
     static int seq;
 
-    static void reset() { ORDERS.clear(); }
-
     static void routes(Map<String, Function<Stub.Req, Map<String, Object>>> api) {
         api.put("/v2/SjApp/createOrder", r -> create(r, false));
         api.put("/v2/Channel/createOrder", r -> create(r, true));
-        api.put("/v2/Order/query", Pay::query);
     }
 
     static Map<String, Object> create(Stub.Req r, boolean channel) {
         Acc.Acct a = Acc.tokenUser(r);
         if (a == null) return Stub.err(4001, "登录已失效，请重新登录");
-        String m = r.g("order_money", "money", "amount", "price");
+        String m = r.g("order_money");
         double money;
         try { money = Double.parseDouble(m); } catch (Exception e) { money = 0; }
         if (money <= 0) return Stub.err(2001, "订单金额错误: " + m);
-        String appNo = r.g("app_order_no", "order_no", "cp_order_no");
+        String appNo = r.g("app_order_no");
         if (appNo.isEmpty()) return Stub.err(2002, "缺少游戏订单号");
         for (Order o : ORDERS.values()) {
             if (appNo.equals(o.appOrderNo) && Objects.equals(o.appId, r.appId)) return Stub.err(2003, "游戏订单号重复: " + appNo);
@@ -36,19 +33,13 @@ final class Pay {
         Order o = new Order();
         o.no = "R" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", ++seq);
         o.appOrderNo = appNo;
-        o.subject = r.g("app_subject", "order_name", "subject", "product_name");
-        o.ext = r.g("app_ext", "order_ext", "ext");
+        o.subject = r.g("app_subject");
         o.money = money;
         o.uid = a.uid;
-        o.roleId = r.g("role_id");
-        o.roleName = r.g("role_name");
-        o.sid = r.g("sid", "server_id");
         o.appId = r.appId;
-        o.cchId = r.g("cch_id");
-        o.channel = channel;
         ORDERS.put(o.no, o);
         Stub.log("ORDER " + o.no + " uid " + o.uid + " money " + money + " (" + (channel ? "channel" : "self") + ", unpaid)");
-        Map<String, Object> d = J.o("r_order_no", o.no, "order_no", o.no, "app_order_no", appNo, "money", fmt(money), "subject", o.subject, "state", "0");
+        Map<String, Object> d = J.o("r_order_no", o.no);
         if (channel) d.put("cch_data", J.s(J.o("r_order_no", o.no, "money", fmt(money), "notify_url", "https://apppay.publisher.example/v2/Channel/notify")));
         else d.put("pay_url", "https://paycenter.publisher.example/v3/html/payHomePage.html?order=" + o.no);
         return Stub.ok(d, "下单成功");
@@ -58,17 +49,7 @@ final class Pay {
 
     static Map<String, Object> info(Order o) {
         return J.o("r_order_no", o.no, "app_order_no", o.appOrderNo, "money", fmt(o.money), "subject", o.subject, "uid", o.uid,
-                "role_name", o.roleName, "sid", o.sid, "state", o.paid ? "1" : "0", "paid", String.valueOf(o.paid), "pay_time", o.payTime);
-    }
-
-    static Map<String, Object> query(Stub.Req r) {
-        Order o = ORDERS.get(r.g("order", "r_order_no", "order_no"));
-        if (o == null) {
-            String app = r.g("app_order_no");
-            for (Order x : ORDERS.values()) if (!app.isEmpty() && app.equals(x.appOrderNo)) o = x;
-        }
-        if (o == null) return Stub.err(2004, "订单不存在");
-        return Stub.ok(info(o), o.paid ? "已支付" : "未支付");
+                "state", o.paid ? "1" : "0");
     }
 
     static Map<String, Object> markPaid(String no) {
@@ -76,7 +57,6 @@ final class Pay {
         if (o == null) return Stub.err(2004, "订单不存在: " + no);
         if (!o.paid) {
             o.paid = true;
-            o.payTime = Stub.time();
             for (Acc.Acct a : Acc.ACCTS) if (a.uid.equals(o.uid)) a.paid += o.money;
             Stub.log("ORDER " + no + " marked paid by a test");
         }

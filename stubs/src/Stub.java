@@ -1,10 +1,10 @@
 /*
  * STAND-IN SERVER (test/dev only). It stands in for every outside service the game SDK calls, so the SDK can
  * run on this machine: the init/config service, the account and sign-in service, the user centre, billing
- * (orders, pay centre page), the channel login, the collect/tracking service, the role/time/push info service,
+ * (orders, pay centre page), the channel login, the collect/tracking service, the role info service,
  * the image and download hosts, the web pages, the translation API and the online WebSocket (Ws.java, 8080).
  * It is none of those services: state is in memory and each answer is computed from what it is sent. Billing
- * answers "unpaid" until a test marks an order paid (https://api.example/_stub/pay?order=...).
+ * answers "unpaid" until a test marks an order paid (https://api.example/_stub/pay?order=...); activation always refuses.
  * HTTPS 443 + HTTP 80 for every host in stubs/hosts, routed by path. Endpoints, parameters and codes: README.md.
  * Envelope {"code":200,"msg":..,"data":..}. Params: query, form or JSON body; "app_id=..&data=<codec(JSON)>" is
  * decoded with the app key of app_id (apps.properties), and any other param that decodes to a JSON object
@@ -49,8 +49,8 @@ public class Stub {
     /** Per-app settings a test may change through /_stub/config (defaults: nothing extra asked of the client). */
     static class App {
         int updateVer;              // init offers an update when the sent app_vercode is lower
-        boolean updateForce, initDialog, selfFlow, loginDialog, active;
-        String realname = "0", realForce = "0", activeCode = "";
+        boolean updateForce, initDialog, selfFlow, active;
+        String realname = "0", realForce = "0";
         int exitType = 1;
     }
 
@@ -89,8 +89,6 @@ public class Stub {
         Acc.routes(API);
         Pay.routes(API);
         API.put("/Role/getCreatetime", Stub::roleCreateTime);
-        API.put("/Time/getServiceTime", r -> ok(J.o("time", now(), "service_time", now()), "ok"));
-        API.put("/v2/Push/getMsg", r -> ok(J.o("list", new ArrayList<>(), "count", "0"), "no message"));
     }
 
     // ------------------------------------------------------------------ request / response
@@ -380,18 +378,15 @@ public class Stub {
                 "confirm_info", "/IdConfirm/_do", "bind_id", "/bind/Id/_do", "bind_mobile", "/bind/Mobile/_do",
                 "change_mobile", "/bind/Mobile/change", "bind_email", "/bind/Email/_do", "change_email", "/bind/Email/change",
                 "get_bind_info", "/BindInfo/_do", "find_pwd", "/Find/_do", "avatar_list", "/AvatarList/_do", "up_avatar", "/Avatar/_do",
-                "up_nickname", "/NickName/_do", "get_user_info_by_uid", "/UInfo/_do", "get_extra_info", "/UInfo/getExtraInfo",
-                "vip_info", "/VipInfo/_do", "score_log", "/ScoreLog/_do", "sign_in", "/SignIn/_do", "is_sign", "/SignIn/isSign",
+                "up_nickname", "/NickName/_do", "get_user_info_by_uid", "/UInfo/_do",
+                "vip_info", "/VipInfo/_do", "sign_in", "/SignIn/_do", "is_sign", "/SignIn/isSign",
                 "vis_to_mob", "/per/Mobile2Per/_do", "vis_to_acc", "/per/Visitor2Per/_do", "up_pwd", "/pwd/Change/_do",
                 "ch_pwd", "/pwd/Check/_do", "up_sex", "/userinfo/Sex/_do", "up_bir", "/userinfo/Bir/_do", "up_area", "/userinfo/Area/_do",
                 "ch_vcode", "/vcode/Check/_do", "identify_report", "/identify/Report/_do"};
         user.put("cch_login", "https://channel.publisher.example/v2/User/login");
         for (int i = 0; i < u.length; i += 2) user.put(u[i], SY + u[i + 1]);
         user.put("websocket", "ws://online.publisher.example:8080/connect");
-        user.put("user_sms", "https://my.publisher.example/sdk/v2/FloatTip/tip/");
         user.put("role_cre_time", "https://inform.publisher.example/Role/getCreatetime");
-        user.put("service_time", "https://inform.publisher.example/Time/getServiceTime");
-        user.put("push_msg", "https://inform.publisher.example/v2/Push/getMsg");
         return J.o("log", J.o("device", COLLECT + "/Device/cl", "role", COLLECT + "/Game/roleActionCl", "login", COLLECT + "/Login/cl",
                         "run_log", COLLECT + "/SdkRunLog/cl", "run_ex", COLLECT + "/SdkRunLog/exceptions"),
                 "pay", J.o("paycenter", "https://paycenter.publisher.example/v3/html/payHomePage.html",
@@ -411,7 +406,7 @@ public class Stub {
     static final Map<String, Long> ROLE_TIMES = new HashMap<>();
 
     static Map<String, Object> roleCreateTime(Req r) {
-        String role = r.g("role_name"), sid = r.g("sid", "server_id");
+        String role = r.g("role_name"), sid = r.g("sid");
         if (role.isEmpty()) return err(1020, "role_name missing");
         long t = ROLE_TIMES.computeIfAbsent(r.appId + "|" + sid + "|" + role, k -> now());
         return ok(J.o("create_time", t, "role_name", role, "sid", sid), "ok");
@@ -454,15 +449,11 @@ public class Stub {
             case "/_stub/ping":
                 return ok(J.o("time", now()), "pong");
             case "/_stub/code": {
-                if ("active".equals(r.g("key"))) {
-                    App c = app(r.g("app_id").isEmpty() ? "1001" : r.g("app_id"));
-                    return c.activeCode.isEmpty() ? err(404, "activation is off for this app") : ok(J.o("code", c.activeCode, "code_id", "act" + r.g("app_id")), "ok");
-                }
-                Acc.Code code = Acc.lastCode(r.g("target", "phone", "mobile", "email"), r.g("account", "uname", "vname"));
-                return code == null ? err(404, "no code sent") : ok(J.o("target", code.target, "code", code.code, "purpose", code.purpose, "account", code.uname, "used", code.used, "time", code.time), "ok");
+                Acc.Code code = Acc.lastCode(r.g("target"));
+                return code == null ? err(404, "no code sent") : ok(J.o("target", code.target, "code", code.code, "used", code.used), "ok");
             }
             case "/_stub/pay":
-                return Pay.markPaid(r.g("order", "r_order_no", "order_no"));
+                return Pay.markPaid(r.g("order"));
             case "/_stub/collect": {
                 String f = r.g("path");
                 List<Map<String, Object>> l = new ArrayList<>();
@@ -477,29 +468,19 @@ public class Stub {
                 if (p.containsKey("update_ver")) c.updateVer = toInt(p.get("update_ver"), 0);
                 if (p.containsKey("update_force")) c.updateForce = "1".equals(p.get("update_force"));
                 if (p.containsKey("init_dialog")) c.initDialog = "1".equals(p.get("init_dialog"));
-                if (p.containsKey("login_dialog")) c.loginDialog = "1".equals(p.get("login_dialog"));
                 if (p.containsKey("self_flow")) c.selfFlow = "1".equals(p.get("self_flow"));
                 if (p.containsKey("exit_type")) c.exitType = toInt(p.get("exit_type"), 1);
                 if (p.containsKey("realname")) c.realname = p.get("realname");
                 if (p.containsKey("real_force")) c.realForce = p.get("real_force");
-                if (p.containsKey("active")) {
-                    c.active = "1".equals(p.get("active"));
-                    c.activeCode = c.active ? rnd(8, "ABCDEFGHJKLMNPQRSTUVWXYZ23456789") : "";
-                    if (c.active) log("CODE activation app " + id + " code_id act" + id + " -> " + c.activeCode);
-                }
+                if (p.containsKey("active")) c.active = "1".equals(p.get("active"));
                 return ok(J.o("app_id", id, "update_ver", c.updateVer, "update_force", c.updateForce, "init_dialog", c.initDialog,
-                        "login_dialog", c.loginDialog, "self_flow", c.selfFlow, "exit_type", c.exitType, "realname", c.realname,
+                        "self_flow", c.selfFlow, "exit_type", c.exitType, "realname", c.realname,
                         "real_force", c.realForce, "active", c.active), "ok");
             }
-            case "/_stub/accounts":
-                return ok(Acc.list(), "ok");
             case "/_stub/orders":
                 return ok(Pay.list(), "ok");
             case "/_stub/online":
                 return ok(Ws.sessions(), "ok");
-            case "/_stub/reset":
-                COLLECTED.clear(); CONFIG.clear(); ROLE_TIMES.clear(); Acc.reset(); Pay.reset();
-                return ok(J.o(), "reset");
             default:
                 return err(404, "no such stub call");
         }

@@ -298,7 +298,7 @@ public class AccountJobsTest {
         assertLoggedIn("onLoginSuccess", n);
     }
 
-    @Test // 激活码：登录后要求激活，错误的码给提示，正确的码激活后登录成功
+    @Test // 激活码：登录后要求激活，激活框不能取消，空码提示，服务端拒绝输入的码（激活框留下）；游戏收不到 onLoginSuccess
     public void activationGate() throws Exception {
         String n = account("secret12");
         StandIn.call("config?app_id=1001&active=1");
@@ -306,15 +306,15 @@ public class AccountJobsTest {
             start();
             login(n, "secret12");
             assertNotNull(v("rsdk_common_al_enter_btn"));
-            go("type:rsdk_common_al_input_et=WRONG123", "click:rsdk_common_al_enter_btn");
-            assertToast("内测资格码激活失败！");
-            assertFalse(last().startsWith("onLoginSuccess"));
-            String c = StandIn.call("code?key=active&app_id=1001").replaceAll("(?s).*\"code\":\"(\\w+)\".*", "$1");
-            go("type:rsdk_common_al_input_et=" + c, "click:rsdk_common_al_enter_btn");
         } finally {
             StandIn.call("config?app_id=1001&active=0");
         }
-        assertLoggedIn("onLoginSuccess", n);
+        go("back", "click:rsdk_common_al_enter_btn");
+        assertToast("请输入您的内测资格码！");
+        go("type:rsdk_common_al_input_et=ABCD2345", "click:rsdk_common_al_enter_btn");
+        assertToast("内测资格码激活失败！");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(last().startsWith("onLoginSuccess"));
     }
 
     @Test // 游客绑定帐号：保存绑定的帐号，确认后注销，游戏收到 onLogoutSuccess

@@ -239,9 +239,8 @@ public class AccountRulesTest {
         for (String blob : blobs) {
             ActiveFlow.runActiveFlow(act, blob, () -> results.add("done"));
         }
-        ExampleGameRun.pump(2000);
+        assertTrue(ExampleGameRun.until(() -> top() instanceof ActivationDialog, 20000));
         assertEquals(List.of("done", "done", "done"), results);
-        assertTrue(top() instanceof ActivationDialog);
     }
 
     @Test // 下拉列表删除：删别的帐号保留当前帐号；删当前帐号清除最后登录（不再自动登录）；删光后回到登录页

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.H5UrlConfig;
@@ -46,6 +47,7 @@ public class ExitFlowTest {
     @Test
     public void exitDialogFromInitReply() {
         ExampleGameActivity activity = ExampleGameRun.start().get();
+        assertTrue(ExampleGameRun.until(() -> ExampleGameActivity.CALLBACKS.contains("onInitSuccess"), 20000));
         assertEquals(ExitConfig.TYPE_NORMAL, ExitConfig.displayType);
 
         step(activity, "click:exit");
@@ -71,21 +73,24 @@ public class ExitFlowTest {
         assertEquals("onExitGameSuccess", last());
     }
 
-    // 规则：初始化完成前 → 本地确认框；game 类型（没有弹框类）→ 系统确认框；show_exit != 1 → 系统确认框
+    // 规则：初始化完成前 → 本地确认框；替身服务下发 game 类型（没有弹框类）→ 系统确认框；show_exit != 1 → 系统确认框
     @Test
     public void exitRoutesByReadinessAndConfig() {
         ExampleGameActivity.CALLBACKS.clear();
         // 像新进程一样先显示闪屏：闪屏最短显示时间内主线程时钟不走，初始化结果不会处理
         SdkInitHandle.splashPending = true;
-        ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        SJoyMSDK.getInstance().doExitGame(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("onExitGameSuccess", last());
-
-        ExampleGameRun.pump(4000);
-        assertTrue(ExampleGameActivity.CALLBACKS.contains("onInitSuccess"));
-        ExitConfig.parse("{\"display_type\":\"2\",\"app_game_1\":{\"app_name\":\"g\"}}");
+        StandIn.call("config?app_id=1001&exit_type=2");
+        ExampleGameActivity activity;
+        try {
+            activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+            SJoyMSDK.getInstance().doExitGame(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("onExitGameSuccess", last());
+            assertTrue(ExampleGameRun.until(() -> ExampleGameActivity.CALLBACKS.contains("onInitSuccess"), 20000));
+        } finally {
+            StandIn.call("config?app_id=1001&exit_type=1");
+        }
         step(activity, "click:exit");
         assertFalse(ShadowDialog.getLatestDialog() instanceof ExitDialog);
         answer(DialogInterface.BUTTON_NEGATIVE);

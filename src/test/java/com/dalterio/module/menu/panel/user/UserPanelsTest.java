@@ -355,6 +355,9 @@ public class UserPanelsTest {
         click("rsdk_user_uc_ss_mobile_tv");
         assertTrue(top() instanceof SafeChangeBoundPanel);
         waitFor(() -> text("rsdk_user_uc_scb_account_tv").contains(phone.substring(7)));
+        type("rsdk_user_uc_scb_account_et", newPhone());
+        click("rsdk_user_uc_scb_code_btn");
+        waitToast("不是此帐号绑定的手机号");
         type("rsdk_user_uc_scb_account_et", phone);
         click("rsdk_user_uc_scb_code_btn");
         waitToast("验证码已发送");
