@@ -1,4 +1,4 @@
-/** Stand-in for the account/sign-in service, the user centre, real-name, activation and the channel login. */
+/** Stand-in for the account/sign-in service, the user centre, real-name, activation (always refuses) and the channel login. */
 import java.time.LocalDate;
 import java.util.*;
 import java.util.function.Function;

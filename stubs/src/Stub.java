@@ -458,7 +458,6 @@ public class Stub {
                 String f = r.g("path");
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> m : COLLECTED) if (f.isEmpty() || String.valueOf(m.get("path")).contains(f)) l.add(m);
-                if ("1".equals(r.g("clear"))) COLLECTED.clear();
                 return ok(J.o("count", l.size(), "list", l), "ok");
             }
             case "/_stub/config": {

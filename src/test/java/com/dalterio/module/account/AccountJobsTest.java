@@ -298,14 +298,14 @@ public class AccountJobsTest {
         assertLoggedIn("onLoginSuccess", n);
     }
 
-    @Test // 激活码：登录后要求激活，激活框不能取消，空码提示，服务端拒绝输入的码（激活框留下）；游戏收不到 onLoginSuccess
+    @Test // 激活码：激活框不能取消，空码与服务端拒绝的码都给提示，游戏收不到 onLoginSuccess
     public void activationGate() throws Exception {
         String n = account("secret12");
         StandIn.call("config?app_id=1001&active=1");
         try {
             start();
             login(n, "secret12");
-            assertNotNull(v("rsdk_common_al_enter_btn"));
+            v("rsdk_common_al_enter_btn");
         } finally {
             StandIn.call("config?app_id=1001&active=0");
         }

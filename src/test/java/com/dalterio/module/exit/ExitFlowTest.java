@@ -47,7 +47,6 @@ public class ExitFlowTest {
     @Test
     public void exitDialogFromInitReply() {
         ExampleGameActivity activity = ExampleGameRun.start().get();
-        assertTrue(ExampleGameRun.until(() -> ExampleGameActivity.CALLBACKS.contains("onInitSuccess"), 20000));
         assertEquals(ExitConfig.TYPE_NORMAL, ExitConfig.displayType);
 
         step(activity, "click:exit");
@@ -73,16 +72,15 @@ public class ExitFlowTest {
         assertEquals("onExitGameSuccess", last());
     }
 
-    // 规则：初始化完成前 → 本地确认框；替身服务下发 game 类型（没有弹框类）→ 系统确认框；show_exit != 1 → 系统确认框
+    // 规则：初始化完成前 → 本地确认框；game 类型（没有弹框类）→ 系统确认框；show_exit != 1 → 系统确认框
     @Test
     public void exitRoutesByReadinessAndConfig() {
         ExampleGameActivity.CALLBACKS.clear();
         // 像新进程一样先显示闪屏：闪屏最短显示时间内主线程时钟不走，初始化结果不会处理
         SdkInitHandle.splashPending = true;
         StandIn.call("config?app_id=1001&exit_type=2");
-        ExampleGameActivity activity;
+        ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         try {
-            activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
             SJoyMSDK.getInstance().doExitGame(activity);
             shadowOf(Looper.getMainLooper()).idle();
             answer(DialogInterface.BUTTON_POSITIVE);

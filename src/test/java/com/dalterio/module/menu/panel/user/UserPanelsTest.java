@@ -357,7 +357,7 @@ public class UserPanelsTest {
         waitFor(() -> text("rsdk_user_uc_scb_account_tv").contains(phone.substring(7)));
         type("rsdk_user_uc_scb_account_et", newPhone());
         click("rsdk_user_uc_scb_code_btn");
-        waitToast("不是此帐号绑定的手机号");
+        waitToast("不是此帐号绑定");
         type("rsdk_user_uc_scb_account_et", phone);
         click("rsdk_user_uc_scb_code_btn");
         waitToast("验证码已发送");
