@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.H5UrlConfig;
@@ -77,15 +78,17 @@ public class ExitFlowTest {
         ExampleGameActivity.CALLBACKS.clear();
         // 像新进程一样先显示闪屏：闪屏最短显示时间内主线程时钟不走，初始化结果不会处理
         SdkInitHandle.splashPending = true;
+        StandIn.call("config?app_id=1001&exit_type=2");
         ExampleGameActivity activity = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        SJoyMSDK.getInstance().doExitGame(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("onExitGameSuccess", last());
-
-        ExampleGameRun.pump(4000);
-        assertTrue(ExampleGameActivity.CALLBACKS.contains("onInitSuccess"));
-        ExitConfig.parse("{\"display_type\":\"2\",\"app_game_1\":{\"app_name\":\"g\"}}");
+        try {
+            SJoyMSDK.getInstance().doExitGame(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("onExitGameSuccess", last());
+            assertTrue(ExampleGameRun.until(() -> ExampleGameActivity.CALLBACKS.contains("onInitSuccess"), 20000));
+        } finally {
+            StandIn.call("config?app_id=1001&exit_type=1");
+        }
         step(activity, "click:exit");
         assertFalse(ShadowDialog.getLatestDialog() instanceof ExitDialog);
         answer(DialogInterface.BUTTON_NEGATIVE);
