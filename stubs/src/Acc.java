@@ -243,7 +243,7 @@ final class Acc {
     // ------------------------------------------------------------------ codes and passwords
 
     static Map<String, Object> sendCode(Stub.Req r, boolean email) {
-        String t = r.g("bind_val", "mobile");
+        String t = r.g("bind_val");
         if (email ? !isEmail(t) : !isMobile(t)) return Stub.err(1011, email ? "邮箱格式错误" : "手机号格式错误");
         String purpose = r.g("type");
         Acct owner = byTarget(t), me = tokenUser(r);

@@ -241,7 +241,7 @@ public class AccountJobsTest {
     @Test // 找回密码：未绑定手机邮箱的帐号到联系客服页；绑定手机的帐号凭验证码重设密码后用新密码登录
     public void findPassword() throws Exception {
         String plain = account("secret12"), p = phone();
-        post("/Mobile/_do", "mobile", p, "type", "reg");
+        post("/Mobile/_do", "bind_val", p, "type", "reg");
         post("/reg/MobileReg/_do", "mobile", p, "code", code(p), "pwd", "oldpass1");
         start();
         login(p, "oldpass1");
