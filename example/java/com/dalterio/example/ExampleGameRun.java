@@ -2,44 +2,69 @@ package com.dalterio.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dalterio.StandIn;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the example game under Robolectric against the stand-in server (stubs/start.sh).
  * Input: -Dexample.steps="step,step,..." where a step is
- * click:TEXT_OR_ID (a view on screen by its text or its id name), type:ID=TEXT, back, wait:MS.
+ * click:TEXT_OR_ID (a view on screen by its text or its id name), type:ID=TEXT, back, wait:MS,
+ * code:PHONE_OR_EMAIL>ID, drag:ID=X,Y, js:BRIDGE.method(ARG|ARG).
  * Prints the callbacks the game gets and writes a PNG of each window to target/example-screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleGameRun {
 
-    public static ActivityController<ExampleGameActivity> start() {
+    /** The intents of the pages the SDK started, launched by step(), oldest first. */
+    public static final Queue<Intent> STARTED = new ArrayDeque<>();
+    private static final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
+
+    private static ActivityController<ExampleGameActivity> launch() {
         ExampleGameActivity.CALLBACKS.clear();
-        ActivityController<ExampleGameActivity> controller =
-                Robolectric.buildActivity(ExampleGameActivity.class).setup();
-        pump(4000);
+        STARTED.clear();
+        pages.clear();
+        return Robolectric.buildActivity(ExampleGameActivity.class);
+    }
+
+    /** Starts the game and waits (at most 20 s) for its first callback. */
+    public static ActivityController<ExampleGameActivity> start() {
+        ActivityController<ExampleGameActivity> controller = launch().setup();
+        until(() -> !ExampleGameActivity.CALLBACKS.isEmpty(), 20000);
         return controller;
     }
 
@@ -65,16 +90,9 @@ public class ExampleGameRun {
         return condition.getAsBoolean();
     }
 
-    /** The windows on screen, the activity's first and the newest dialog last. */
+    /** The windows on screen (activities, dialogs, the ball), oldest first. */
     public static List<View> windows(ExampleGameActivity activity) {
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                views.add(dialog.getWindow().getDecorView());
-            }
-        }
-        return views;
+        return new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
     }
 
     /** The view on screen with this text or id name, searched from the newest window. */
@@ -117,33 +135,108 @@ public class ExampleGameRun {
     }
 
     public static void step(ExampleGameActivity activity, String step) {
+        try {
+            act(activity, step);
+        } catch (Exception e) {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
+    }
+
+    private static void act(ExampleGameActivity activity, String step) throws Exception {
         System.out.println("[step] " + step);
+        long ms = 2500;
+        String arg = step.substring(step.indexOf(':') + 1);
         if (step.equals("back")) {
-            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = dialogs.size() - 1; i >= 0; i--) {
-                if (dialogs.get(i).isShowing()) {
-                    dialogs.get(i).onBackPressed();
+            List<View> views = windows(activity);
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View view = views.get(i);
+                if ((((WindowManager.LayoutParams) view.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 }
             }
         } else if (step.startsWith("wait:")) {
-            pump(Long.parseLong(step.substring(5)));
-            return;
-        } else if (step.startsWith("type:")) {
-            String[] pair = step.substring(5).split("=", 2);
-            View view = find(activity, pair[0]);
-            if (view == null) {
-                throw new IllegalStateException("no view " + pair[0]);
+            ms = Long.parseLong(arg);
+        } else if (step.startsWith("type:") || step.startsWith("code:")) {
+            String[] pair = step.startsWith("type:") ? arg.split("=", 2) : arg.split(">", 2);
+            if (step.startsWith("code:")) {
+                pair = new String[] {pair[1], new JSONObject(StandIn.call("code?target=" + pair[0])).getJSONObject("data").getString("code")};
             }
-            ((TextView) view).setText(pair[1]);
+            ((TextView) await(activity, pair[0])).setText(pair[1]);
+            return;
         } else if (step.startsWith("click:")) {
-            View view = find(activity, step.substring(6));
-            if (view == null) {
-                throw new IllegalStateException("no view " + step.substring(6));
+            View view = await(activity, arg);
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
             view.performClick();
+        } else if (step.startsWith("drag:")) {
+            String[] to = arg.split("=")[1].split(",");
+            View view = await(activity, arg.split("=")[0]);
+            View root = view.getRootView();
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            // the finger goes down on the view's centre and lifts at X,Y (screen), the window moving under it
+            float x = window.x + at[0] + view.getWidth() / 2f, y = window.y + at[1] + view.getHeight() / 2f;
+            float dx = Float.parseFloat(to[0]) - x, dy = Float.parseFloat(to[1]) - y;
+            for (int i = 0; i <= 10; i++) {
+                long t = SystemClock.uptimeMillis();
+                MotionEvent event = MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP
+                        : MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0);
+                event.offsetLocation(-window.x, -window.y);
+                root.dispatchTouchEvent(event);
+            }
+        } else if (step.startsWith("js:")) {
+            String[] call = arg.split("[.(]", 3);
+            String inside = call[2].substring(0, call[2].lastIndexOf(')'));
+            String[] args = inside.isEmpty() ? new String[0] : inside.split("\\|");
+            List<View> views = windows(activity);
+            Object bridge = null;
+            for (int i = views.size() - 1; i >= 0 && bridge == null; i--) {
+                WebView web = webView(views.get(i));
+                bridge = web == null ? null : shadowOf(web).getJavascriptInterface(call[0]);
+            }
+            for (Method method : bridge.getClass().getMethods()) {
+                if (method.getName().equals(call[1]) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    method.invoke(bridge, (Object[]) args);
+                }
+            }
         }
-        pump(2500);
+        pump(ms);
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            STARTED.add(intent);
+            pages.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+        }
+        for (ActivityController<? extends Activity> page : new ArrayList<>(pages)) {
+            if (page.get().isFinishing()) {
+                page.pause().stop().destroy();
+                pages.remove(page);
+            }
+        }
+    }
+
+    /** Waits (at most 10 s) for the view with this text or id name. */
+    private static View await(ExampleGameActivity activity, String key) {
+        if (!until(() -> find(activity, key) != null, 10000)) {
+            throw new IllegalStateException("no view " + key);
+        }
+        return find(activity, key);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Writes a PNG of each window on screen. */
@@ -153,8 +246,9 @@ public class ExampleGameRun {
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view.getWidth() == 0 || view.getHeight() == 0) {
-                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                DisplayMetrics screen = view.getResources().getDisplayMetrics();
+                view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
                 view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             }
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
@@ -170,12 +264,16 @@ public class ExampleGameRun {
 
     @Test
     public void run() throws Exception {
-        ExampleGameActivity activity = start().get();
+        ActivityController<ExampleGameActivity> game = launch().create();
+        ExampleGameActivity activity = game.get();
         File dir = new File(System.getProperty("example.screens", "target/example-screens"));
+        // the splash the SDK shows in the game's onCreate
         screenshots(activity, dir, "00-start");
+        game.start().postCreate(null).resume().visible().topActivityResumed(true);
+        until(() -> !ExampleGameActivity.CALLBACKS.isEmpty(), 20000);
         String steps = System.getProperty("example.steps", "");
         int n = 1;
-        for (String step : steps.split(",")) {
+        for (String step : steps.split(",(?!\\d)")) {
             if (!step.trim().isEmpty()) {
                 step(activity, step.trim());
                 screenshots(activity, dir, String.format("%02d", n++));
