@@ -54,7 +54,7 @@ public class ExitFlowTest {
         assertEquals(ExitConfig.exitItems.get(0).getDisplayName(),
                 ((android.widget.TextView) find(activity, "rsdk_exit_n_function_one_tv")).getText().toString());
         step(activity, "click:rsdk_exit_n_function_one_rl");
-        Intent page = shadowOf(activity).getNextStartedActivity();
+        Intent page = ExampleGameRun.STARTED.poll();
         assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
         String target = ExitConfig.exitItems.get(0).getTargetUrl();
         assertEquals(android.text.TextUtils.isEmpty(target) ? H5UrlConfig.giftUrl : target, page.getStringExtra(CommonWebActivity.EXTRA_WEB_URL));

@@ -71,7 +71,7 @@ public class SelfPayTest {
     }
 
     static Intent nextStarted(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        return ExampleGameRun.STARTED.poll();
     }
 
     // 打开游戏发起的支付页，返回页面上的 RaStarPay 桥
