@@ -88,7 +88,7 @@ public class MsdkInitTest {
     public void initSuccessThroughStandIn() throws Exception {
         int devices = collected("Device/cl").getInt("count");
         ExampleGameActivity game = ExampleGameRun.start().get();
-        waitFor(() -> StandIn.call("collect?path=SdkRunLog/cl").matches("(?s).*" + SdkPrefs.getSdkRunId(game) + "[^}]*init_success.*"), 10000);
+        ExampleGameRun.until(() -> StandIn.call("collect?path=SdkRunLog/cl").matches(".*" + SdkPrefs.getSdkRunId(game) + "[^}]*init_success.*"), 10000);
         assertEquals("onInitSuccess", ExampleGameActivity.CALLBACKS.get(0));
         // 替身服务的回复已解析（本地文件没有 top_scroll）
         assertNotNull(UiConfig.topScrollTitle);
