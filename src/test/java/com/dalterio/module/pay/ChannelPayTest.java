@@ -79,7 +79,7 @@ public class ChannelPayTest {
         reply.invoke(dispatcher, game, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"device\":\"" + device + "\",\"trade_data\":\"T-1\"}}", info);
         assertNull(info.get("order_no_m"));
         String[] url = new String[1];
-        PayWebInterface bridge = openPayPage(started(game), url);
+        PayWebInterface bridge = openPayPage(started(game, 20000), url);
         assertTrue(url[0], url[0].startsWith("https://pay.publisher.example/sdk_web/html/pay/pay.html") && url[0].contains("trade_data=T-1"));
         ExampleGameActivity.CALLBACKS.clear();
         bridge.paySuccess();
@@ -100,7 +100,7 @@ public class ChannelPayTest {
         pump(300);
         assertEquals("需安装微信", ShadowToast.getTextOfLatestToast());
         bridge.payUpomp("{\"payUrl\":\"https://pay.publisher.example/upop.html\"}");
-        Intent upop = started(game);
+        Intent upop = started(game, 20000);
         assertEquals(RSDKPayActivity.class.getName(), upop.getComponent().getClassName());
         assertEquals("upopPay", upop.getStringExtra("payType"));
         String[] url = new String[1];

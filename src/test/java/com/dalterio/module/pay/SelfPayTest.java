@@ -54,14 +54,10 @@ public class SelfPayTest {
         return CALLBACKS.get(CALLBACKS.size() - 1);
     }
 
-    // 等到游戏打开下一个页面（有界等待）
-    static Intent started(Activity activity) {
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    // 游戏打开的下一个页面（宿主已启动的或仍在排队的），最多等 ms
+    static Intent started(Activity activity, long ms) {
+        until(() -> !ExampleGameRun.STARTED.isEmpty() || shadowOf(activity).peekNextStartedActivity() != null, ms);
+        return ExampleGameRun.STARTED.isEmpty() ? shadowOf(activity).getNextStartedActivity() : ExampleGameRun.STARTED.poll();
     }
 
     // 打开游戏发起的支付页，返回页面上的 RaStarPay 桥
@@ -83,7 +79,7 @@ public class SelfPayTest {
         game = registerAndLogin();
         String[] url = new String[1];
         step(game, "click:pay");
-        PayWebInterface bridge = openPayPage(started(game), url);
+        PayWebInterface bridge = openPayPage(started(game, 20000), url);
         String order = orderOf(url[0]);
         assertTrue(url[0], url[0].startsWith("https://paycenter.publisher.example/") && order.startsWith("R"));
         assertTrue(url[0], url[0].contains("trade_data=" + order));
@@ -94,12 +90,12 @@ public class SelfPayTest {
         expect("onPaySuccess Bundle[{}]");
 
         step(game, "click:pay");
-        openPayPage(started(game), url).payFail();
+        openPayPage(started(game, 20000), url).payFail();
         pump(500);
         expect("onPayFail pay_fail");
 
         step(game, "click:pay");
-        openPayPage(started(game), url).payClose();
+        openPayPage(started(game, 20000), url).payClose();
         pump(500);
         expect("onPayFail pay_cancel");
     }
@@ -114,14 +110,14 @@ public class SelfPayTest {
             step(game, "type:rsdk_pay_sml_input_et=" + bad);
             step(game, "click:rsdk_pay_sml_confirm_btn");
             assertNotNull(bad, find(game, "rsdk_pay_sml_input_et"));
-            assertNull(bad, nextStarted(game));
+            assertNull(bad, started(game, 0));
         }
         expect();
         step(game, "type:rsdk_pay_sml_input_et=12");
         step(game, "click:rsdk_pay_sml_confirm_btn");
         assertNull(find(game, "rsdk_pay_sml_input_et"));
         String[] url = new String[1];
-        openPayPage(started(game), url);
+        openPayPage(started(game, 20000), url);
         assertTrue(StandIn.call("orders").matches("(?s).*\"r_order_no\":\"" + orderOf(url[0]) + "\",[^}]*\"money\":\"12.00\".*"));
 
         CALLBACKS.clear();
@@ -147,7 +143,7 @@ public class SelfPayTest {
         assertTrue(message.getText().toString().contains("充值金额：6元"));
         step(game, "click:rsdk_common_dl_cancel_btn");
         expect("onPayFail pay_cancel");
-        assertNull(nextStarted(game));
+        assertNull(started(game, 0));
 
         step(game, "click:role create");
         message = (TextView) find(game, "rsdk_common_dl_message_tv");
@@ -156,7 +152,7 @@ public class SelfPayTest {
 
         step(game, "click:pay");
         step(game, "click:rsdk_common_dl_confirm_btn");
-        openPayPage(started(game), new String[1]);
+        openPayPage(started(game, 20000), new String[1]);
     }
 
     @Test
@@ -173,6 +169,6 @@ public class SelfPayTest {
         SJoyMSDK.getInstance().userPay(game, info);
         pump(300);
         expect("onPayFail pay fail. api call fast.", "onPayFail 支付参数为空");
-        assertNull(nextStarted(game));
+        assertNull(started(game, 0));
     }
 }
