@@ -112,6 +112,8 @@ public class ChannelFlowTest {
         Field f = SJoyMSDK.class.getDeclaredField("platform");
         f.setAccessible(true);
         f.set(null, channel);
+        // 上一个测试的调用之后隔开 SDK 的 300 ms 防重复调用
+        ExampleGameRun.pump(400);
         SJoyMSDK.getInstance().doInit(activity, APP_KEY, new SJoyMsdkCallback() {
             public void onInitSuccess() { events.add("init"); }
             public void onInitFail(String msg) { events.add("initFail " + msg); }
