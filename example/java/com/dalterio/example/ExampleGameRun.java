@@ -226,7 +226,8 @@ public class ExampleGameRun {
         return find(activity, key);
     }
 
-    private static WebView webView(View view) {
+    /** The first WebView in this view's tree, or null. */
+    public static WebView webView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.webkit.WebView;
 
 import com.dalterio.example.ExampleGameActivity;
 import com.dalterio.example.ExampleGameRun;
@@ -67,13 +65,7 @@ public final class MenuRun {
 
     /** Taps the view with this text or id name where a finger would: on its nearest clickable parent. */
     public static void tap(ExampleGameActivity a, String key) {
-        View v = find(a, key);
-        assertNotNull(key, v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        ExampleGameRun.pump(2500);
+        step(a, "click:" + key);
     }
 
     /** The ball's window, or null when it is not on screen. */
@@ -91,23 +83,6 @@ public final class MenuRun {
         View ball = ball(a);
         assertNotNull("ball", ball);
         ball.performClick();
-        ExampleGameRun.pump(2000);
-        assertNotNull("menu", find(a, "rsdk_fw_ml_content_rl"));
-    }
-
-    /** The first WebView in this view's tree, or null. */
-    public static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue("menu", until(() -> find(a, "rsdk_fw_ml_content_rl") != null, 10000));
     }
 }
