@@ -161,7 +161,7 @@ public class ExampleGameRun {
         } else if (step.startsWith("type:") || step.startsWith("code:")) {
             String[] pair = step.startsWith("type:") ? arg.split("=", 2) : arg.split(">", 2);
             if (step.startsWith("code:")) {
-                pair = new String[] {pair[1], new JSONObject(StandIn.call("code?target=" + pair[0])).getJSONObject("data").getString("code")};
+                pair = new String[] {pair[1], code(pair[0])};
             }
             ((TextView) await(activity, pair[0])).setText(pair[1]);
             return;
@@ -216,6 +216,11 @@ public class ExampleGameRun {
                 pages.remove(page);
             }
         }
+    }
+
+    /** The last code the stand-in sent to this phone or e-mail. */
+    public static String code(String target) throws Exception {
+        return new JSONObject(StandIn.call("code?target=" + target)).getJSONObject("data").getString("code");
     }
 
     /** Waits (at most 10 s) for the view with this text or id name. */

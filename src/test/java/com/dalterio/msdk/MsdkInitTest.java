@@ -199,12 +199,11 @@ public class MsdkInitTest {
                     update.onBackPressed();
                     assertTrue(update.isShowing());
                     find(update, "rsdk_common_u_confirm_btn").performClick();
-                    ExampleGameRun.pump(500);
+                    until(() -> find(ShadowDialog.getLatestDialog(), "rsdk_common_dl_confirm_btn") != null, 10000);
                     find(ShadowDialog.getLatestDialog(), "rsdk_common_dl_confirm_btn").performClick();
-                    ExampleGameRun.pump(3000);
+                    assertTrue(until(() -> "游戏包下载成功，请安装！".contentEquals(
+                            ((TextView) find(ShadowDialog.getLatestDialog(), "rsdk_common_dl_message_tv")).getText()), 20000));
                     assertEquals(100, ((ProgressBar) find(update, "rsdk_common_u_loading_pb")).getProgress());
-                    assertEquals("游戏包下载成功，请安装！",
-                            ((TextView) find(ShadowDialog.getLatestDialog(), "rsdk_common_dl_message_tv")).getText().toString());
                     assertTrue(update.isShowing());
                     assertTrue(calls.isEmpty());
                 }

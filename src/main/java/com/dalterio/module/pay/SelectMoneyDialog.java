@@ -62,7 +62,7 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
                     MessageUtil.showToast(mContext, "请输入正常金额！");
                     return;
                 }
-                if (amount <= 0) {
+                if (amount == 0) {
                     MessageUtil.showToast(mContext, "当前金额为0！");
                     return;
                 }
@@ -71,7 +71,7 @@ public class SelectMoneyDialog extends BaseDialog<SelectMoneyDialog> {
                     return;
                 }
                 if (listener != null) {
-                    listener.onAmountConfirm(String.valueOf(amount));
+                    listener.onAmountConfirm(amountText);
                 }
                 dismiss();
             }

@@ -1,6 +1,8 @@
 package com.dalterio.module.account;
 
 import static com.dalterio.example.ExampleGameRun.until;
+import static com.dalterio.module.floatmenu.MenuRun.last;
+import static com.dalterio.module.floatmenu.MenuRun.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -73,10 +74,6 @@ public class AccountJobsTest {
         return n;
     }
 
-    static String code(String target) {
-        return StandIn.call("code?target=" + target).replaceAll("(?s).*\"code\":\"(\\w+)\".*", "$1");
-    }
-
     /** 每个方法像新启动的游戏进程：清掉上一个方法留下的单例与状态位，再启动示例游戏 */
     void start() throws Exception {
         String cleared = "msdk.SJoyMSDK.instance msdk.SJoyMSDK.platform sdk.SJoySdkCore.instance module.account.LoginManager.instance"
@@ -111,11 +108,6 @@ public class AccountJobsTest {
         return ((TextView) v(id)).getText().toString();
     }
 
-    static String last() {
-        List<String> c = ExampleGameActivity.CALLBACKS;
-        return c.isEmpty() ? "" : c.get(c.size() - 1);
-    }
-
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -123,11 +115,6 @@ public class AccountJobsTest {
     static void assertToast(String expected) {
         until(() -> toast().startsWith(expected), 20000);
         assertTrue(toast(), toast().startsWith(expected));
-    }
-
-    /** 在登录页输入帐号密码登录 */
-    void login(String n, String pwd) {
-        go("type:rsdk_user_login_user_name_et=" + n, "type:rsdk_user_login_user_pwd_et=" + pwd, "click:rsdk_user_login_login_btn");
     }
 
     void assertLoggedIn(String callback, String vname) {
@@ -147,9 +134,9 @@ public class AccountJobsTest {
         assertToast("请输入您的用户名！");
         go("type:rsdk_user_login_user_name_et=" + n, "click:rsdk_user_login_login_btn");
         assertToast("请输入您的密码！");
-        login(n, "wrong999");
+        login(game, n, "wrong999");
         assertToast("帐号或密码错误");
-        login(n, "secret12");
+        login(game, n, "secret12");
         assertLoggedIn("onLoginSuccess", n);
         assertTrue(last().contains("uid=" + SdkPrefs.getUserId(game)));
     }
@@ -158,7 +145,7 @@ public class AccountJobsTest {
     public void autoLogin() throws Exception {
         String n = account("secret12");
         start();
-        login(n, "secret12");
+        login(game, n, "secret12");
         v("login").performClick();
         ExampleGameRun.pump(100);
         assertEquals(n, text("rsdk_user_verify_name_tv"));
@@ -176,13 +163,13 @@ public class AccountJobsTest {
     public void switchAccount() throws Exception {
         String a = account("secret12"), b = account("secret34");
         start();
-        login(a, "secret12");
+        login(game, a, "secret12");
         go("click:switch");
         assertEquals(a, text("rsdk_user_sw_name_tv"));
         go("click:rsdk_user_sw_login_btn");
         assertLoggedIn("onUserSwitchSuccess", a);
         go("click:switch", "click:rsdk_user_sw_other_btn");
-        login(b, "secret34");
+        login(game, b, "secret34");
         assertLoggedIn("onUserSwitchSuccess", b);
         go("click:switch", "click:rsdk_user_sw_extends_ibtn");
         ListView list = (ListView) shadowOf(game.getApplication()).getLatestPopupWindow().getContentView();
@@ -208,7 +195,7 @@ public class AccountJobsTest {
         ShadowToast.reset();
         go("click:rsdk_user_rp_code_get_code_btn");
         assertToast("验证码已发送至");
-        go("type:rsdk_user_rp_code_et=" + code(p), "type:rsdk_user_rp_pwd_et=phonepw1", "click:rsdk_user_rp_register_btn");
+        go("code:" + p + ">rsdk_user_rp_code_et", "type:rsdk_user_rp_pwd_et=phonepw1", "click:rsdk_user_rp_register_btn");
         assertLoggedIn("onLoginSuccess", p);
     }
 
@@ -242,15 +229,15 @@ public class AccountJobsTest {
     public void findPassword() throws Exception {
         String plain = account("secret12"), p = phone();
         post("/Mobile/_do", "bind_val", p, "type", "reg");
-        post("/reg/MobileReg/_do", "mobile", p, "code", code(p), "pwd", "oldpass1");
+        post("/reg/MobileReg/_do", "mobile", p, "code", ExampleGameRun.code(p), "pwd", "oldpass1");
         start();
-        login(p, "oldpass1");
+        login(game, p, "oldpass1");
         go("click:switch", "click:rsdk_user_sw_other_btn", "click:rsdk_user_find_pwd_btn", "type:rsdk_user_fpm_name_et=" + plain, "click:rsdk_user_fpm_next_btn");
         assertNotNull(v("rsdk_user_fpcn_service_btn"));
         go("click:rsdk_user_fpcn_back_ibtn", "type:rsdk_user_fpm_name_et=" + p, "click:rsdk_user_fpm_next_btn",
                 "click:rsdk_user_fpsl_mobile_btn", "type:rsdk_user_fpc_account_et=" + p, "click:rsdk_user_fpc_get_code_btn");
         assertToast("验证码已发送至");
-        go("type:rsdk_user_fpc_code_et=" + code(p), "click:rsdk_user_fpc_next_btn",
+        go("code:" + p + ">rsdk_user_fpc_code_et", "click:rsdk_user_fpc_next_btn",
                 "type:rsdk_user_fps_new_pwd_et=newpass9", "type:rsdk_user_fps_confirm_new_pwd_et=newpass8", "click:rsdk_user_fps_next_btn");
         assertToast("两次输入的密码不一致！");
         go("type:rsdk_user_fps_confirm_new_pwd_et=newpass9", "click:rsdk_user_fps_next_btn");
@@ -268,7 +255,7 @@ public class AccountJobsTest {
         StandIn.call("config?app_id=1001&realname=1&real_force=1");
         try {
             start();
-            login(n, "secret12");
+            login(game, n, "secret12");
             v("rsdk_common_icd_submit_btn");
         } finally {
             StandIn.call("config?app_id=1001&realname=0&real_force=0");
@@ -291,7 +278,7 @@ public class AccountJobsTest {
         StandIn.call("config?app_id=1001&active=1");
         try {
             start();
-            login(n, "secret12");
+            login(game, n, "secret12");
             v("rsdk_common_al_enter_btn");
         } finally {
             StandIn.call("config?app_id=1001&active=0");
@@ -308,7 +295,7 @@ public class AccountJobsTest {
     public void visitorBindAccountLogsOut() throws Exception {
         String n = account("secret12"), bound = account("secret34");
         start();
-        login(n, "secret12");
+        login(game, n, "secret12");
         SJoyMSDK.getInstance().visitorBindAccount(bound, "secret34");
         go("click:rsdk_common_dl_confirm_btn");
         assertEquals("onLogoutSuccess", last());

@@ -213,14 +213,13 @@ public class AccountRulesTest {
         String reportUrl = UrlConfig.identifyReportUrl;
         UrlConfig.identifyReportUrl = "https://collect.publisher.example/" + path;
         try {
-            manager.release();
-            handle("id1", "1", "0,3,0");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-            ExampleGameRun.pump(1500);
-            manager.release();
-            handle("id1", "1", "0,3,0");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-            ExampleGameRun.pump(1500);
+            for (int n = 1; n <= 2; n++) {
+                manager.release();
+                handle("id1", "1", "0,3,0");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+                int reports = n;
+                until(() -> recorded(path, "access_token").size() == reports, 20000);
+            }
         } finally {
             UrlConfig.identifyReportUrl = reportUrl;
         }

@@ -2,6 +2,7 @@ package com.dalterio.module.common;
 
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.pump;
+import static com.dalterio.example.ExampleGameRun.step;
 import static com.dalterio.example.ExampleGameRun.until;
 import static com.dalterio.example.ExampleGameRun.webView;
 import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 
 import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameActivity;
+import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.H5UrlConfig;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
@@ -57,16 +59,6 @@ import java.util.function.BooleanSupplier;
 public class GameCallsTest {
 
     private final SJoyMSDK sdk = SJoyMSDK.getInstance();
-
-    public static void click(ExampleGameActivity activity, String key) {
-        assertNotNull("no view " + key, find(activity, key));
-        find(activity, key).performClick();
-        pump(300);
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        assertTrue(until(condition, 20000));
-    }
 
     /** 只跑主线程已到期的任务（不推进时钟），直到条件成立或约 2 秒 */
     public static void settle(BooleanSupplier condition) throws InterruptedException {
@@ -110,7 +102,7 @@ public class GameCallsTest {
     @Config(shadows = ShadowChooserResult.class)
     public void customerServiceAndWebPages() throws Exception {
         ExampleGameActivity activity = registerAndLogin();
-        click(activity, "customer service");
+        step(activity, "click:customer service");
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerServiceDialog);
         WebView kf = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shadowOf(kf).getLastLoadedUrl().startsWith(H5UrlConfig.oldKfUrl));
@@ -122,16 +114,16 @@ public class GameCallsTest {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(activity).clearNextStartedActivities();
 
-        click(activity, "web page");
-        Intent page = shadowOf(activity).getNextStartedActivity();
+        step(activity, "click:web page");
+        Intent page = ExampleGameRun.STARTED.poll();
         assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.publisher.example/news", page.getStringExtra(CommonWebActivity.EXTRA_WEB_URL));
         WebView full = webView(Robolectric.buildActivity(CommonWebActivity.class, page).setup().get()
                 .getWindow().getDecorView());
         assertEquals("https://www.publisher.example/news", shadowOf(full).getLastLoadedUrl());
         assertNotNull(shadowOf(full).getJavascriptInterface("RaStarWeb"));
-        click(activity, "web dialog");
-        Intent dialog = shadowOf(activity).getNextStartedActivity();
+        step(activity, "click:web dialog");
+        Intent dialog = ExampleGameRun.STARTED.poll();
         assertEquals(CommonEmptyWebActivity.class.getName(), dialog.getComponent().getClassName());
         sdk.openSdkWebPage(activity, "", "rs_web_dialog_type");
         sdk.openSdkWebPage(activity, "https://www.publisher.example/news", "");
@@ -146,26 +138,25 @@ public class GameCallsTest {
         formalize.setAccessible(true);
         String name = "t8b" + System.nanoTime() % 1000000000L;
         formalize.invoke(bridge, name, "pw654321");
-        waitFor(() -> find(activity, "帐号绑定成功，请重新登录游戏！") != null);
+        assertTrue(until(() -> find(activity, "帐号绑定成功，请重新登录游戏！") != null, 20000));
         assertEquals(name, AccountStore.loadSavedAccount(activity).getUName());
     }
 
-    // 角色上报：存入 SdkPrefs、创建时间取自 roleCreateTimeUrl、动作到采集服务；扩展接口到渠道（SJoyPlatform 显示 bundle）
+    // 角色上报（创建、进入、升级、更新）：角色存入 SdkPrefs，创建时间取自 roleCreateTimeUrl，四个动作到采集服务；callExtendsAPI 到渠道类（SJoyPlatform 显示 bundle）
     @Test
     public void roleReportingAndExtends() {
         ExampleGameActivity activity = registerAndLogin();
         String device = sdk.getSdkDev(activity);
-        click(activity, "role create");
-        click(activity, "role enter");
-        waitFor(() -> !SdkPrefs.getCreatetime(activity).isEmpty());
+        step(activity, "click:role create");
+        step(activity, "click:role enter");
+        assertTrue(until(() -> !SdkPrefs.getCreatetime(activity).isEmpty(), 20000));
         assertTrue(Long.parseLong(SdkPrefs.getCreatetime(activity)) > 0);
-        click(activity, "role upgrade");
-        click(activity, "role update");
-        click(activity, "extends info");
+        step(activity, "click:role upgrade");
+        step(activity, "click:role update");
         assertEquals("Hero", SdkPrefs.getRoleName(activity));
         assertEquals("s1", SdkPrefs.getServerId(activity));
-        waitFor(() -> actions("/Game/roleActionCl", device).containsAll(Arrays.asList("create", "enter", "up_level", "update")));
-        click(activity, "extends api");
+        assertTrue(until(() -> actions("/Game/roleActionCl", device).containsAll(Arrays.asList("create", "enter", "up_level", "update")), 20000));
+        step(activity, "click:extends api");
         assertEquals("mCallExtendsAPI bundle --> Bundle[{action=hello}]", ShadowToast.getTextOfLatestToast());
     }
 
@@ -192,7 +183,7 @@ public class GameCallsTest {
             settle(() -> "-1".equals(SdkPrefs.getCreatetime(activity)));
             assertEquals(2, calls.get());
             assertEquals(role.get("roleName"), SdkPrefs.getRoleName(activity));
-            waitFor(() -> StandIn.call("collect?path=/Game/roleActionCl").contains(role.get("roleName")));
+            assertTrue(until(() -> StandIn.call("collect?path=/Game/roleActionCl").contains(role.get("roleName")), 20000));
             String all = StandIn.call("collect?path=/Game/roleActionCl");
             int start = all.lastIndexOf("{", all.indexOf(role.get("roleName")));
             assertTrue(all.substring(start, all.indexOf("}", start)).contains("timeCreate\\\":\\\"-1\\\""));

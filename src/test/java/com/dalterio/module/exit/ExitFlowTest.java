@@ -2,6 +2,7 @@ package com.dalterio.module.exit;
 
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.step;
+import static com.dalterio.module.floatmenu.MenuRun.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,18 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 /**
  * 退出游戏：示例游戏的 exit 按钮，对着 stubs/ 的替身服务
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExitFlowTest {
-
-    private static String last() {
-        List<String> c = ExampleGameActivity.CALLBACKS;
-        return c.isEmpty() ? "" : c.get(c.size() - 1);
-    }
 
     // 初始化下发 dialog.logout（type 1）→ ExitDialog；继续/返回 → onExitGameFail，退出 → onExitGameSuccess
     @Test

@@ -1,14 +1,12 @@
 package com.dalterio.module.floatmenu;
 
 import static com.dalterio.example.ExampleGameRun.find;
-import static com.dalterio.example.ExampleGameRun.pump;
 import static com.dalterio.example.ExampleGameRun.step;
 import static com.dalterio.example.ExampleGameRun.until;
 import static com.dalterio.example.ExampleGameRun.webView;
 import static com.dalterio.module.floatmenu.MenuRun.ball;
 import static com.dalterio.module.floatmenu.MenuRun.openMenu;
 import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
-import static com.dalterio.module.floatmenu.MenuRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -46,24 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The floating ball and its side menu, from the example game after a self-flow login (stand-in: bash stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
-
-    private static void touch(View ball, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** Drags the ball from its top-left corner to (x, y) and lets go. */
-    private static void drag(View ball, float x, float y) {
-        touch(ball, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(ball, MotionEvent.ACTION_MOVE, x, y);
-        touch(ball, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static int ballX(ExampleGameActivity a) {
         return ((WindowManager.LayoutParams) ball(a).getLayoutParams()).x;
@@ -102,27 +84,26 @@ public class FloatMenuTest {
         assertTrue(until(() -> online(uid, false), 20000));
     }
 
-    // 空闲收起到侧边，拖动后贴边并记住位置，拖到底部隐藏区弹出 HideTipsDialog
-    // （Robolectric 默认屏幕 320x470 px，密度 1：隐藏区 x 95..225、y 350..440）
+    // 拖动后贴边、空闲收起到侧边，再显示时展开并记住位置，拖到底部隐藏区弹出 HideTipsDialog
+    // （Robolectric 默认屏幕 320x470 px，密度 1：手指落在隐藏区 x 95..225、y 350..440）
     @Test
     public void ballCollapsesSnapsAndHidesThroughTheBottomZone() {
         ExampleGameActivity a = registerAndLogin();
-        drag(ball(a), 100, 100);
+        step(a, "drag:rsdk_fw_bl_content_rl=100,100");
         assertEquals(0, ballX(a));
-        drag(ball(a), 250, 100);
+        step(a, "drag:rsdk_fw_bl_content_rl=250,100");
         assertEquals(320, ballX(a));
-        assertTrue(shown(a, "rsdk_fw_bl_logo_img"));
-        pump(2500);
         assertTrue(shown(a, "rsdk_fw_bl_left_img"));
         assertFalse(shown(a, "rsdk_fw_bl_logo_img"));
         MenuRun.game.pause().resume();
         assertEquals(320, ballX(a));
+        assertTrue(shown(a, "rsdk_fw_bl_logo_img"));
 
-        drag(ball(a), 160, 400);
+        step(a, "drag:rsdk_fw_bl_content_rl=160,400");
         assertNull(ball(a));
         step(a, "click:rsdk_fw_ht_cancel_btn");
         assertNotNull(ball(a));
-        drag(ball(a), 160, 400);
+        step(a, "drag:rsdk_fw_bl_content_rl=160,400");
         step(a, "click:rsdk_fw_ht_hide_btn");
         assertNull(ball(a));
         assertFalse(SdkPrefs.getFwBallSwitch(a));
@@ -157,7 +138,7 @@ public class FloatMenuTest {
     public void webTabLoadsItsPageWithTheBridge() {
         ExampleGameActivity a = registerAndLogin();
         openMenu(a);
-        tap(a, "客服");
+        step(a, "click:客服");
         WebView web = webView(find(a, "rsdk_fw_ml_content_rl"));
         assertNotNull(web);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -170,11 +151,11 @@ public class FloatMenuTest {
     public void moreOpensSettingsWhoseSwitchesWork() {
         ExampleGameActivity a = registerAndLogin();
         openMenu(a);
-        tap(a, "更多");
-        tap(a, "设置");
+        step(a, "click:更多");
+        step(a, "click:设置");
         step(a, "click:rsdk_fw_header_back_rl");
         assertNull(find(a, "rsdk_fw_setting_auto_switch"));
-        tap(a, "设置");
+        step(a, "click:设置");
         step(a, "click:rsdk_fw_setting_auto_switch");
         assertFalse(SdkPrefs.getRsdkUserSupportAutoLogin(a));
         step(a, "click:rsdk_fw_switch_account_rl");
@@ -191,21 +172,19 @@ public class FloatMenuTest {
     public void realNameSubmitsAndLogsOut() {
         ExampleGameActivity a = registerAndLogin();
         openMenu(a);
-        tap(a, "更多");
-        tap(a, "实名认证");
+        step(a, "click:更多");
+        step(a, "click:实名认证");
         step(a, "type:rsdk_fw_iv_name_et=张三");
         step(a, "type:rsdk_fw_iv_id_et=" + idNumber());
         step(a, "click:rsdk_fw_iv_now_btn");
         assertTrue(until(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertNull(find(a, "rsdk_fw_ml_content_rl"));
-        tap(a, "确定");
+        step(a, "click:确定");
         assertTrue(ExampleGameActivity.CALLBACKS.toString(), ExampleGameActivity.CALLBACKS.contains("onLogoutSuccess"));
     }
 
     private static ActivityResultListener top() throws Exception {
-        Field f = SideMenuDialog.class.getDeclaredField("currentPanel");
-        f.setAccessible(true);
-        return ((BasePage) f.get(null)).getPageStack().peek();
+        return MenuRun.panel().getPageStack().peek();
     }
 
     private static FloatItemConfig item(String name, String url) {

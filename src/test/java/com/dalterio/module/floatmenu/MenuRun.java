@@ -17,7 +17,10 @@ import com.dalterio.framework.util.ResourceUtil;
 
 import org.robolectric.android.controller.ActivityController;
 
-/** The example game after a self-flow login, and the floating ball's window. */
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The example game after a self-flow login, its last callback, the floating ball's window and the side menu's tab. */
 public final class MenuRun {
 
     private MenuRun() {
@@ -53,19 +56,24 @@ public final class MenuRun {
         return a;
     }
 
-    /** Starts the example game and logs in with this account in the SDK's login dialog. */
-    public static ExampleGameActivity login(String name, String pwd) {
-        game = ExampleGameRun.start();
-        ExampleGameActivity a = game.get();
+    /** Logs in with this account in the SDK's login dialog of the running game. */
+    public static void login(ExampleGameActivity a, String name, String pwd) {
         step(a, "type:rsdk_user_login_user_name_et=" + name);
         step(a, "type:rsdk_user_login_user_pwd_et=" + pwd);
         step(a, "click:rsdk_user_login_login_btn");
-        return a;
     }
 
-    /** Taps the view with this text or id name where a finger would: on its nearest clickable parent. */
-    public static void tap(ExampleGameActivity a, String key) {
-        step(a, "click:" + key);
+    /** The last callback the example game got, or "". */
+    public static String last() {
+        List<String> c = ExampleGameActivity.CALLBACKS;
+        return c.isEmpty() ? "" : c.get(c.size() - 1);
+    }
+
+    /** The side menu's open tab. */
+    public static BasePage panel() throws Exception {
+        Field f = SideMenuDialog.class.getDeclaredField("currentPanel");
+        f.setAccessible(true);
+        return (BasePage) f.get(null);
     }
 
     /** The ball's window, or null when it is not on screen. */

@@ -1,5 +1,6 @@
 package com.dalterio.module.online;
 
+import static com.dalterio.example.ExampleGameRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import com.dalterio.StandIn;
 import com.dalterio.module.account.LoginManager;
 import com.dalterio.module.account.data.AccountSettings;
-import com.dalterio.module.common.GameCallsTest;
 import com.dalterio.module.floatmenu.MenuRun;
 
 import org.json.JSONArray;
@@ -49,14 +49,14 @@ public class OnlineClientTest {
     public void connectHeartbeatPongAndClose() throws Exception {
         MenuRun.registerAndLogin();
         String uid = AccountSettings.uid;
-        GameCallsTest.waitFor(() -> {
+        assertTrue(until(() -> {
             try {
                 JSONObject s = session(uid);
                 return s != null && s.getInt("heartbeats") >= 1;
             } catch (Exception e) {
                 return false;
             }
-        });
+        }, 20000));
         OnlineClient client = OnlineClient.getInstance();
         WebSocketManager socket = (WebSocketManager) field(client, "socket");
         OnlineListener listener = (OnlineListener) field(client, "listener");
@@ -74,23 +74,23 @@ public class OnlineClientTest {
         lastPong.setLong(null, System.currentTimeMillis() - 21000);
         listener.onMessage(pong);
         assertTrue(!socket.isConnected());
-        GameCallsTest.waitFor(() -> {
+        assertTrue(until(() -> {
             try {
                 return ((WebSocketManager) field(client, "socket")).isConnected();
             } catch (Exception e) {
                 return false;
             }
-        });
+        }, 20000));
 
         LoginManager.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
-        GameCallsTest.waitFor(() -> {
+        assertTrue(until(() -> {
             try {
                 return !session(uid).getBoolean("open") && !JSONObject.NULL.equals(session(uid).opt("closed"));
             } catch (Exception e) {
                 return false;
             }
-        });
+        }, 20000));
         assertEquals(null, field(client, "socket"));
     }
 }

@@ -3,11 +3,10 @@ package com.dalterio.module.pay;
 import static com.dalterio.example.ExampleGameRun.find;
 import static com.dalterio.example.ExampleGameRun.pump;
 import static com.dalterio.example.ExampleGameRun.step;
-import static com.dalterio.example.ExampleGameRun.until;
 import static com.dalterio.example.ExampleGameRun.webView;
+import static com.dalterio.module.floatmenu.MenuRun.last;
 import static com.dalterio.module.floatmenu.MenuRun.openMenu;
 import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
-import static com.dalterio.module.pay.SelfPayTest.last;
 import static com.dalterio.module.pay.SelfPayTest.openPayPage;
 import static com.dalterio.module.pay.SelfPayTest.started;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dalterio.example.ExampleGameActivity;
-import com.dalterio.framework.config.SdkPrefs;
+import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.framework.webview.PayWebInterface;
 import com.dalterio.msdk.SJoyMSDK;
@@ -35,12 +34,12 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * 渠道流程的下单回复（MsdkDispatcher.payPlatform → SdkRequest.postPay → handlePayReqSuccess）和用户中心的星币充值页
+ * 渠道流程下单回复的处理（MsdkDispatcher.handlePayReqSuccess）和用户中心的星币充值页
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPayTest {
 
-    static HashMap<String, String> payInfo() {
+    public static HashMap<String, String> payInfo() {
         HashMap<String, String> info = new HashMap<>();
         String[] keys = {"money", "order_no", "order_name", "role_id", "role_name", "role_level", "server_id", "server_name", "h5Rand", "h5AccessToken"};
         for (String key : keys) {
@@ -51,15 +50,8 @@ public class ChannelPayTest {
 
     @Test
     public void channelOrderReplyReachesThePlatformOrThePayPage() throws Exception {
-        ExampleGameActivity game = registerAndLogin();
-        SdkPrefs.setCchId(game, "999");
+        ExampleGameActivity game = ExampleGameRun.start().get();
         HashMap<String, String> order = payInfo();
-        SJoyMSDK.getInstance().userPay(game, order);
-        until(() -> order.containsKey("order_no_m"), 20000);
-        assertTrue(order.toString(), order.get("order_no_m").startsWith("R"));
-        assertTrue(order.get("order_cch_data").contains(order.get("order_no_m")));
-
-        // 服务端回复的各分支
         Method reply = MsdkDispatcher.class.getDeclaredMethod("handlePayReqSuccess", android.content.Context.class, String.class, HashMap.class);
         reply.setAccessible(true);
         MsdkDispatcher dispatcher = SJoyMSDK.getPlatform();

@@ -5,6 +5,7 @@ import static com.dalterio.example.ExampleGameRun.pump;
 import static com.dalterio.example.ExampleGameRun.step;
 import static com.dalterio.example.ExampleGameRun.until;
 import static com.dalterio.example.ExampleGameRun.webView;
+import static com.dalterio.module.floatmenu.MenuRun.last;
 import static com.dalterio.module.floatmenu.MenuRun.registerAndLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -48,10 +50,6 @@ public class SelfPayTest {
     static void expect(String... lines) {
         assertEquals(java.util.Arrays.asList(lines), CALLBACKS);
         CALLBACKS.clear();
-    }
-
-    static String last() {
-        return CALLBACKS.get(CALLBACKS.size() - 1);
     }
 
     // 游戏打开的下一个页面（宿主已启动的或仍在排队的），最多等 ms
@@ -106,11 +104,13 @@ public class SelfPayTest {
         CALLBACKS.clear();
         step(game, "click:pay any amount");
         assertNotNull(find(game, "rsdk_pay_sml_input_et"));
-        for (String bad : new String[]{"-5", "100001", "abc"}) {
-            step(game, "type:rsdk_pay_sml_input_et=" + bad);
+        String[] bad = {"", "请输入正常金额！", "0", "当前金额为0！", "100001", "当前金额大于十万！"};
+        for (int i = 0; i < bad.length; i += 2) {
+            step(game, "type:rsdk_pay_sml_input_et=" + bad[i]);
             step(game, "click:rsdk_pay_sml_confirm_btn");
-            assertNotNull(bad, find(game, "rsdk_pay_sml_input_et"));
-            assertNull(bad, started(game, 0));
+            assertEquals(bad[i + 1], ShadowToast.getTextOfLatestToast());
+            assertNotNull(bad[i], find(game, "rsdk_pay_sml_input_et"));
+            assertNull(bad[i], started(game, 0));
         }
         expect();
         step(game, "type:rsdk_pay_sml_input_et=12");

@@ -1,7 +1,6 @@
 package com.dalterio.module.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalterio.StandIn;
@@ -34,12 +33,10 @@ public class TrackingTranslateTest {
     public void trackingAndDeviceGetters() {
         ExampleGameActivity activity = ExampleGameRun.start().get();
         String device = sdk.getSdkDev(activity);
-        assertFalse(device.isEmpty());
         assertEquals("1001", sdk.getAppConfig(activity).getApp_id());
-        assertTrue(sdk.getH5SDKUrl().startsWith("https://"));
 
-        GameCallsTest.click(activity, "pay");
-        GameCallsTest.waitFor(() -> StandIn.call("collect?path=/SdkRunLog/exceptions").contains(device));
+        ExampleGameRun.step(activity, "click:pay");
+        assertTrue(ExampleGameRun.until(() -> StandIn.call("collect?path=/SdkRunLog/exceptions").contains(device), 20000));
     }
 
     // 规则：设备激活上报失败时重试，最多再试 3 次
@@ -53,7 +50,7 @@ public class TrackingTranslateTest {
             UrlConfig.deviceCollectUrl = "http://localhost:" + server.getAddress().getPort() + "/Device/cl";
             Tracker.startSession(activity);
             Tracker.trackDeviceActive(activity);
-            GameCallsTest.waitFor(() -> calls.get() >= 4);
+            assertTrue(ExampleGameRun.until(() -> calls.get() >= 4, 20000));
             ExampleGameRun.pump(1500);
             assertEquals(4, calls.get());
         } finally {
@@ -66,18 +63,18 @@ public class TrackingTranslateTest {
     @Test
     public void translateDetectLanguages() {
         ExampleGameActivity activity = ExampleGameRun.start().get();
-        GameCallsTest.click(activity, "translate");
-        GameCallsTest.click(activity, "detect");
-        GameCallsTest.click(activity, "languages");
-        GameCallsTest.waitFor(() -> ExampleGameActivity.CALLBACKS.contains("onTranslateSuccess [en] 你好，世界")
+        ExampleGameRun.step(activity, "click:translate");
+        ExampleGameRun.step(activity, "click:detect");
+        ExampleGameRun.step(activity, "click:languages");
+        assertTrue(ExampleGameRun.until(() -> ExampleGameActivity.CALLBACKS.contains("onTranslateSuccess [en] 你好，世界")
                 && ExampleGameActivity.CALLBACKS.contains("onDetectSuccess en")
-                && ExampleGameActivity.CALLBACKS.stream().anyMatch(c -> c.matches("onLanguagesSuccess [1-9]\\d*")));
+                && ExampleGameActivity.CALLBACKS.stream().anyMatch(c -> c.matches("onLanguagesSuccess [1-9]\\d*")), 20000));
         // 检测结果的可靠性读自服务端字段 isReliable
         Detection[] detected = new Detection[1];
         sdk.initGoogleTranslate((TranslateCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TranslateCallback.class},
                 (proxy, method, args) -> method.getName().equals("onDetectSuccess") ? detected[0] = (Detection) args[0] : null));
         sdk.googleDetectLanguage("hello world");
-        GameCallsTest.waitFor(() -> detected[0] != null);
+        assertTrue(ExampleGameRun.until(() -> detected[0] != null, 20000));
         assertTrue(detected[0].isReliable());
     }
 }

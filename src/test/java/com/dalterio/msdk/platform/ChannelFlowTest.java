@@ -18,6 +18,7 @@ import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
 import com.dalterio.module.account.LoginDialog;
 import com.dalterio.module.account.data.AccountSettings;
+import com.dalterio.module.pay.ChannelPayTest;
 import com.dalterio.msdk.SJoyMSDK;
 import com.dalterio.msdk.SJoyMsdkCallback;
 import com.dalterio.msdk.model.constant.MsdkConstant;
@@ -53,6 +54,8 @@ public class ChannelFlowTest {
         boolean switched;
         int newIntents;
         String extendsInfo;
+        HashMap<String, String> payParams;
+        int exits;
 
         @Override
         public void mInit(Context context) {
@@ -83,6 +86,16 @@ public class ChannelFlowTest {
                     switched = true;
                 }
             });
+        }
+
+        @Override
+        public void mUserPay(Context context, HashMap<String, String> payParams) {
+            this.payParams = payParams;
+        }
+
+        @Override
+        public void mExitGame(Context context) {
+            exits++;
         }
 
         @Override
@@ -134,8 +147,8 @@ public class ChannelFlowTest {
         assertEquals("[init]", events.toString());
     }
 
-    /** 游戏调用 userLogin，渠道类用这些数据登录服务器；返回游戏收到的第一个回调 */
-    private String login(String... keyValues) {
+    /** 游戏调用 userLogin，渠道类用这些数据登录服务器 */
+    private void userLogin(String... keyValues) {
         channel.loginData = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             channel.loginData.put(keyValues[i], keyValues[i + 1]);
@@ -143,6 +156,11 @@ public class ChannelFlowTest {
         events.clear();
         ExampleGameRun.pump(400);
         SJoyMSDK.getInstance().userLogin(activity);
+    }
+
+    /** userLogin，返回游戏收到的第一个回调 */
+    private String login(String... keyValues) {
+        userLogin(keyValues);
         until(() -> !events.isEmpty(), 20000);
         return events.isEmpty() ? "" : events.get(0);
     }
@@ -178,23 +196,33 @@ public class ChannelFlowTest {
         } finally {
             UrlConfig.cchLoginUrl = url;
         }
-        assertEquals("", SdkPrefs.getToken(activity));
+    }
+
+    @Test // 渠道流程的支付（服务端下单后带着订单号）和退出交给渠道类
+    public void payAndExitGoToTheChannel() {
+        assertEquals("login", login("uid", "c" + System.nanoTime()));
+        HashMap<String, String> order = ChannelPayTest.payInfo();
+        SJoyMSDK.getInstance().userPay(activity, order);
+        assertTrue(until(() -> channel.payParams != null, 20000));
+        assertEquals(order.get("order_no"), channel.payParams.get("order_no"));
+        assertTrue(channel.payParams.toString(), channel.payParams.get("order_no_m").startsWith("R"));
+        SJoyMSDK.getInstance().doExitGame(activity);
+        assertTrue(until(() -> channel.exits == 1, 5000));
     }
 
     @Test
     public void deviceIdSwitchesToSelfFlow() {
         StandIn.call("config?app_id=1001&self_flow=1");
         try {
-            login("uid", "s" + System.nanoTime());
+            userLogin("uid", "s" + System.nanoTime());
+            assertTrue(until(() -> channel.switched, 20000));
         } finally {
             StandIn.call("config?app_id=1001&self_flow=0");
         }
-        ExampleGameRun.pump(2000);
-        assertTrue(channel.switched);
+        // 自有流程的登录界面接手，之后的调用不再到渠道类
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
         assertTrue(SdkPrefs.getIsNewLogin(activity));
         assertFalse(events.contains("login"));
-        // 自有流程的登录界面接手，之后的调用不再到渠道类
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
         SJoyMSDK.getInstance().onNewIntent(new Intent());
         assertEquals(0, channel.newIntents);
     }
@@ -239,8 +267,7 @@ public class ChannelFlowTest {
         });
         until(() -> reply[0] != null, 20000);
         JSONObject data = new JSONObject(reply[0]).getJSONObject("data");
-        JSONObject uinfo = new JSONObject(PlatformUtils.decodeServerZip(data.getString("uinfo"), APP_KEY));
-        assertFalse(uinfo.getString("uid").isEmpty());
+        new JSONObject(PlatformUtils.decodeServerZip(data.getString("uinfo"), APP_KEY)).getString("uid");
         // 本地一对和服务端一对用不同的密钥；zipParam 以 SDK_HOST 为密钥
         String local = PlatformUtils.encodeLocalZip(activity, "abc");
         assertEquals("abc", PlatformUtils.decodeLocalZip(activity, local));

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalterio.example.ExampleGameActivity;
-import com.dalterio.StandIn;
 import com.dalterio.example.ExampleGameRun;
 import com.dalterio.framework.config.SdkPrefs;
 import com.dalterio.framework.config.UrlConfig;
@@ -31,7 +30,6 @@ import com.dalterio.framework.util.DeviceDataUtil;
 import com.dalterio.module.account.AccountStore;
 import com.dalterio.module.account.data.AccountSettings;
 import com.dalterio.module.floatmenu.MenuRun;
-import com.dalterio.module.floatmenu.SideMenuDialog;
 import com.dalterio.module.floatmenu.UserCenterPanel;
 import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
@@ -45,9 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * 用户中心各页面：从示例游戏的登录框以游客身份登录（替身服务 bash stubs/start.sh），点浮球进用户中心后逐页操作
@@ -88,34 +84,26 @@ public class UserPanelsTest {
                 throw new AssertionError("visitor reg failed: " + code + " " + msg);
             }
         });
-        waitFor(() -> result[0] != null);
+        assertTrue(until(() -> result[0] != null, 20000));
         JSONObject data = new JSONObject(result[0].data);
         JSONObject uinfo = new JSONObject(DeviceDataUtil.decryptData(data.getString("u_info"), APP_KEY));
         visitorPwd = uinfo.getString("mpwd");
-        activity = MenuRun.login(uinfo.getString("uname"), visitorPwd);
-        waitFor(() -> ExampleGameRun.find(activity, "下次再说") != null);
+        MenuRun.game = ExampleGameRun.start();
+        activity = MenuRun.game.get();
+        MenuRun.login(activity, uinfo.getString("uname"), visitorPwd);
+        assertTrue(until(() -> ExampleGameRun.find(activity, "下次再说") != null, 20000));
         assertTrue(AccountSettings.isVisitor);
     }
 
     // 点掉绑定提示，点浮球打开菜单，停在用户中心
     private void openMenu() throws Exception {
-        MenuRun.tap(activity, "下次再说");
+        ExampleGameRun.step(activity, "click:下次再说");
         MenuRun.openMenu(activity);
-        userCenter = currentPanel();
-    }
-
-    private static UserCenterPanel currentPanel() throws Exception {
-        Field f = SideMenuDialog.class.getDeclaredField("currentPanel");
-        f.setAccessible(true);
-        return (UserCenterPanel) f.get(null);
+        userCenter = (UserCenterPanel) MenuRun.panel();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue(until(condition, 15000));
     }
 
     private ActivityResultListener top() {
@@ -138,7 +126,9 @@ public class UserPanelsTest {
         ((EditText) view(name)).setText(value);
     }
 
+    // 点击前清掉旧的提示，waitToast 只认点击之后的
     private void click(String name) {
+        ShadowToast.reset();
         assertTrue(name, view(name).performClick());
         idle();
     }
@@ -148,19 +138,8 @@ public class UserPanelsTest {
     }
 
     private static String waitToast(String part) {
-        waitFor(() -> toast() != null && toast().contains(part));
+        assertTrue(until(() -> toast() != null && toast().contains(part), 20000));
         return toast();
-    }
-
-    // 替身服务记下的最后一个验证码（发码请求可能还在路上）
-    private static String lastCode(String target) throws Exception {
-        for (int i = 0; ; i++) {
-            JSONObject data = new JSONObject(StandIn.call("code?target=" + target)).optJSONObject("data");
-            if (data != null && data.has("code") && !data.optBoolean("used") || i == 50) {
-                return data.getString("code");
-            }
-            ExampleGameRun.pump(200);
-        }
     }
 
     private static String newPhone() {
@@ -173,13 +152,13 @@ public class UserPanelsTest {
         loginVisitor();
         openMenu();
         assertTrue(top() instanceof UserMainPanel);
-        waitFor(() -> text("rsdk_user_uc_main_nick_tv").length() > 0 && text("rsdk_user_uc_main_vip_tv").startsWith("VIP"));
+        assertTrue(until(() -> text("rsdk_user_uc_main_nick_tv").length() > 0 && text("rsdk_user_uc_main_vip_tv").startsWith("VIP"), 20000));
         assertEquals(AccountSettings.vname, text("rsdk_user_uc_main_account_tv"));
         assertEquals(View.VISIBLE, view("rsdk_user_uc_main_visitor_tv").getVisibility());
-        waitFor(() -> "签到".equals(text("rsdk_user_uc_main_sign_btn")));
+        assertTrue(until(() -> "签到".equals(text("rsdk_user_uc_main_sign_btn")), 20000));
         click("rsdk_user_uc_main_sign_btn");
         waitToast("签到成功");
-        waitFor(() -> !view("rsdk_user_uc_main_sign_btn").isEnabled());
+        assertTrue(until(() -> !view("rsdk_user_uc_main_sign_btn").isEnabled(), 20000));
         assertEquals("已签到", text("rsdk_user_uc_main_sign_btn"));
 
         click("rsdk_user_uc_main_safe_tv");
@@ -194,7 +173,7 @@ public class UserPanelsTest {
         openMenu();
         click("rsdk_user_uc_main_detail_tv");
         assertTrue(top() instanceof UserDetailPanel);
-        waitFor(() -> text("rsdk_user_uc_detail_nick_tv").length() > 0);
+        assertTrue(until(() -> text("rsdk_user_uc_detail_nick_tv").length() > 0, 20000));
 
         click("rsdk_user_uc_detail_sex_tv");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -225,7 +204,7 @@ public class UserPanelsTest {
         click("rsdk_user_uc_main_detail_tv");
         click("rsdk_user_uc_detail_avatar_rl");
         assertTrue(top() instanceof AvatarPanel);
-        waitFor(() -> ((GridView) view("rsdk_user_uc_avatar_gv")).getAdapter().getCount() == 8);
+        assertTrue(until(() -> ((GridView) view("rsdk_user_uc_avatar_gv")).getAdapter().getCount() == 8, 20000));
         GridView grid = view("rsdk_user_uc_avatar_gv");
         grid.performItemClick(null, 2, 2);
         click("rsdk_user_uc_avatar_save_btn");
@@ -238,14 +217,14 @@ public class UserPanelsTest {
         click("rsdk_user_uc_nick_save_btn");
         waitToast("昵称修改成功");
         assertTrue(top() instanceof UserDetailPanel);
-        waitFor(() -> "新的昵称".equals(text("rsdk_user_uc_detail_nick_tv")));
+        assertTrue(until(() -> "新的昵称".equals(text("rsdk_user_uc_detail_nick_tv")), 20000));
     }
 
     @Test
     public void visitorBindsByPhoneWithCode() throws Exception {
         loginVisitor();
-        MenuRun.tap(activity, "去绑定");
-        userCenter = currentPanel();
+        ExampleGameRun.step(activity, "click:去绑定");
+        userCenter = (UserCenterPanel) MenuRun.panel();
         assertTrue(top() instanceof VisitorBindPanel);
         String phone = newPhone();
         click("rsdk_user_uc_vb_phone_tab_tv");
@@ -256,10 +235,10 @@ public class UserPanelsTest {
         assertEquals("60s", code.getText().toString());
         assertEquals("mobile", AccountSettings.codeType);
         waitToast("验证码已发送");
-        type("rsdk_user_uc_vb_code_et", lastCode(phone));
+        ExampleGameRun.step(activity, "code:" + phone + ">rsdk_user_uc_vb_code_et");
         type("rsdk_user_uc_vb_phone_pwd_et", "abc12345");
         click("rsdk_user_uc_vb_submit_btn");
-        waitFor(() -> AccountStore.loadSavedAccount(activity) != null && phone.equals(AccountStore.loadSavedAccount(activity).getUName()));
+        assertTrue(until(() -> AccountStore.loadSavedAccount(activity) != null && phone.equals(AccountStore.loadSavedAccount(activity).getUName()), 20000));
         assertEquals("abc12345", AccountStore.loadSavedAccount(activity).getPwd());
         assertNotNull(ExampleGameRun.find(activity, "帐号绑定成功，请重新登录游戏！"));
     }
@@ -274,7 +253,7 @@ public class UserPanelsTest {
         type("rsdk_user_uc_vb_account_et", name);
         type("rsdk_user_uc_vb_pwd_et", "abc12345");
         click("rsdk_user_uc_vb_submit_btn");
-        waitFor(() -> AccountStore.loadSavedAccount(activity) != null && name.equals(AccountStore.loadSavedAccount(activity).getUName()));
+        assertTrue(until(() -> AccountStore.loadSavedAccount(activity) != null && name.equals(AccountStore.loadSavedAccount(activity).getUName()), 20000));
     }
 
     @Test
@@ -302,17 +281,17 @@ public class UserPanelsTest {
         loginVisitor();
         openMenu();
         click("rsdk_user_uc_main_safe_tv");
-        waitFor(() -> text("rsdk_user_uc_safe_mobile_tv").contains("未绑定"));
+        assertTrue(until(() -> text("rsdk_user_uc_safe_mobile_tv").contains("未绑定"), 20000));
 
         // 绑定：安全中心 → 选择 → 绑定，成功后退两页
         click("rsdk_user_uc_safe_bind_tv");
         assertTrue(top() instanceof SafeSelectPanel);
-        waitFor(() -> {
+        assertTrue(until(() -> {
             if (top() instanceof SafeSelectPanel) {
                 click("rsdk_user_uc_ss_mobile_tv");
             }
             return top() instanceof SafeBindPanel;
-        });
+        }, 20000));
         type("rsdk_user_uc_sb_account_et", "someone@example.com");
         click("rsdk_user_uc_sb_code_btn");
         assertEquals("请输入正确的手机号", toast());
@@ -321,41 +300,41 @@ public class UserPanelsTest {
         type("rsdk_user_uc_sb_account_et", phone);
         click("rsdk_user_uc_sb_code_btn");
         waitToast("验证码已发送");
-        type("rsdk_user_uc_sb_code_et", lastCode(phone));
+        ExampleGameRun.step(activity, "code:" + phone + ">rsdk_user_uc_sb_code_et");
         int before = userCenter.getPageStack().size();
         click("rsdk_user_uc_sb_submit_btn");
-        waitFor(() -> top() instanceof SafeMainPanel);
+        assertTrue(until(() -> top() instanceof SafeMainPanel, 20000));
         assertEquals(before - 2, userCenter.getPageStack().size());
-        waitFor(() -> text("rsdk_user_uc_safe_mobile_tv").contains(phone.substring(7)));
+        assertTrue(until(() -> text("rsdk_user_uc_safe_mobile_tv").contains(phone.substring(7)), 20000));
 
         // 更换：选择 → 验证旧手机 → 绑定新手机，成功后退三页
         click("rsdk_user_uc_safe_bind_tv");
-        waitFor(() -> text("rsdk_user_uc_ss_mobile_tv").startsWith("更换手机"));
+        assertTrue(until(() -> text("rsdk_user_uc_ss_mobile_tv").startsWith("更换手机"), 20000));
         click("rsdk_user_uc_ss_mobile_tv");
         assertTrue(top() instanceof SafeChangeBoundPanel);
-        waitFor(() -> text("rsdk_user_uc_scb_account_tv").contains(phone.substring(7)));
+        assertTrue(until(() -> text("rsdk_user_uc_scb_account_tv").contains(phone.substring(7)), 20000));
         type("rsdk_user_uc_scb_account_et", newPhone());
         click("rsdk_user_uc_scb_code_btn");
         waitToast("不是此帐号绑定");
         type("rsdk_user_uc_scb_account_et", phone);
         click("rsdk_user_uc_scb_code_btn");
         waitToast("验证码已发送");
-        type("rsdk_user_uc_scb_code_et", lastCode(phone));
+        ExampleGameRun.step(activity, "code:" + phone + ">rsdk_user_uc_scb_code_et");
         click("rsdk_user_uc_scb_next_btn");
-        waitFor(() -> top() instanceof SafeBindPanel);
+        assertTrue(until(() -> top() instanceof SafeBindPanel, 20000));
         assertTrue(userCenter.popTwoOnBack);
         assertEquals("更换手机", text("rsdk_fw_header_title_tv"));
         String newPhone = newPhone();
         type("rsdk_user_uc_sb_account_et", newPhone);
         click("rsdk_user_uc_sb_code_btn");
         waitToast("验证码已发送");
-        type("rsdk_user_uc_sb_code_et", lastCode(newPhone));
+        ExampleGameRun.step(activity, "code:" + newPhone + ">rsdk_user_uc_sb_code_et");
         before = userCenter.getPageStack().size();
         click("rsdk_user_uc_sb_submit_btn");
-        waitFor(() -> top() instanceof SafeMainPanel);
+        assertTrue(until(() -> top() instanceof SafeMainPanel, 20000));
         assertEquals(before - 3, userCenter.getPageStack().size());
         assertFalse(userCenter.popTwoOnBack);
-        waitFor(() -> text("rsdk_user_uc_safe_mobile_tv").contains(newPhone.substring(7)));
+        assertTrue(until(() -> text("rsdk_user_uc_safe_mobile_tv").contains(newPhone.substring(7)), 20000));
     }
 
     @Test
