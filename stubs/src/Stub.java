@@ -80,7 +80,7 @@ public class Stub {
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();
         }
-        Ws.start(lo, Integer.getInteger("stub.ws", 8080));
+        Ws.start(lo, Integer.getInteger("stub.ws", 8080), ssl);
         log("stand-in up: https " + https.getAddress() + ", http " + http.getAddress() + ", apps " + APPS.keySet());
     }
 
@@ -385,7 +385,7 @@ public class Stub {
                 "ch_vcode", "/vcode/Check/_do", "identify_report", "/identify/Report/_do"};
         user.put("cch_login", "https://channel.publisher.example/v2/User/login");
         for (int i = 0; i < u.length; i += 2) user.put(u[i], SY + u[i + 1]);
-        user.put("websocket", "ws://online.publisher.example:8080/connect");
+        user.put("websocket", "wss://online.publisher.example:8080/connect");
         user.put("role_cre_time", "https://inform.publisher.example/Role/getCreatetime");
         return J.o("log", J.o("device", COLLECT + "/Device/cl", "role", COLLECT + "/Game/roleActionCl", "login", COLLECT + "/Login/cl",
                         "run_log", COLLECT + "/SdkRunLog/cl", "run_ex", COLLECT + "/SdkRunLog/exceptions"),

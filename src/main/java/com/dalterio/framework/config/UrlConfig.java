@@ -105,7 +105,7 @@ public class UrlConfig {
     // 邮箱验证码地址
     public static String emailVcodeUrl = apiBaseUrl + "/vcode/Email/_do";
     // websocket地址
-    public static String websocketUrl = "ws://online.publisher.example:8080/connect";
+    public static String websocketUrl = "wss://online.publisher.example:8080/connect";
     // 实名上报地址
     public static String identifyReportUrl = apiBaseUrl + "/identify/Report/_do";
     // 浮球提示地址

@@ -209,7 +209,7 @@ public class FloatingBall {
         ballParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         // 设置初始位置
-        int lastX = SdkPrefs.getFwLastX(activity) > screenWidth / 2 ? screenWidth : screenWidth;
+        int lastX = SdkPrefs.getFwLastX(activity) > screenWidth / 2 ? screenWidth : 0;
         int lastY = SdkPrefs.getFwLastY(activity);
         ballParams.x = lastX;
         ballParams.y = lastY;
@@ -287,9 +287,10 @@ public class FloatingBall {
      * 分离悬浮球(仅从窗口移除，不销毁视图)
      */
     public void detach() {
-        // Unlike dismiss, this saves no position and leaves isShown unchanged.
+        // Unlike dismiss, this saves no position.
         autoCollapseTimer.cancel();
         if (isShown) {
+            isShown = false;
             windowManager.removeView(ballView);
         }
     }

@@ -58,8 +58,8 @@ public class LaunchManager {
         SdkPrefs.setSdkBooleanVisitor(context, false);
         SdkPrefs.setPwd(context, "");
         AccountSettings.clear();
-        callback.onSuccess(new Bundle());
         initialized = true;
+        callback.onSuccess(new Bundle());
         loadImages(context);
     }
 

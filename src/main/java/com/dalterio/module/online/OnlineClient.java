@@ -215,7 +215,7 @@ public class OnlineClient {
         params.put("sign", ParamsBuilder.sign(params, "YOUR_ONLINE_SIGN_KEY"));
         params.put("access_token", AccountSettings.accessToken);
 
-        return UrlHelper.buildUrl("ws://online.example:8080/connect", params);
+        return UrlHelper.buildUrl("wss://online.example:8080/connect", params);
     }
 
 }

@@ -59,11 +59,11 @@ public class UpdateUtils {
 
         String showSize = "";
         if (size >= GIGABYTE) {
-            showSize = (int) size / GIGABYTE + "GB";
+            showSize = (int) (size / GIGABYTE) + "GB";
         } else if (size >= MEGABYTE) {
-            showSize = (int) size / MEGABYTE + "MB";
+            showSize = (int) (size / MEGABYTE) + "MB";
         } else if (size >= 1024) {
-            showSize = (int) size / 1024 + "KB";
+            showSize = (int) (size / 1024) + "KB";
         } else {
             showSize = (int) size + "B";
         }

@@ -844,9 +844,10 @@ public class MsdkManager implements MsdkInterface {
             try {
                 File f = new File(configPath);
                 if (f.exists()) {
-                    FileInputStream is = new FileInputStream(f);
                     Properties pro = new Properties();
-                    pro.load(is);
+                    try (FileInputStream is = new FileInputStream(f)) {
+                        pro.load(is);
+                    }
                     // A missing key makes parseInt throw. The exception is caught and loggerSwitch
                     // stays 0, and any value other than 1 also leaves logging off.
                     loggerSwitch = Integer.parseInt(pro.getProperty("loggerSwitch"));
@@ -1015,7 +1016,7 @@ public class MsdkManager implements MsdkInterface {
             @Override
             public void onExitGameSuccess() {
                 // 退出游戏，需要埋点数据
-                if (!MsdkManager.loggedIn)
+                if (MsdkManager.loggedIn)
                     Tracker.trackSDKRunLog(context, "logout");
                 listener.onExitGameSuccess();
             }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -123,7 +124,7 @@ public class AccountJobsTest {
         assertEquals(vname, SdkPrefs.getUserVname(game));
     }
 
-    @Test // 登录：返回键取消、空输入与错误密码的提示，正确密码后游戏收到 uid 与 token
+    @Test // 登录：返回键取消、空输入与错误密码的提示，用户名框是文本输入，正确密码后游戏收到 uid 与 token
     public void loginWithPassword() throws Exception {
         String n = account("secret12");
         start();
@@ -132,6 +133,7 @@ public class AccountJobsTest {
         assertEquals("onLoginFail login_cancel", last());
         go("click:login", "click:rsdk_user_login_login_btn");
         assertToast("请输入您的用户名！");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) v("rsdk_user_login_user_name_et")).getInputType() & InputType.TYPE_MASK_CLASS);
         go("type:rsdk_user_login_user_name_et=" + n, "click:rsdk_user_login_login_btn");
         assertToast("请输入您的密码！");
         login(game, n, "wrong999");

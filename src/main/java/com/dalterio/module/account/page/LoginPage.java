@@ -76,7 +76,7 @@ public class LoginPage extends BasePage implements LoginView {
     @Override
     protected void bindListeners() {
         presenter.start();
-        userNameInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        userNameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         savedAccounts = AccountHistory.getAccountList(activity);
         if (savedAccounts != null && !savedAccounts.isEmpty()) {
             userNameInput.setText(savedAccounts.get(0).getUserName());

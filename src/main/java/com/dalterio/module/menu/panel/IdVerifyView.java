@@ -129,7 +129,7 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
         });
 
         nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        idEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        idEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean focus) {

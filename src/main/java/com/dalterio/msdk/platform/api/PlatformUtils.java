@@ -149,6 +149,7 @@ public class PlatformUtils {
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,6 +163,7 @@ public class PlatformUtils {
             InputStream inputStream = context.getResources().getAssets().open(name);
             properties = new Properties();
             properties.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             // Returns null rather than an empty Properties on failure, so callers must check for
             // null.
