@@ -26,7 +26,6 @@ import com.dalterio.framework.view.dialog.BaseDialog;
 import com.dalterio.module.account.data.AccountSettings;
 import com.dalterio.module.floatmenu.data.FloatItemRegistry;
 import com.dalterio.module.model.FloatItemConfig;
-import com.dalterio.module.menu.panel.base.ActivityResultListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,10 +103,10 @@ public class SideMenuDialog extends BaseDialog<SideMenuDialog> {
 	}
 
 	public void forwardActivityResult(int requestCode, int resultCode, Intent data) {
-		// The top page of the current panel's stack must implement ActivityResultListener,
-		// otherwise the cast throws. Results are dropped while the dialog is hidden.
+		// Only the top page of the current panel's stack gets the result. Results are dropped
+		// while the dialog is hidden.
 		if (currentPanel != null && this.isShowing() && currentPanel.getPageStack() != null && currentPanel.getPageStack().peek() != null){
-			((ActivityResultListener)currentPanel.getPageStack().peek()).onActivityResult(requestCode, resultCode, data);
+			currentPanel.getPageStack().peek().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
