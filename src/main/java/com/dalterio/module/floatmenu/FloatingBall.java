@@ -488,7 +488,7 @@ public class FloatingBall {
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         show();
                     }
                 }).showAnim(new ShakeVertical()).dismissAnim(new ZoomOutExit()).dimEnabled(true);

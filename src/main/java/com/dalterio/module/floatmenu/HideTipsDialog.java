@@ -34,13 +34,13 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog>{
 		// The back key cancels the dialog, but touching outside it does not.
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
-		// Back-key cancellation reports onCancel2, the same as the cancel button, so callers
+		// Back-key cancellation reports onCancel, the same as the cancel button, so callers
 		// handle one path.
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if(callback != null)
-					callback.onCancel2();
+					callback.onCancel();
 			}
 		});
 		return view;
@@ -52,8 +52,8 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog>{
 			@Override
 			public void onClick(View v) {
 				if(callback != null)
-					callback.onCancel2();
-				// dismiss does not fire the OnCancelListener, so onCancel2 is reported once, not
+					callback.onCancel();
+				// dismiss does not fire the OnCancelListener, so onCancel is reported once, not
 				// twice.
 				HideTipsDialog.this.dismiss();
 			}
@@ -63,7 +63,7 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog>{
 			public void onClick(View v) {
 				if(callback != null)
 					callback.onHide();
-				// The hide choice never reaches onCancel2, because dismiss is not a cancel.
+				// The hide choice never reaches onCancel, because dismiss is not a cancel.
 				HideTipsDialog.this.dismiss();
 			}
 		});
@@ -71,7 +71,7 @@ public class HideTipsDialog extends BaseDialog<HideTipsDialog>{
 	}
 	
 	public static interface HideTipsCallback{
-		void onCancel2();
+		void onCancel();
 		void onHide();
 	}
 

@@ -51,7 +51,7 @@ public class TranslateClient {
         params.put("target",target_language);
         params.put("format","text");
         params.put("key",apiKey);
-        TranslateHttpClient.getInstance().post2(TranslateUrls.TRANSLATE_URL,params,callback);
+        TranslateHttpClient.getInstance().postTranslate(TranslateUrls.TRANSLATE_URL,params,callback);
     }
 
     /**
@@ -77,7 +77,7 @@ public class TranslateClient {
         params.put("source",source_language);
         params.put("target",target_language);
         params.put("key",apiKey);
-        TranslateHttpClient.getInstance().get2(TranslateUrls.LANGUAGES_URL,params,callback);
+        TranslateHttpClient.getInstance().getLanguages(TranslateUrls.LANGUAGES_URL,params,callback);
     }
 
 }

@@ -33,7 +33,7 @@ public class TranslateHttpClient {
     }
 
 
-    void post2(final String url , HashMap<String,String> params,final TranslateCallback callback){
+    void postTranslate(final String url , HashMap<String,String> params,final TranslateCallback callback){
 
         Logger.e(">>>>>>>>>>[POST]{Request}: > "+url+"\n"+paramsForLog(params));
 
@@ -101,7 +101,7 @@ public class TranslateHttpClient {
         });
     }
 
-    void get2(final String url , HashMap<String,String> params,final TranslateCallback callback){
+    void getLanguages(final String url , HashMap<String,String> params,final TranslateCallback callback){
 
         Logger.e(">>>>>>>>>>[POST]{Request}: > "+url+"\n"+paramsForLog(params));
 
