@@ -122,8 +122,8 @@ public class MsdkCore implements MsdkInterface {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        sdkCore.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        sdkCore.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

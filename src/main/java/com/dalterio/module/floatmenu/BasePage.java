@@ -55,7 +55,7 @@ public abstract class BasePage {
 
 
     //返回
-    public abstract boolean handleBack(boolean b);
+    public abstract boolean handleBack(boolean notifyShown);
 
     //创建界面
     protected abstract View createPageView();

@@ -538,14 +538,14 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(UiConfig.floatFullIcon)) {
             ImageLoader.getInstance(activity).loadImage(UiConfig.floatFullIcon, logoImage, new ImageCallback() {
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String s) {
+                public void onSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onFailure(ImageView imageView, String s, String s1) {
+                public void onFailure(ImageView imageView, String url, String msg) {
 
                 }
             });
@@ -554,14 +554,14 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(UiConfig.floatLeftIcon)) {
             ImageLoader.getInstance(activity).loadImage(UiConfig.floatLeftIcon, leftImage, new ImageCallback() {
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String s) {
+                public void onSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onFailure(ImageView imageView, String s, String s1) {
+                public void onFailure(ImageView imageView, String url, String msg) {
 
                 }
             });
@@ -570,14 +570,14 @@ public class FloatingBall {
         if (!TextUtils.isEmpty(UiConfig.floatRightIcon)) {
             ImageLoader.getInstance(activity).loadImage(UiConfig.floatRightIcon, rightImage, new ImageCallback() {
                 @Override
-                public void onSuccess(ImageView imageView, Bitmap bitmap, String s) {
+                public void onSuccess(ImageView imageView, Bitmap bitmap, String url) {
                     if (imageView != null) {
                         imageView.setImageBitmap(bitmap);
                     }
                 }
 
                 @Override
-                public void onFailure(ImageView imageView, String s, String s1) {
+                public void onFailure(ImageView imageView, String url, String msg) {
 
                 }
             });

@@ -113,7 +113,7 @@ public class PageRouter extends BasePage {
     }
 
     @Override
-    public boolean handleBack(boolean b) {
+    public boolean handleBack(boolean notifyShown) {
         // The flag argument is not consulted here.
         boolean handled = false;
 

@@ -146,13 +146,13 @@ public class MsdkDispatcher implements MsdkInterface {
         printMsg("payPlatform do.");
         com.dalterio.msdk.request.SdkRequest.postPay(context, payInfos, payDataExtra, new RSHttpCallback() {
             @Override
-            public void onSuccess(String str) {
-                handlePayReqSuccess(context, str, payInfos);
+            public void onSuccess(String body) {
+                handlePayReqSuccess(context, body, payInfos);
             }
 
             @Override
-            public void onFail(int i, String s) {
-                handlePayReqFail(context, s);
+            public void onFail(int code, String msg) {
+                handlePayReqFail(context, msg);
             }
         });
     }
@@ -378,7 +378,7 @@ public class MsdkDispatcher implements MsdkInterface {
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String msg) {
                 // 首次失败后延迟 3 秒重试一次
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
@@ -392,7 +392,7 @@ public class MsdkDispatcher implements MsdkInterface {
                             }
 
                             @Override
-                            public void onFail(String s) {
+                            public void onFail(String msg) {
                                 callback.onFail("获取时间失败");
                             }
                         });
@@ -410,14 +410,14 @@ public class MsdkDispatcher implements MsdkInterface {
     private void getRoleCreateTime(String serverId, String roleName, final RSResultCallback callback) {
         com.dalterio.msdk.request.SdkRequest.postRoleInfo(mContext, serverId, roleName, new RSHttpCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String body) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     if (200 == code) {
                         try {
-                            JSONObject data = new JSONObject(s).getJSONObject("data");
+                            JSONObject data = new JSONObject(body).getJSONObject("data");
                             if (data.has("create_time")) {
                                 long createTime = data.getLong("create_time");
                                 if (createTime > 0) {
@@ -444,8 +444,8 @@ public class MsdkDispatcher implements MsdkInterface {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                callback.onFail(s);
+            public void onFail(int code, String msg) {
+                callback.onFail(msg);
             }
         });
     }

@@ -160,10 +160,10 @@ public class MoreMenuPanel extends ActivityResultListener {
     /**
      * true calls loadIcon on every loader, false calls loadAltIcon.
      */
-    private void setAllSelected(boolean b) {
+    private void setAllSelected(boolean selected) {
         for (int i = 0; i < itemSelectors.size(); i++) {
             IconLoader loader = itemSelectors.get(i);
-            if (b) {
+            if (selected) {
                 loader.loadIcon();
             } else {
                 loader.loadAltIcon();
