@@ -9,7 +9,6 @@ import com.dalterio.module.account.data.BindService;
 import com.dalterio.module.contract.ResetContract;
 import com.dalterio.module.floating.api.AccountApi;
 
-import org.json.JSONException;
 
 /**
  * 账号绑定-业务层处理
@@ -63,30 +62,21 @@ public class AccountBindController implements ResetContract.ResetCallback {
      */
     @Override
     public void onReset(String account, String code) {
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
+        AccountApi.bindAccount(activity, account, code, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                if (response.code != 200) {
+                    listener.showCountdown("ACTION", response.message);
+                    return;
+                }
+                listener.showPrompt("ACCOUNT", response.message);
             }
-            AccountApi.bindAccount(activity, account, code, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    if (response.code != 200) {
-                        listener.showCountdown("ACTION", response.message);
-                        return;
-                    }
-                    listener.showPrompt("ACCOUNT", response.message);
-                }
 
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
-                    listener.showCountdown("ACTION", errorMsg);
-                }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showCountdown("ACTION", "帐号绑定数据组装异常！");
-        }
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showCountdown("ACTION", errorMsg);
+            }
+        });
     }
 
     /**
@@ -94,29 +84,20 @@ public class AccountBindController implements ResetContract.ResetCallback {
      */
     @Override
     public void onResetFailed(String phone, String code, String password) {
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
+        AccountApi.bindPhone(activity, phone, code, password, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                if (response.code != 200) {
+                    listener.showCountdown("PHONE", response.message);
+                    return;
+                }
+                listener.showPrompt("PHONE", response.message);
             }
-            AccountApi.bindPhone(activity, phone, code, password, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    if (response.code != 200) {
-                        listener.showCountdown("PHONE", response.message);
-                        return;
-                    }
-                    listener.showPrompt("PHONE", response.message);
-                }
 
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
-                    listener.showCountdown("PHONE", errorMsg);
-                }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showCountdown("PHONE", "手机绑定数据组装异常！");
-        }
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showCountdown("PHONE", errorMsg);
+            }
+        });
     }
 }

@@ -47,48 +47,37 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      */
     @Override
     public void onSwitchAccount() {
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
-            }
-            // JSON errors from the response are caught inside onSuccess. This outer catch only
-            // covers the call itself.
-            AccountApi.getVipInfo(activity, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    if (response.code != 200) {
-                        return;
-                    }
-                    try {
-                        // getString throws if any one key is missing. A single absent field
-                        // therefore discards the whole item and shows the "VIP" prompt instead.
-                        JSONObject jsonObject = new JSONObject(response.data);
-                        SettingItem item = new SettingItem();
-                        item.balance = jsonObject.getString("balance");
-                        item.totalMoney = jsonObject.getString("total_money");
-                        item.diffMoney = jsonObject.getString("diff_money");
-                        item.vipLevel = jsonObject.getString("vip_level");
-                        item.upperLevel = jsonObject.getString("upper_level");
-                        // The key is read exactly as spelled here and must match the server field.
-                        item.percent = jsonObject.getString("precent");
-                        item.balanceScore = jsonObject.getString("balance_score");
-                        listener.showSettingItem(item);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        listener.showPrompt("VIP", null);
-                    }
+        AccountApi.getVipInfo(activity, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                if (response.code != 200) {
+                    return;
                 }
-
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                try {
+                    // getString throws if any one key is missing. A single absent field
+                    // therefore discards the whole item and shows the "VIP" prompt instead.
+                    JSONObject jsonObject = new JSONObject(response.data);
+                    SettingItem item = new SettingItem();
+                    item.balance = jsonObject.getString("balance");
+                    item.totalMoney = jsonObject.getString("total_money");
+                    item.diffMoney = jsonObject.getString("diff_money");
+                    item.vipLevel = jsonObject.getString("vip_level");
+                    item.upperLevel = jsonObject.getString("upper_level");
+                    // The key is read exactly as spelled here and must match the server field.
+                    item.percent = jsonObject.getString("precent");
+                    item.balanceScore = jsonObject.getString("balance_score");
+                    listener.showSettingItem(item);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     listener.showPrompt("VIP", null);
                 }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showPrompt("VIP", "VIP数据组装异常！");
-        }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showPrompt("VIP", null);
+            }
+        });
     }
 
     /**
@@ -142,38 +131,29 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      */
     @Override
     public void onLogout() {
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
-            }
-            AccountApi.getBaseInfo(activity, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    if (response.code != 200) {
-                        return;
-                    }
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.data);
-                        ShareItem item = new ShareItem();
-                        item.avatar = jsonObject.getString("avatar");
-                        item.nickname = jsonObject.getString("nickname");
-                        listener.showShareItem(item);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        listener.showPrompt("BASE_INFO", null);
-                    }
+        AccountApi.getBaseInfo(activity, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                if (response.code != 200) {
+                    return;
                 }
-
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response.data);
+                    ShareItem item = new ShareItem();
+                    item.avatar = jsonObject.getString("avatar");
+                    item.nickname = jsonObject.getString("nickname");
+                    listener.showShareItem(item);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     listener.showPrompt("BASE_INFO", null);
                 }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showPrompt("BASE_INFO", null);
-        }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showPrompt("BASE_INFO", null);
+            }
+        });
     }
 
     /**
@@ -182,43 +162,34 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      */
     @Override
     public void onClose() {
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
-            }
-            AccountApi.getBindInfo(activity, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    try {
-                        Credentials item = new Credentials();
-                        JSONObject jsonObject = new JSONObject(response.data);
-                        // Keys are optional. Absent ones leave the Credentials field unset: mobile
-                        // goes to password, email to userName, id to token.
-                        if(jsonObject.has("mobile")){
-                            item.password = jsonObject.getString("mobile");
-                        }
-                        if(jsonObject.has("email")){
-                            item.userName = jsonObject.getString("email");
-                        }
-                        if(jsonObject.has("id")){
-                            item.token = jsonObject.getString("id");
-                        }
-                        listener.showCredentials(item);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        listener.showPrompt("BIND_INFO", null);
+        AccountApi.getBindInfo(activity, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                try {
+                    Credentials item = new Credentials();
+                    JSONObject jsonObject = new JSONObject(response.data);
+                    // Keys are optional. Absent ones leave the Credentials field unset: mobile
+                    // goes to password, email to userName, id to token.
+                    if(jsonObject.has("mobile")){
+                        item.password = jsonObject.getString("mobile");
                     }
-                }
-
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                    if(jsonObject.has("email")){
+                        item.userName = jsonObject.getString("email");
+                    }
+                    if(jsonObject.has("id")){
+                        item.token = jsonObject.getString("id");
+                    }
+                    listener.showCredentials(item);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     listener.showPrompt("BIND_INFO", null);
                 }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showPrompt("BIND_INFO", null);
-        }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showPrompt("BIND_INFO", null);
+            }
+        });
     }
 }

@@ -44,30 +44,21 @@ public class RealNameController implements ChangeContract.ChangeCallback {
      */
     @Override
     public void onChanged(String name, String idCard) {
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
+        AccountApi.submitRealName(activity, name, idCard, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                if (response.code == 200) {
+                    listener.showHint(response.message);
+                } else {
+                    listener.showTitle(response.message);
+                }
             }
-            AccountApi.submitRealName(activity, name, idCard, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    if (response.code == 200) {
-                        listener.showHint(response.message);
-                    } else {
-                        listener.showTitle(response.message);
-                    }
-                }
 
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
-                    listener.showTitle(errorMsg);
-                }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showTitle("实名认证数据组装异常！");
-        }
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showTitle(errorMsg);
+            }
+        });
     }
 
     /**
@@ -76,44 +67,35 @@ public class RealNameController implements ChangeContract.ChangeCallback {
     @Override
     public void onCancel() {
 
-        try {
-            //使下方的catch可以编译
-            if (false) {
-                throw (JSONException) null;
-            }
-            AccountApi.getRealNameInfo(activity, new ResultCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    try {
-                        PayOrder payOrder = new PayOrder();
-                        JSONObject jsonObject = new JSONObject(response.data);
-                        // Each key is optional. Missing ones leave that PayOrder field unset, and
-                        // age is kept as a string.
-                        if(jsonObject.has("real_name")){
-                            payOrder.realName = jsonObject.getString("real_name");
-                        }
-                        if(jsonObject.has("id_number")){
-                            payOrder.idNumber = jsonObject.getString("id_number");
-                        }
-                        if(jsonObject.has("age")){
-                            payOrder.age = jsonObject.getString("age");
-                        }
-                        listener.showOrder(payOrder);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        // A parse failure and a network failure both show a null title.
-                        listener.showTitle(null);
+        AccountApi.getRealNameInfo(activity, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                try {
+                    PayOrder payOrder = new PayOrder();
+                    JSONObject jsonObject = new JSONObject(response.data);
+                    // Each key is optional. Missing ones leave that PayOrder field unset, and
+                    // age is kept as a string.
+                    if(jsonObject.has("real_name")){
+                        payOrder.realName = jsonObject.getString("real_name");
                     }
-                }
-
-                @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                    if(jsonObject.has("id_number")){
+                        payOrder.idNumber = jsonObject.getString("id_number");
+                    }
+                    if(jsonObject.has("age")){
+                        payOrder.age = jsonObject.getString("age");
+                    }
+                    listener.showOrder(payOrder);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // A parse failure and a network failure both show a null title.
                     listener.showTitle(null);
                 }
-            });
-        } catch (JSONException e) {
-            e.printStackTrace();
-            listener.showTitle(null);
-        }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                listener.showTitle(null);
+            }
+        });
     }
 }
