@@ -5,13 +5,13 @@ import com.dalterio.framework.mvp.view.BaseView;
 import com.dalterio.module.model.Credentials;
 
 /**
- * Bind screen contract; the view shows a bind type hint and credentials.
+ * Bind screen contract; the view shows the bind info, or a message when it cannot be read.
  */
 public interface BindContract {
 
     interface BindView extends BaseView<BindCallback>{
 
-        void showHint(String bindType);
+        void showHint(String msg);
 
         void showCredentials(Credentials credentials);
 
@@ -19,7 +19,7 @@ public interface BindContract {
 
     interface BindCallback extends BasePresenter{
 
-        void onBindDone();
+        void loadBindInfo();
 
     }
 

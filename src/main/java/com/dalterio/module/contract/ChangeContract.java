@@ -18,11 +18,11 @@ public interface ChangeContract {
     interface ChangeCallback extends BasePresenter{
 
         /**
-         * Reports a change from one value to another as strings; onCancel ends it.
+         * Submits a real name with its id-card number; loadRealNameInfo reads the saved ones.
          */
-        void onChanged(String from,String to);
+        void submitRealName(String name,String idCard);
 
-        void onCancel();
+        void loadRealNameInfo();
     }
 
 }

@@ -4,8 +4,7 @@ import com.dalterio.framework.mvp.presenter.BasePresenter;
 import com.dalterio.framework.mvp.view.BaseView;
 
 /**
- * Password screen contract; success and failure both carry an account string, and failure adds a
- * message.
+ * Password screen contract: check the old password, then change it to a new one.
  */
 public interface PasswordContract {
 
@@ -21,9 +20,9 @@ public interface PasswordContract {
 
     interface PasswordCallback extends BasePresenter{
 
-        void onSuccess(String account);
+        void checkPassword(String oldPassword);
 
-        void onFailure(String message,String account);
+        void changePassword(String oldPassword,String newPassword);
     }
 
 }

@@ -24,13 +24,13 @@ public interface ProfileContract {
     interface ProfileCallback extends BasePresenter{
 
       /**
-       * The birthday arrives as separate month and day strings alongside nickname and gender.
+       * The birthday arrives as separate year, month and day strings after the nickname.
        */
-      void onProfileUpdate(String nickname,String gender,String month,String day);
+      void updateBirthday(String nickname,String year,String month,String day);
 
-        void onSuccess(String msg);
+        void updateSex(String sex);
 
-        void onFailure(String message,String account);
+        void updateArea(String province,String area);
 
     }
 

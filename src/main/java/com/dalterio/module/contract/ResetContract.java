@@ -9,21 +9,21 @@ public interface ResetContract {
 
         void showPrompt(String title, String msg);
 
-        void showCountdown(String countdownText,String targetPhone);
+        void showFailure(String tag,String msg);
 
         void showHint(String msg);
     }
 
     /**
-     * Failure carries the same user name and phone as onReset, plus a message.
+     * A visitor binds a new account name with a password, or a phone with its code and a password.
      */
     interface ResetCallback extends BasePresenter{
 
-        void onSent(String phone);
+        void sendCode(String phone);
 
-        void onReset(String userName, String phone);
+        void bindAccount(String account, String password);
 
-        void onResetFailed(String msg,String userName, String phone);
+        void bindPhone(String phone,String code, String password);
 
     }
 

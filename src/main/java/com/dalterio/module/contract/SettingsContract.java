@@ -27,19 +27,19 @@ public interface SettingsContract {
     }
 
     /**
-     * Each callback is a settings action with no payload.
+     * Each call starts one account request with no payload; the result goes to the view.
      */
     interface SettingsCallback extends BasePresenter {
 
-        void onLogout();
+        void loadBaseInfo();
 
-        void onSwitchAccount();
+        void loadVipInfo();
 
-        void onOpenProfile();
+        void checkSignIn();
 
-        void onOpenSecurity();
+        void signIn();
 
-        void onClose();
+        void loadBindInfo();
 
     }
 

@@ -21,15 +21,15 @@ public interface VerifyContract {
     }
 
     /**
-     * Covers code sent, code verified, cancel and error.
+     * Covers sending and checking a code, reading the bind info, and errors.
      */
     interface VerifyCallback extends BasePresenter{
 
-        void onCodeSent(String phone);
+        void sendCode(String phone);
 
-        void onCodeVerified(String code);
+        void verifyCode(String code);
 
-        void onCancel();
+        void loadBindInfo();
 
         void onError(String message);
     }

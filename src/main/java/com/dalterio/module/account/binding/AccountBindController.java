@@ -43,7 +43,7 @@ public class AccountBindController implements ResetContract.ResetCallback {
      * tag.
      */
     @Override
-    public void onSent(final String account) {
+    public void sendCode(final String account) {
         BindService.sendCode(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -52,7 +52,7 @@ public class AccountBindController implements ResetContract.ResetCallback {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showCountdown("CODE", errorMsg);
+                listener.showFailure("CODE", errorMsg);
             }
         }, account, "bind", AccountSettings.codeType);
     }
@@ -61,12 +61,12 @@ public class AccountBindController implements ResetContract.ResetCallback {
      * Binds the account with the code. Success reports under "ACCOUNT", failure under "ACTION".
      */
     @Override
-    public void onReset(String account, String code) {
-        AccountApi.bindAccount(activity, account, code, new ResultCallback() {
+    public void bindAccount(String account, String password) {
+        AccountApi.bindAccount(activity, account, password, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if (response.code != 200) {
-                    listener.showCountdown("ACTION", response.message);
+                    listener.showFailure("ACTION", response.message);
                     return;
                 }
                 listener.showPrompt("ACCOUNT", response.message);
@@ -74,7 +74,7 @@ public class AccountBindController implements ResetContract.ResetCallback {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showCountdown("ACTION", errorMsg);
+                listener.showFailure("ACTION", errorMsg);
             }
         });
     }
@@ -83,12 +83,12 @@ public class AccountBindController implements ResetContract.ResetCallback {
      * Binds a phone using code and password. Both outcomes use the "PHONE" tag.
      */
     @Override
-    public void onResetFailed(String phone, String code, String password) {
+    public void bindPhone(String phone, String code, String password) {
         AccountApi.bindPhone(activity, phone, code, password, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if (response.code != 200) {
-                    listener.showCountdown("PHONE", response.message);
+                    listener.showFailure("PHONE", response.message);
                     return;
                 }
                 listener.showPrompt("PHONE", response.message);
@@ -96,7 +96,7 @@ public class AccountBindController implements ResetContract.ResetCallback {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showCountdown("PHONE", errorMsg);
+                listener.showFailure("PHONE", errorMsg);
             }
         });
     }

@@ -21,7 +21,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
 
     /**
      * Fetches account data through AccountApi and hands parsed results or prompts to the
-     * SettingsView. Each handler calls a different endpoint, regardless of its name.
+     * SettingsView. Each handler calls a different endpoint.
      */
     private Activity activity;
     private SettingsContract.SettingsView listener;
@@ -46,7 +46,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      * dropped silently, so the view gets neither an item nor a prompt.
      */
     @Override
-    public void onSwitchAccount() {
+    public void loadVipInfo() {
         AccountApi.getVipInfo(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -84,7 +84,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      * Checks sign-in status and passes the result to setLoading.
      */
     @Override
-    public void onOpenProfile() {
+    public void checkSignIn() {
         AccountApi.checkSignIn(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -109,7 +109,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      * Performs sign-in. On a 200 response the server message is shown as a hint.
      */
     @Override
-    public void onOpenSecurity() {
+    public void signIn() {
         AccountApi.signIn(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -130,7 +130,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      * Loads avatar and nickname as a ShareItem. Both keys are required.
      */
     @Override
-    public void onLogout() {
+    public void loadBaseInfo() {
         AccountApi.getBaseInfo(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -161,7 +161,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
      * successful callback is parsed.
      */
     @Override
-    public void onClose() {
+    public void loadBindInfo() {
         AccountApi.getBindInfo(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {

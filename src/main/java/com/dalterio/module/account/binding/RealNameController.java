@@ -43,7 +43,7 @@ public class RealNameController implements ChangeContract.ChangeCallback {
      * as the title when the server rejects it or the request fails.
      */
     @Override
-    public void onChanged(String name, String idCard) {
+    public void submitRealName(String name, String idCard) {
         AccountApi.submitRealName(activity, name, idCard, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -65,7 +65,7 @@ public class RealNameController implements ChangeContract.ChangeCallback {
      * Loads stored real-name data into a PayOrder. The response code is not checked.
      */
     @Override
-    public void onCancel() {
+    public void loadRealNameInfo() {
 
         AccountApi.getRealNameInfo(activity, new ResultCallback() {
             @Override

@@ -102,7 +102,7 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
                 } else if (TextUtils.isEmpty(inputIdCard)) {
                     showToast("请输入您的身份证号！");
                 } else {
-                    presenter.onChanged(inputName, inputIdCard);
+                    presenter.submitRealName(inputName, inputIdCard);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
         // The loading indicator is shown before the load starts; showOrder or showTitle hides it.
         showLoading();
 
-        presenter.onCancel();
+        presenter.loadRealNameInfo();
     }
 
     /**

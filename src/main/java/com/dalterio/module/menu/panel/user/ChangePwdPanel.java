@@ -80,7 +80,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
                     oldPwd = oldInput;
                     newPwd = newInput;
                     submitButton.setEnabled(false);
-                    presenter.onSuccess(oldPwd);
+                    presenter.checkPassword(oldPwd);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
      */
     @Override
     public void showPrompt(String title, String msg) {
-        presenter.onFailure(oldPwd, newPwd);
+        presenter.changePassword(oldPwd, newPwd);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
     }
 
     /**
-     * 修改密码业务：onSuccess(旧密码) 验证旧密码，成功 showPrompt("CHECK")；
-     * onFailure(旧密码, 新密码) 修改密码，成功 showHint；失败都走 showTitle
+     * 修改密码业务：checkPassword(旧密码) 验证旧密码，成功 showPrompt("CHECK")；
+     * changePassword(旧密码, 新密码) 修改密码，成功 showHint；失败都走 showTitle
      */
     static class PasswordPresenter implements PasswordContract.PasswordCallback {
 
@@ -144,7 +144,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
         }
 
         @Override
-        public void onSuccess(String oldPwd) {
+        public void checkPassword(String oldPwd) {
             AccountApi.checkPwd(activity, oldPwd, new ResultCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
@@ -163,7 +163,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
         }
 
         @Override
-        public void onFailure(String oldPwd, String newPwd) {
+        public void changePassword(String oldPwd, String newPwd) {
             AccountApi.changePwd(activity, oldPwd, newPwd, new ResultCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {

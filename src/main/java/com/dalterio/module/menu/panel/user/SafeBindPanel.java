@@ -89,7 +89,7 @@ public class SafeBindPanel extends ActivityResultListener implements VerifyContr
                     return;
                 }
                 countdown.start();
-                presenter.onCodeSent(account);
+                presenter.sendCode(account);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class SafeBindPanel extends ActivityResultListener implements VerifyContr
                     showToast("请输入验证码");
                     return;
                 }
-                presenter.onCodeVerified(code);
+                presenter.verifyCode(code);
             }
         });
     }

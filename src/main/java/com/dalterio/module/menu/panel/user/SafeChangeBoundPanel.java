@@ -80,7 +80,7 @@ public class SafeChangeBoundPanel extends ActivityResultListener implements Veri
             public void onClick(View v) {
                 if (TextUtils.isEmpty(boundAccount)) {
                     showToast("正在读取绑定信息，请稍候");
-                    presenter.onCancel();
+                    presenter.loadBindInfo();
                     return;
                 }
                 String account = accountEdit.getText().toString().trim();
@@ -89,7 +89,7 @@ public class SafeChangeBoundPanel extends ActivityResultListener implements Veri
                     return;
                 }
                 countdown.start();
-                presenter.onCodeSent(account);
+                presenter.sendCode(account);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -100,10 +100,10 @@ public class SafeChangeBoundPanel extends ActivityResultListener implements Veri
                     showToast("请输入验证码");
                     return;
                 }
-                presenter.onCodeVerified(code);
+                presenter.verifyCode(code);
             }
         });
-        presenter.onCancel();
+        presenter.loadBindInfo();
     }
 
     @Override

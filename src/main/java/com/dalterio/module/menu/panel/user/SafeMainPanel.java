@@ -66,7 +66,7 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
         pwdEntry.setOnClickListener(open(UserCenterPanel.CHANGE_PWD));
         idText.setOnClickListener(open(UserCenterPanel.ID));
         presenter.start();
-        presenter.onBindDone();
+        presenter.loadBindInfo();
     }
 
     private View.OnClickListener open(final String pageName) {
@@ -80,7 +80,7 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
 
     @Override
     public void onShown() {
-        presenter.onBindDone();
+        presenter.loadBindInfo();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
      * 绑定信息读取失败
      */
     @Override
-    public void showHint(String bindType) {
-        showToast(TextUtils.isEmpty(bindType) ? "绑定信息加载失败" : bindType);
+    public void showHint(String msg) {
+        showToast(TextUtils.isEmpty(msg) ? "绑定信息加载失败" : msg);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
     }
 
     /**
-     * 读取绑定信息（onBindDone），结果放进 Credentials 交给 showCredentials，失败走 showHint
+     * 读取绑定信息（loadBindInfo），结果放进 Credentials 交给 showCredentials，失败走 showHint
      */
     static class BindPresenter implements BindContract.BindCallback {
 
@@ -130,7 +130,7 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
         }
 
         @Override
-        public void onBindDone() {
+        public void loadBindInfo() {
             AccountApi.getBindInfo(activity, new ResultCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {

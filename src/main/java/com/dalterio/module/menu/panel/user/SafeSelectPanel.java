@@ -68,13 +68,13 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
             }
         });
         presenter.start();
-        presenter.onBindDone();
+        presenter.loadBindInfo();
     }
 
     private void select(String type) {
         if (credentials == null) {
             showToast("正在读取绑定信息，请稍候");
-            presenter.onBindDone();
+            presenter.loadBindInfo();
             return;
         }
         String bound = "email".equals(type) ? credentials.userName : credentials.password;
@@ -91,7 +91,7 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
 
     @Override
     public void onShown() {
-        presenter.onBindDone();
+        presenter.loadBindInfo();
     }
 
     @Override
@@ -100,8 +100,8 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
     }
 
     @Override
-    public void showHint(String bindType) {
-        showToast(TextUtils.isEmpty(bindType) ? "绑定信息加载失败" : bindType);
+    public void showHint(String msg) {
+        showToast(TextUtils.isEmpty(msg) ? "绑定信息加载失败" : msg);
     }
 
     @Override

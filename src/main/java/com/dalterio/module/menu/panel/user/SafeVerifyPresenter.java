@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * 安全中心验证码业务，SafeChangeBoundPanel（验证已绑定的手机/邮箱）和 SafeBindPanel（绑定或更换）共用。
- * onCancel 读绑定信息 → showBindInfo；onCodeSent 发验证码 → showCountdown(提示, 帐号)；
- * onCodeVerified 验证旧帐号的验证码（"VERIFY"）或绑定/更换（"BIND"）→ showPrompt；失败 showPrompt("CODE"/"ERROR", msg)
+ * loadBindInfo 读绑定信息 → showBindInfo；sendCode 发验证码 → showCountdown(提示, 帐号)；
+ * verifyCode 验证旧帐号的验证码（"VERIFY"）或绑定/更换（"BIND"）→ showPrompt；失败 showPrompt("CODE"/"ERROR", msg)
  */
 class SafeVerifyPresenter implements VerifyContract.VerifyCallback {
 
@@ -50,7 +50,7 @@ class SafeVerifyPresenter implements VerifyContract.VerifyCallback {
     }
 
     @Override
-    public void onCodeSent(final String phone) {
+    public void sendCode(final String phone) {
         account = phone;
         AccountSettings.codeType = CodeCountdown.codeTypeOf(phone);
         BindService.sendCode(activity, new ResultCallback() {
@@ -67,7 +67,7 @@ class SafeVerifyPresenter implements VerifyContract.VerifyCallback {
     }
 
     @Override
-    public void onCodeVerified(String code) {
+    public void verifyCode(String code) {
         if (account == null) {
             onError("请先获取验证码");
             return;
@@ -82,7 +82,7 @@ class SafeVerifyPresenter implements VerifyContract.VerifyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void loadBindInfo() {
         AccountApi.getBindInfo(activity, new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {

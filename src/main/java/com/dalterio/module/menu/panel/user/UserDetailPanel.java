@@ -182,7 +182,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         pendingSex = which;
-                        presenter.onSuccess(String.valueOf(which));
+                        presenter.updateSex(String.valueOf(which));
                     }
                 }).show();
     }
@@ -195,7 +195,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
                 pendingY = year;
                 pendingM = month + 1;
                 pendingD = day;
-                presenter.onProfileUpdate(null, String.valueOf(pendingY), String.valueOf(pendingM), String.valueOf(pendingD));
+                presenter.updateBirthday(null, String.valueOf(pendingY), String.valueOf(pendingM), String.valueOf(pendingD));
             }
         }, SdkPrefs.getDetailBirthY(activity), SdkPrefs.getDetailBirthM(activity) - 1, SdkPrefs.getDetailBirthD(activity)).show();
     }
@@ -222,7 +222,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
                         dialog.dismiss();
                         pendingP = province;
                         pendingA = which;
-                        presenter.onFailure(PROVINCES[province], areas[which]);
+                        presenter.updateArea(PROVINCES[province], areas[which]);
                     }
                 }).show();
     }
@@ -317,17 +317,17 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
         }
 
         @Override
-        public void onProfileUpdate(String nickname, String year, String month, String day) {
+        public void updateBirthday(String nickname, String year, String month, String day) {
             AccountApi.setBirthday(activity, year, month, day, result("BIRTH"));
         }
 
         @Override
-        public void onSuccess(String sex) {
+        public void updateSex(String sex) {
             AccountApi.setSex(activity, sex, result("SEX"));
         }
 
         @Override
-        public void onFailure(String province, String area) {
+        public void updateArea(String province, String area) {
             AccountApi.setArea(activity, province, area, result("AREA"));
         }
 

@@ -84,7 +84,7 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
         signButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onOpenSecurity();
+                presenter.signIn();
             }
         });
         setLoading(false);
@@ -102,10 +102,10 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
 
     // 个人信息、VIP、签到状态、绑定信息
     private void loadData() {
-        presenter.onLogout();
-        presenter.onSwitchAccount();
-        presenter.onOpenProfile();
-        presenter.onClose();
+        presenter.loadBaseInfo();
+        presenter.loadVipInfo();
+        presenter.checkSignIn();
+        presenter.loadBindInfo();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class VisitorBindPanel extends ActivityResultListener implements ResetCon
                 }
                 AccountSettings.codeType = CodeCountdown.codeTypeOf(phone);
                 countdown.start();
-                presenter.onSent(phone);
+                presenter.sendCode(phone);
             }
         });
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class VisitorBindPanel extends ActivityResultListener implements ResetCon
             } else {
                 bindName = phone;
                 bindPwd = pwd;
-                presenter.onResetFailed(phone, code, pwd);
+                presenter.bindPhone(phone, code, pwd);
             }
         } else {
             String account = accountEdit.getText().toString().trim();
@@ -143,7 +143,7 @@ public class VisitorBindPanel extends ActivityResultListener implements ResetCon
             } else {
                 bindName = account;
                 bindPwd = pwd;
-                presenter.onReset(account, pwd);
+                presenter.bindAccount(account, pwd);
             }
         }
     }
@@ -165,11 +165,11 @@ public class VisitorBindPanel extends ActivityResultListener implements ResetCon
      * 失败："CODE" 验证码发送失败，"ACTION" 帐号绑定失败，"PHONE" 手机绑定失败
      */
     @Override
-    public void showCountdown(String countdownText, String targetPhone) {
-        if ("CODE".equals(countdownText)) {
+    public void showFailure(String tag, String msg) {
+        if ("CODE".equals(tag)) {
             countdown.reset();
         }
-        showToast(TextUtils.isEmpty(targetPhone) ? "绑定失败，请稍后再试" : targetPhone);
+        showToast(TextUtils.isEmpty(msg) ? "绑定失败，请稍后再试" : msg);
     }
 
     /**
