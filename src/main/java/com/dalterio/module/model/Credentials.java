@@ -5,10 +5,10 @@ package com.dalterio.module.model;
  */
 public class Credentials {
 
-    public String userName;
+    public String email;
 
-    public String password;
+    public String mobile;
 
-    public String token;
+    public String id;
 
 }

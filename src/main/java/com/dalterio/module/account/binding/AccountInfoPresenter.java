@@ -168,16 +168,15 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
                 try {
                     Credentials item = new Credentials();
                     JSONObject jsonObject = new JSONObject(response.data);
-                    // Keys are optional. Absent ones leave the Credentials field unset: mobile
-                    // goes to password, email to userName, id to token.
+                    // Keys are optional. Absent ones leave the Credentials field unset.
                     if(jsonObject.has("mobile")){
-                        item.password = jsonObject.getString("mobile");
+                        item.mobile = jsonObject.getString("mobile");
                     }
                     if(jsonObject.has("email")){
-                        item.userName = jsonObject.getString("email");
+                        item.email = jsonObject.getString("email");
                     }
                     if(jsonObject.has("id")){
-                        item.token = jsonObject.getString("id");
+                        item.id = jsonObject.getString("id");
                     }
                     listener.showCredentials(item);
                 } catch (JSONException e) {

@@ -97,13 +97,13 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
     }
 
     /**
-     * 与 AccountInfoPresenter 相同：手机在 password，邮箱在 userName，实名在 token
+     * 与 AccountInfoPresenter 相同：手机、邮箱、实名分别在 mobile、email、id
      */
     @Override
     public void showCredentials(Credentials credentials) {
-        mobileText.setText("手机：" + (TextUtils.isEmpty(credentials.password) ? "未绑定" : credentials.password));
-        emailText.setText("邮箱：" + (TextUtils.isEmpty(credentials.userName) ? "未绑定" : credentials.userName));
-        idText.setText("实名认证：" + (TextUtils.isEmpty(credentials.token) ? "未认证" : "已认证"));
+        mobileText.setText("手机：" + (TextUtils.isEmpty(credentials.mobile) ? "未绑定" : credentials.mobile));
+        emailText.setText("邮箱：" + (TextUtils.isEmpty(credentials.email) ? "未绑定" : credentials.email));
+        idText.setText("实名认证：" + (TextUtils.isEmpty(credentials.id) ? "未认证" : "已认证"));
     }
 
     /**
@@ -142,13 +142,13 @@ public class SafeMainPanel extends ActivityResultListener implements BindContrac
                         Credentials item = new Credentials();
                         JSONObject jsonObject = new JSONObject(response.data);
                         if (jsonObject.has("mobile")) {
-                            item.password = jsonObject.getString("mobile");
+                            item.mobile = jsonObject.getString("mobile");
                         }
                         if (jsonObject.has("email")) {
-                            item.userName = jsonObject.getString("email");
+                            item.email = jsonObject.getString("email");
                         }
                         if (jsonObject.has("id")) {
-                            item.token = jsonObject.getString("id");
+                            item.id = jsonObject.getString("id");
                         }
                         listener.showCredentials(item);
                     } catch (JSONException e) {

@@ -21,7 +21,7 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
     private RelativeLayout backLayout;
     private TextView titleText, mobileItem, emailItem;
 
-    // 最近一次读到的绑定信息（手机在 password，邮箱在 userName）
+    // 最近一次读到的绑定信息
     private Credentials credentials;
 
     private BindContract.BindCallback presenter;
@@ -77,7 +77,7 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
             presenter.loadBindInfo();
             return;
         }
-        String bound = "email".equals(type) ? credentials.userName : credentials.password;
+        String bound = "email".equals(type) ? credentials.email : credentials.mobile;
         UserCenterPanel userCenter = (UserCenterPanel) page;
         if (TextUtils.isEmpty(bound)) {
             SafeBindPanel.bindType = type;
@@ -107,7 +107,7 @@ public class SafeSelectPanel extends ActivityResultListener implements BindContr
     @Override
     public void showCredentials(Credentials credentials) {
         this.credentials = credentials;
-        mobileItem.setText(TextUtils.isEmpty(credentials.password) ? "绑定手机" : "更换手机（" + credentials.password + "）");
-        emailItem.setText(TextUtils.isEmpty(credentials.userName) ? "绑定邮箱" : "更换邮箱（" + credentials.userName + "）");
+        mobileItem.setText(TextUtils.isEmpty(credentials.mobile) ? "绑定手机" : "更换手机（" + credentials.mobile + "）");
+        emailItem.setText(TextUtils.isEmpty(credentials.email) ? "绑定邮箱" : "更换邮箱（" + credentials.email + "）");
     }
 }

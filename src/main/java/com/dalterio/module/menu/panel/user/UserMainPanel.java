@@ -120,16 +120,15 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
 
     @Override
     public void showCredentials(Credentials credentials) {
-        // AccountInfoPresenter: mobile 在 password，email 在 userName，实名在 token
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(credentials.password)) {
-            sb.append("手机：").append(credentials.password);
+        if (!TextUtils.isEmpty(credentials.mobile)) {
+            sb.append("手机：").append(credentials.mobile);
         }
-        if (!TextUtils.isEmpty(credentials.userName)) {
+        if (!TextUtils.isEmpty(credentials.email)) {
             if (sb.length() > 0) {
                 sb.append("  ");
             }
-            sb.append("邮箱：").append(credentials.userName);
+            sb.append("邮箱：").append(credentials.email);
         }
         if (sb.length() == 0) {
             sb.append("未绑定手机或邮箱");
