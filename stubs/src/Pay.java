@@ -19,7 +19,7 @@ final class Pay {
     }
 
     static Map<String, Object> create(Stub.Req r, boolean channel) {
-        Acc.Acct a = Acc.tokenUser(r);
+        Accounts.Acct a = Accounts.tokenUser(r);
         if (a == null) return Stub.err(4001, "登录已失效，请重新登录");
         String m = r.g("order_money");
         double money;
@@ -39,8 +39,8 @@ final class Pay {
         o.appId = r.appId;
         ORDERS.put(o.no, o);
         Stub.log("ORDER " + o.no + " uid " + o.uid + " money " + money + " (" + (channel ? "channel" : "self") + ", unpaid)");
-        Map<String, Object> d = J.o("r_order_no", o.no);
-        if (channel) d.put("cch_data", J.s(J.o("r_order_no", o.no, "money", fmt(money), "notify_url", "https://apppay.publisher.example/v2/Channel/notify")));
+        Map<String, Object> d = Json.o("r_order_no", o.no);
+        if (channel) d.put("cch_data", Json.s(Json.o("r_order_no", o.no, "money", fmt(money), "notify_url", "https://apppay.publisher.example/v2/Channel/notify")));
         else d.put("pay_url", "https://paycenter.publisher.example/v3/html/payHomePage.html?order=" + o.no);
         return Stub.ok(d, "下单成功");
     }
@@ -48,7 +48,7 @@ final class Pay {
     static String fmt(double m) { return String.format("%.2f", m); }
 
     static Map<String, Object> info(Order o) {
-        return J.o("r_order_no", o.no, "app_order_no", o.appOrderNo, "money", fmt(o.money), "subject", o.subject, "uid", o.uid,
+        return Json.o("r_order_no", o.no, "app_order_no", o.appOrderNo, "money", fmt(o.money), "subject", o.subject, "uid", o.uid,
                 "state", o.paid ? "1" : "0");
     }
 
@@ -57,7 +57,7 @@ final class Pay {
         if (o == null) return Stub.err(2004, "订单不存在: " + no);
         if (!o.paid) {
             o.paid = true;
-            for (Acc.Acct a : Acc.ACCTS) if (a.uid.equals(o.uid)) a.paid += o.money;
+            for (Accounts.Acct a : Accounts.ACCTS) if (a.uid.equals(o.uid)) a.paid += o.money;
             Stub.log("ORDER " + no + " marked paid by a test");
         }
         return Stub.ok(info(o), "已支付");

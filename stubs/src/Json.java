@@ -1,15 +1,15 @@
 import java.util.*;
 
 /** Minimal JSON for the stand-in: parse to Map/List/String/Long/Double/Boolean/null, and write them back. */
-final class J {
+final class Json {
     private final String s;
     private int i;
 
-    private J(String s) { this.s = s; }
+    private Json(String s) { this.s = s; }
 
     static Object parse(String text) {
         try {
-            J j = new J(text.trim());
+            Json j = new Json(text.trim());
             Object v = j.val();
             j.ws();
             return j.i == j.s.length() ? v : null;
