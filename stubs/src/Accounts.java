@@ -46,8 +46,8 @@ final class Accounts {
         api.put(B + "/SignIn/isSign", r -> user(r, a -> Stub.ok(String.valueOf(today().equals(a.signDay)), "ok")));
         api.put(B + "/SignIn/_do", Accounts::signIn);
         api.put(B + "/UInfo/_do", r -> user(r, a -> Stub.ok(baseInfo(a), "ok")));
-        api.put(B + "/BindInfo/_do", r -> user(r, a -> Stub.ok(Json.o("mobile", mask(a.mobile), "email", mask(a.email), "id", maskId(a.idNo)), "ok")));
-        api.put(B + "/AvatarList/_do", r -> user(r, a -> Stub.ok(Json.o("list", avatars()), "ok")));
+        api.put(B + "/BindInfo/_do", r -> user(r, a -> Stub.ok(Json.map("mobile", mask(a.mobile), "email", mask(a.email), "id", maskId(a.idNo)), "ok")));
+        api.put(B + "/AvatarList/_do", r -> user(r, a -> Stub.ok(Json.map("list", avatars()), "ok")));
         api.put(B + "/Avatar/_do", Accounts::setAvatar);
         api.put(B + "/NickName/_do", r -> profile(r, "昵称", v -> v.length() >= 2 && v.length() <= 12, (a, v) -> a.nick = v, "nickname"));
         api.put(B + "/userinfo/Sex/_do", r -> profile(r, "性别", v -> v.matches("[012]"), (a, v) -> a.sex = v, "sex"));
@@ -146,11 +146,11 @@ final class Accounts {
 
     static Map<String, Object> loginData(Stub.Req r, Acct a, boolean sendPwd) {
         Stub.App c = Stub.app(r.appId);
-        Map<String, Object> u = Json.o("uid", a.uid, "uname", a.uname, "vname", a.vname, "reg_type", a.reg,
-                "bind_info", Json.s(Json.o("mobile", mask(a.mobile), "email", mask(a.email), "id", maskId(a.idNo))),
-                "id_card", Json.o("id_confirm", a.idNo.isEmpty() ? "0" : "1", "state", c.realname, "force", c.realForce));
+        Map<String, Object> u = Json.map("uid", a.uid, "uname", a.uname, "vname", a.vname, "reg_type", a.reg,
+                "bind_info", Json.write(Json.map("mobile", mask(a.mobile), "email", mask(a.email), "id", maskId(a.idNo))),
+                "id_card", Json.map("id_confirm", a.idNo.isEmpty() ? "0" : "1", "state", c.realname, "force", c.realForce));
         if (sendPwd) u.put("mpwd", a.pwd);
-        Map<String, Object> d = Json.o("access_token", newToken(a), "u_info", Stub.enc(Json.s(u), key(r)), "float_icon", Json.s(floatItems(a)));
+        Map<String, Object> d = Json.map("access_token", newToken(a), "u_info", Stub.enc(Json.write(u), key(r)), "float_icon", Json.write(floatItems(a)));
         if (c.active) d.put("app_active", activeBlob(r, c));
         return d;
     }
@@ -158,7 +158,7 @@ final class Accounts {
     static String key(Stub.Req r) { return r.appKey.isEmpty() && !Stub.APPS.isEmpty() ? Stub.APPS.values().iterator().next() : r.appKey; }
 
     static String activeBlob(Stub.Req r, Stub.App c) {
-        return Stub.enc(Json.s(Json.o("state", "1", "url", "https://m.portal.example/game/" + r.appId + ".html", "a_qq_group_key", "qk" + r.appId,
+        return Stub.enc(Json.write(Json.map("state", "1", "url", "https://m.portal.example/game/" + r.appId + ".html", "a_qq_group_key", "qk" + r.appId,
                 "i_qq_group_key", "iqk" + r.appId, "i_qq_group_num", "1000" + r.appId, "start", Stub.time(), "end", "2099-12-31 23:59:59",
                 "code_id", "act" + r.appId)), key(r));
     }
@@ -174,21 +174,21 @@ final class Accounts {
                 {"setting_display", "设置", ""}};
         for (String[] i : items) {
             if (i[0].equals("id_display") && !a.idNo.isEmpty()) continue;
-            l.add(Json.o("item_name", i[0], "show_name", i[1], "target_url", i[2], "icon_url", Stub.IMG + "/fw/" + i[0] + ".png",
+            l.add(Json.map("item_name", i[0], "show_name", i[1], "target_url", i[2], "icon_url", Stub.IMG + "/fw/" + i[0] + ".png",
                     "selected_icon_url", Stub.IMG + "/fw/" + i[0] + "_selected.png"));
         }
         return l;
     }
 
     static Map<String, Object> baseInfo(Acct a) {
-        return Json.o("uid", a.uid, "uname", a.uname, "vname", a.vname, "nickname", a.nick.isEmpty() ? a.vname : a.nick,
+        return Json.map("uid", a.uid, "uname", a.uname, "vname", a.vname, "nickname", a.nick.isEmpty() ? a.vname : a.nick,
                 "avatar", a.avatar.isEmpty() ? Stub.IMG + "/avatar/0.png" : a.avatar, "sex", a.sex, "birthday", a.bir, "area", a.area,
                 "score", String.valueOf(a.score), "reg_type", a.reg);
     }
 
     static List<Object> avatars() {
         List<Object> l = new ArrayList<>();
-        for (int i = 1; i <= 8; i++) l.add(Json.o("id", String.valueOf(i), "url", Stub.IMG + "/avatar/" + i + ".png"));
+        for (int i = 1; i <= 8; i++) l.add(Json.map("id", String.valueOf(i), "url", Stub.IMG + "/avatar/" + i + ".png"));
         return l;
     }
 
@@ -205,7 +205,7 @@ final class Accounts {
     static Map<String, Object> getAccount(Stub.Req r) {
         String s;
         do { s = "sj" + Stub.rnd(7, "0123456789"); } while (find(s) != null);
-        return Stub.ok(Json.o("uname", s, "pwd", Stub.rnd(8, "abcdefghjkmnpqrstuvwxyz23456789")), "ok");
+        return Stub.ok(Json.map("uname", s, "pwd", Stub.rnd(8, "abcdefghjkmnpqrstuvwxyz23456789")), "ok");
     }
 
     static Map<String, Object> accountReg(Stub.Req r) {
@@ -261,7 +261,7 @@ final class Accounts {
         if (CODES.size() >= 500) CODES.remove(0);
         CODES.add(c);
         Stub.log("CODE " + (email ? "email " : "sms ") + t + " -> " + c.code + " (purpose " + purpose + ")");
-        return Stub.ok(Json.o("target", mask(t)), "验证码已发送至 " + mask(t));
+        return Stub.ok(Json.map("target", mask(t)), "验证码已发送至 " + mask(t));
     }
 
     static Map<String, Object> checkCode(Stub.Req r) {
@@ -269,18 +269,18 @@ final class Accounts {
         if (!useCode(t, code(r))) return Stub.err(1008, "验证码错误或已过期");
         String tok = Stub.rnd(24, "0123456789abcdef");
         RESETS.put(tok, t);
-        return Stub.ok(Json.o("token", tok), "验证成功");
+        return Stub.ok(Json.map("token", tok), "验证成功");
     }
 
     /** The account's masked bindings (first step of finding the password). */
     static Map<String, Object> findPwd(Stub.Req r) {
         Acct a = find(r.g("vname"));
         if (a == null) return Stub.err(1004, "帐号不存在");
-        return Stub.ok(Json.o("uname", a.uname, "vname", a.vname, "mobile", mask(a.mobile), "email", mask(a.email)), "ok");
+        return Stub.ok(Json.map("uname", a.uname, "vname", a.vname, "mobile", mask(a.mobile), "email", mask(a.email)), "ok");
     }
 
     static Map<String, Object> checkPwd(Stub.Req r) {
-        return user(r, a -> a.pwd.equals(r.g("pwd")) ? Stub.ok(Json.o(), "密码正确") : Stub.err(1003, "原密码错误"));
+        return user(r, a -> a.pwd.equals(r.g("pwd")) ? Stub.ok(Json.map(), "密码正确") : Stub.err(1003, "原密码错误"));
     }
 
     /** Logged in: old_pwd + new_pwd; after a checked code: its token + pwd. */
@@ -294,14 +294,14 @@ final class Accounts {
         if (pwdError(newPwd) != null) return Stub.err(1012, pwdError(newPwd));
         RESETS.remove(tok);
         a.pwd = newPwd;
-        return Stub.ok(Json.o("uname", a.uname), "密码修改成功");
+        return Stub.ok(Json.map("uname", a.uname), "密码修改成功");
     }
 
     // ------------------------------------------------------------------ real name and activation
 
     static Map<String, Object> identify(Stub.Req r) {
         Stub.App c = Stub.app(r.appId);
-        return user(r, a -> Stub.ok(Json.o("state", c.realname, "id_confirm", a.idNo.isEmpty() ? "0" : "1", "force", c.realForce), "ok"));
+        return user(r, a -> Stub.ok(Json.map("state", c.realname, "id_confirm", a.idNo.isEmpty() ? "0" : "1", "force", c.realForce), "ok"));
     }
 
     static boolean idValid(String id) {
@@ -329,18 +329,18 @@ final class Accounts {
         if (!idValid(id)) return Stub.err(1006, "身份证号码格式错误");
         a.realName = name;
         a.idNo = id.toUpperCase(Locale.ROOT);
-        return Stub.ok(Json.o("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo)), "实名认证成功");
+        return Stub.ok(Json.map("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo)), "实名认证成功");
     }
 
     /** The stored (masked) real-name info. */
     static Map<String, Object> idConfirm(Stub.Req r) {
-        return user(r, a -> a.idNo.isEmpty() ? Stub.ok(Json.o(), "未实名认证")
-                : Stub.ok(Json.o("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo)), "已实名认证"));
+        return user(r, a -> a.idNo.isEmpty() ? Stub.ok(Json.map(), "未实名认证")
+                : Stub.ok(Json.map("real_name", maskName(a.realName), "id_number", maskId(a.idNo), "age", age(a.idNo)), "已实名认证"));
     }
 
     /** The activation service stand-in always refuses: never active, every code wrong. */
     static Map<String, Object> activeCheck(Stub.Req r) {
-        return user(r, a -> Stub.ok(Stub.enc(Json.s(Json.o("active", "0", "uid", a.uid)), key(r)), "ok"));
+        return user(r, a -> Stub.ok(Stub.enc(Json.write(Json.map("active", "0", "uid", a.uid)), key(r)), "ok"));
     }
 
     static Map<String, Object> activeDo(Stub.Req r) {
@@ -357,7 +357,7 @@ final class Accounts {
             int up = Math.min(level + 1, lv.length - 1);
             double diff = Math.max(0, lv[up] - a.paid);
             int pct = up == level ? 100 : (int) ((a.paid - lv[level]) * 100 / (lv[up] - lv[level]));
-            return Stub.ok(Json.o("balance", "0.00", "total_money", String.format("%.2f", a.paid), "diff_money", String.format("%.2f", diff),
+            return Stub.ok(Json.map("balance", "0.00", "total_money", String.format("%.2f", a.paid), "diff_money", String.format("%.2f", diff),
                     "vip_level", String.valueOf(level), "upper_level", String.valueOf(up), "precent", String.valueOf(pct),
                     "balance_score", String.valueOf(a.score)), "ok");
         });
@@ -368,7 +368,7 @@ final class Accounts {
             if (today().equals(a.signDay)) return Stub.err(1027, "今天已经签到过了");
             a.signDay = today();
             a.score += 10;
-            return Stub.ok(Json.o("score", String.valueOf(a.score)), "签到成功，积分+10");
+            return Stub.ok(Json.map("score", String.valueOf(a.score)), "签到成功，积分+10");
         });
     }
 
@@ -377,7 +377,7 @@ final class Accounts {
             String v = r.g("avatar");
             if (!v.matches(Stub.IMG + "/avatar/[1-8]\\.png")) return Stub.err(1022, "头像不存在");
             a.avatar = v;
-            return Stub.ok(Json.o("avatar", v), "头像修改成功");
+            return Stub.ok(Json.map("avatar", v), "头像修改成功");
         });
     }
 
@@ -388,7 +388,7 @@ final class Accounts {
             String v = r.g(name);
             if (!okValue.test(v)) return Stub.err(1024, what + "格式错误: " + v);
             store.accept(a, v);
-            return Stub.ok(Json.o(name, v), what + "修改成功");
+            return Stub.ok(Json.map(name, v), what + "修改成功");
         });
     }
 
@@ -409,7 +409,7 @@ final class Accounts {
             if (owner != null) return Stub.err(1014, owner == a ? "与当前绑定的相同" : email ? "该邮箱已被其他帐号绑定" : "该手机号已被其他帐号绑定");
             if (!useCode(t, code(r))) return Stub.err(1008, "验证码错误或已过期");
             if (email) a.email = t; else a.mobile = t;
-            return Stub.ok(Json.o(email ? "email" : "mobile", mask(t)), (change ? "更换" : "绑定") + (email ? "邮箱" : "手机") + "成功");
+            return Stub.ok(Json.map(email ? "email" : "mobile", mask(t)), (change ? "更换" : "绑定") + (email ? "邮箱" : "手机") + "成功");
         });
     }
 
@@ -424,7 +424,7 @@ final class Accounts {
             a.uname = a.vname = name;
             a.pwd = pwd;
             a.reg = "1";
-            return Stub.ok(Json.o("uname", a.uname, "vname", a.vname), "帐号绑定成功");
+            return Stub.ok(Json.map("uname", a.uname, "vname", a.vname), "帐号绑定成功");
         });
     }
 
@@ -440,7 +440,7 @@ final class Accounts {
             a.vname = m;
             a.pwd = pwd;
             a.reg = "2";
-            return Stub.ok(Json.o("uname", a.uname, "vname", a.vname), "手机绑定成功");
+            return Stub.ok(Json.map("uname", a.uname, "vname", a.vname), "手机绑定成功");
         });
     }
 
@@ -463,9 +463,9 @@ final class Accounts {
         }
         Stub.App c = Stub.app(r.appId);
         String k = key(r);
-        Map<String, Object> d = Json.o("access_token", newToken(a), "uinfo", Stub.enc(Json.s(Json.o("uid", a.uid, "uname", a.uname, "vname", a.vname)), k),
-                "cch_data", Json.s(Json.o("cch_id", cchId, "cch_uid", cuid)),
-                "device", Stub.enc(Json.s(Json.o("id", Stub.deviceId(c, r.g("device_id")))), k));
+        Map<String, Object> d = Json.map("access_token", newToken(a), "uinfo", Stub.enc(Json.write(Json.map("uid", a.uid, "uname", a.uname, "vname", a.vname)), k),
+                "cch_data", Json.write(Json.map("cch_id", cchId, "cch_uid", cuid)),
+                "device", Stub.enc(Json.write(Json.map("id", Stub.deviceId(c, r.g("device_id")))), k));
         if (c.active) d.put("app_active", activeBlob(r, c));
         return Stub.ok(d, "登录成功");
     }

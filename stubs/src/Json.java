@@ -87,13 +87,13 @@ final class Json {
     }
 
     /** Writes Map/List/String/Number/Boolean/null as JSON text. */
-    static String s(Object v) {
+    static String write(Object v) {
         StringBuilder b = new StringBuilder();
-        w(b, v);
+        write(b, v);
         return b.toString();
     }
 
-    private static void w(StringBuilder b, Object v) {
+    private static void write(StringBuilder b, Object v) {
         if (v == null) { b.append("null"); return; }
         if (v instanceof Number || v instanceof Boolean) { b.append(v); return; }
         if (v instanceof Map) {
@@ -102,7 +102,7 @@ final class Json {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
                 if (!first) b.append(',');
                 first = false;
-                w(b, String.valueOf(e.getKey())); b.append(':'); w(b, e.getValue());
+                write(b, String.valueOf(e.getKey())); b.append(':'); write(b, e.getValue());
             }
             b.append('}');
             return;
@@ -110,7 +110,7 @@ final class Json {
         if (v instanceof Collection) {
             b.append('[');
             boolean first = true;
-            for (Object o : (Collection<?>) v) { if (!first) b.append(','); first = false; w(b, o); }
+            for (Object o : (Collection<?>) v) { if (!first) b.append(','); first = false; write(b, o); }
             b.append(']');
             return;
         }
@@ -132,7 +132,7 @@ final class Json {
     }
 
     /** Key/value pairs to an ordered map. */
-    static Map<String, Object> o(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int k = 0; k + 1 < kv.length; k += 2) m.put(String.valueOf(kv[k]), kv[k + 1]);
         return m;

@@ -39,8 +39,8 @@ final class Pay {
         o.appId = r.appId;
         ORDERS.put(o.no, o);
         Stub.log("ORDER " + o.no + " uid " + o.uid + " money " + money + " (" + (channel ? "channel" : "self") + ", unpaid)");
-        Map<String, Object> d = Json.o("r_order_no", o.no);
-        if (channel) d.put("cch_data", Json.s(Json.o("r_order_no", o.no, "money", fmt(money), "notify_url", "https://apppay.publisher.example/v2/Channel/notify")));
+        Map<String, Object> d = Json.map("r_order_no", o.no);
+        if (channel) d.put("cch_data", Json.write(Json.map("r_order_no", o.no, "money", fmt(money), "notify_url", "https://apppay.publisher.example/v2/Channel/notify")));
         else d.put("pay_url", "https://paycenter.publisher.example/v3/html/payHomePage.html?order=" + o.no);
         return Stub.ok(d, "下单成功");
     }
@@ -48,7 +48,7 @@ final class Pay {
     static String fmt(double m) { return String.format("%.2f", m); }
 
     static Map<String, Object> info(Order o) {
-        return Json.o("r_order_no", o.no, "app_order_no", o.appOrderNo, "money", fmt(o.money), "subject", o.subject, "uid", o.uid,
+        return Json.map("r_order_no", o.no, "app_order_no", o.appOrderNo, "money", fmt(o.money), "subject", o.subject, "uid", o.uid,
                 "state", o.paid ? "1" : "0");
     }
 

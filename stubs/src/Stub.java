@@ -183,7 +183,7 @@ public class Stub {
     static void flat(Map<String, Object> m, Map<String, String> out, boolean override) {
         for (Map.Entry<String, Object> e : m.entrySet()) {
             Object v = e.getValue();
-            String s = v == null ? "" : v instanceof String ? (String) v : Json.s(v);
+            String s = v == null ? "" : v instanceof String ? (String) v : Json.write(v);
             if (override || !out.containsKey(e.getKey()) || out.get(e.getKey()).isEmpty()) out.put(e.getKey(), s);
         }
     }
@@ -210,7 +210,7 @@ public class Stub {
     /** status, content type, body. */
     record Resp(int status, String type, byte[] body) { }
 
-    static Resp json(Object o) { return new Resp(200, "application/json; charset=utf-8", Json.s(o).getBytes(StandardCharsets.UTF_8)); }
+    static Resp json(Object o) { return new Resp(200, "application/json; charset=utf-8", Json.write(o).getBytes(StandardCharsets.UTF_8)); }
 
     static Resp html(String s) { return new Resp(200, "text/html; charset=utf-8", s.getBytes(StandardCharsets.UTF_8)); }
 
@@ -241,14 +241,14 @@ public class Stub {
             synchronized (LOCK) { return json(f.apply(r)); }
         }
         if (path.matches("(?i).*\\.(html?|php)$") || path.equals("/")) return Pages.page(r);
-        return new Resp(404, "application/json; charset=utf-8", Json.s(err(404, "no such api: " + r.host + path)).getBytes(StandardCharsets.UTF_8));
+        return new Resp(404, "application/json; charset=utf-8", Json.write(err(404, "no such api: " + r.host + path)).getBytes(StandardCharsets.UTF_8));
     }
 
     // ------------------------------------------------------------------ envelope and codec
 
-    static Map<String, Object> ok(Object data, String msg) { return Json.o("code", 200, "msg", msg, "data", data); }
+    static Map<String, Object> ok(Object data, String msg) { return Json.map("code", 200, "msg", msg, "data", data); }
 
-    static Map<String, Object> err(int code, String msg) { return Json.o("code", code, "msg", msg, "data", Json.o()); }
+    static Map<String, Object> err(int code, String msg) { return Json.map("code", code, "msg", msg, "data", Json.map()); }
 
     static byte[] md5b(String s) {
         try { return MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)); }
@@ -317,19 +317,19 @@ public class Stub {
         Map<String, Object> d = new LinkedHashMap<>();
         int vc = toInt(r.g("app_vercode"), 0);
         if (c.updateVer > 0 && vc < c.updateVer) {
-            d.put("update", Json.o("state", c.updateForce ? "1" : "0",
+            d.put("update", Json.map("state", c.updateForce ? "1" : "0",
                     "desc", "发现新版本 " + c.updateVer + "（当前版本 " + vc + "）" + (c.updateForce ? "，需要更新后才能继续游戏。" : "，建议更新。"),
                     "update_url", DL + "/" + r.appId + "/game_v" + c.updateVer + ".apk"));
         }
         Map<String, Object> dialog = new LinkedHashMap<>();
-        if (c.initDialog) dialog.put("init", Json.o("state", "0", "url", WWW + "/notice/notice.html?app_id=" + r.appId));
+        if (c.initDialog) dialog.put("init", Json.map("state", "0", "url", WWW + "/notice/notice.html?app_id=" + r.appId));
         dialog.put("logout", exitConfig(r.appId, c.exitType));
         d.put("dialog", dialog);
-        d.put("device", enc(Json.s(Json.o("id", deviceId(c, r.g("device_id")))), r.appKey));
+        d.put("device", enc(Json.write(Json.map("id", deviceId(c, r.g("device_id")))), r.appKey));
         d.put("allow_host", "publisher.example");
         d.put("h5_pic_url", IMG + "/h5/pic_" + r.appId + ".png");
-        d.put("top_scroll", Json.o("title", "新服开启，激活领取礼包", "url", WWW + "/notice/top.html?app_id=" + r.appId));
-        d.put("skin", Json.o("float_logo", Json.o("right_icon", IMG + "/float/right.png", "left_icon", IMG + "/float/left.png",
+        d.put("top_scroll", Json.map("title", "新服开启，激活领取礼包", "url", WWW + "/notice/top.html?app_id=" + r.appId));
+        d.put("skin", Json.map("float_logo", Json.map("right_icon", IMG + "/float/right.png", "left_icon", IMG + "/float/left.png",
                 "full_icon", IMG + "/float/full.png", "display", "1")));
         d.put("web_page", webPages());
         d.put("api", apiConfig());
@@ -343,22 +343,22 @@ public class Stub {
 
     static Map<String, Object> exitConfig(String appId, int type) {
         if (type == 2) {
-            Map<String, Object> m = Json.o("display_type", "2");
+            Map<String, Object> m = Json.map("display_type", "2");
             String[][] g = {{"2001", "星海远征", "策略"}, {"2002", "剑影江湖", "角色扮演"}, {"2003", "萌宠乐园", "休闲"}};
             for (int i = 0; i < 3; i++) {
-                m.put("app_game_" + (i + 1), Json.o("app_id", g[i][0], "app_name", g[i][1], "category_name", g[i][2],
+                m.put("app_game_" + (i + 1), Json.map("app_id", g[i][0], "app_name", g[i][1], "category_name", g[i][2],
                         "app_icon", IMG + "/app/" + g[i][0] + ".png", "dow_url", DL + "/" + g[i][0] + "/game.apk"));
             }
             return m;
         }
-        return Json.o("display_type", "1", "img", IMG + "/exit/banner_" + appId + ".png", "url", WWW + "/notice/exit.html?app_id=" + appId,
-                "tag_1", Json.o("display_name", "礼包", "target_url", "https://sy.publisher.example/sdk/v5/html/gift/gift.html", "icon_url", IMG + "/exit/gift.png"),
-                "tag_2", Json.o("display_name", "客服", "target_url", "https://sy.publisher.example/sdk/v5/html/serve/serve.html", "icon_url", IMG + "/exit/kf.png"),
-                "tag_3", Json.o("display_name", "论坛", "target_url", "http://bbs.publisher.example/forum.php?mod=forumdisplay&fid=46&mobile=2", "icon_url", IMG + "/exit/bbs.png"));
+        return Json.map("display_type", "1", "img", IMG + "/exit/banner_" + appId + ".png", "url", WWW + "/notice/exit.html?app_id=" + appId,
+                "tag_1", Json.map("display_name", "礼包", "target_url", "https://sy.publisher.example/sdk/v5/html/gift/gift.html", "icon_url", IMG + "/exit/gift.png"),
+                "tag_2", Json.map("display_name", "客服", "target_url", "https://sy.publisher.example/sdk/v5/html/serve/serve.html", "icon_url", IMG + "/exit/kf.png"),
+                "tag_3", Json.map("display_name", "论坛", "target_url", "http://bbs.publisher.example/forum.php?mod=forumdisplay&fid=46&mobile=2", "icon_url", IMG + "/exit/bbs.png"));
     }
 
     static Map<String, Object> webPages() {
-        return Json.o("ucenter", WWW + "/center/ucenter.html", "gf_display", "https://sy.publisher.example/sdk/v5/html/gift/gift.html",
+        return Json.map("ucenter", WWW + "/center/ucenter.html", "gf_display", "https://sy.publisher.example/sdk/v5/html/gift/gift.html",
                 "user_agreement", "https://sy.publisher.example/sdk/v5/html/agreement/user_agreement.html",
                 "find_pwd", WWW + "/center/find_pwd.html", "kf", WWW + "/service/s_service.html",
                 "kf_display", "https://sy.publisher.example/sdk/v5/html/serve/serve.html", "old_kf", WWW + "/sersdk/k_service.html",
@@ -387,9 +387,9 @@ public class Stub {
         for (int i = 0; i < u.length; i += 2) user.put(u[i], SY + u[i + 1]);
         user.put("websocket", "wss://online.publisher.example:8080/connect");
         user.put("role_cre_time", "https://inform.publisher.example/Role/getCreatetime");
-        return Json.o("log", Json.o("device", COLLECT + "/Device/cl", "role", COLLECT + "/Game/roleActionCl", "login", COLLECT + "/Login/cl",
+        return Json.map("log", Json.map("device", COLLECT + "/Device/cl", "role", COLLECT + "/Game/roleActionCl", "login", COLLECT + "/Login/cl",
                         "run_log", COLLECT + "/SdkRunLog/cl", "run_ex", COLLECT + "/SdkRunLog/exceptions"),
-                "pay", Json.o("paycenter", "https://paycenter.publisher.example/v3/html/payHomePage.html",
+                "pay", Json.map("paycenter", "https://paycenter.publisher.example/v3/html/payHomePage.html",
                         "create_order", "https://apppay.publisher.example/v2/SjApp/createOrder",
                         "cch_create_order", "https://apppay.publisher.example/v2/Channel/createOrder"),
                 "user", user);
@@ -399,8 +399,8 @@ public class Stub {
 
     static Map<String, Object> collect(Req r) {
         if (COLLECTED.size() >= 2000) COLLECTED.remove(0);
-        COLLECTED.add(Json.o("time", time(), "host", r.host, "path", r.path, "method", r.method, "sign_ok", !r.badSign, "params", new LinkedHashMap<>(r.p)));
-        return r.badSign ? err(4003, "sign error") : ok(Json.o("recorded", COLLECTED.size()), "ok");
+        COLLECTED.add(Json.map("time", time(), "host", r.host, "path", r.path, "method", r.method, "sign_ok", !r.badSign, "params", new LinkedHashMap<>(r.p)));
+        return r.badSign ? err(4003, "sign error") : ok(Json.map("recorded", COLLECTED.size()), "ok");
     }
 
     static final Map<String, Long> ROLE_TIMES = new HashMap<>();
@@ -409,7 +409,7 @@ public class Stub {
         String role = r.g("role_name"), sid = r.g("sid");
         if (role.isEmpty()) return err(1020, "role_name missing");
         long t = ROLE_TIMES.computeIfAbsent(r.appId + "|" + sid + "|" + role, k -> now());
-        return ok(Json.o("create_time", t, "role_name", role, "sid", sid), "ok");
+        return ok(Json.map("create_time", t, "role_name", role, "sid", sid), "ok");
     }
 
     static Resp image(Req r) {
@@ -447,10 +447,10 @@ public class Stub {
     static Map<String, Object> stubCall(Req r) {
         switch (r.path) {
             case "/_stub/ping":
-                return ok(Json.o("time", now()), "pong");
+                return ok(Json.map("time", now()), "pong");
             case "/_stub/code": {
                 Accounts.Code code = Accounts.lastCode(r.g("target"));
-                return code == null ? err(404, "no code sent") : ok(Json.o("target", code.target, "code", code.code, "used", code.used), "ok");
+                return code == null ? err(404, "no code sent") : ok(Json.map("target", code.target, "code", code.code, "used", code.used), "ok");
             }
             case "/_stub/pay":
                 return Pay.markPaid(r.g("order"));
@@ -458,7 +458,7 @@ public class Stub {
                 String f = r.g("path");
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> m : COLLECTED) if (f.isEmpty() || String.valueOf(m.get("path")).contains(f)) l.add(m);
-                return ok(Json.o("count", l.size(), "list", l), "ok");
+                return ok(Json.map("count", l.size(), "list", l), "ok");
             }
             case "/_stub/config": {
                 String id = r.g("app_id").isEmpty() ? "1001" : r.g("app_id");
@@ -472,7 +472,7 @@ public class Stub {
                 if (p.containsKey("realname")) c.realname = p.get("realname");
                 if (p.containsKey("real_force")) c.realForce = p.get("real_force");
                 if (p.containsKey("active")) c.active = "1".equals(p.get("active"));
-                return ok(Json.o("app_id", id, "update_ver", c.updateVer, "update_force", c.updateForce, "init_dialog", c.initDialog,
+                return ok(Json.map("app_id", id, "update_ver", c.updateVer, "update_force", c.updateForce, "init_dialog", c.initDialog,
                         "self_flow", c.selfFlow, "exit_type", c.exitType, "realname", c.realname,
                         "real_force", c.realForce, "active", c.active), "ok");
             }

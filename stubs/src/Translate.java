@@ -33,7 +33,7 @@ final class Translate {
 
     static Stub.Resp error(int status, String msg) {
         return new Stub.Resp(status, "application/json; charset=utf-8",
-                Json.s(Json.o("error", Json.o("code", status, "message", msg))).getBytes(StandardCharsets.UTF_8));
+                Json.write(Json.map("error", Json.map("code", status, "message", msg))).getBytes(StandardCharsets.UTF_8));
     }
 
     static Stub.Resp handle(Stub.Req r) {
@@ -42,20 +42,20 @@ final class Translate {
         if (path.endsWith("/languages")) {
             boolean zh = r.g("target").startsWith("zh");
             List<Object> l = new ArrayList<>();
-            for (String[] x : LANGS) l.add(r.g("target").isEmpty() ? Json.o("language", x[0]) : Json.o("language", x[0], "name", zh ? x[2] : x[1]));
-            return Stub.json(Json.o("data", Json.o("languages", l)));
+            for (String[] x : LANGS) l.add(r.g("target").isEmpty() ? Json.map("language", x[0]) : Json.map("language", x[0], "name", zh ? x[2] : x[1]));
+            return Stub.json(Json.map("data", Json.map("languages", l)));
         }
         String q = r.g("q");
         if (q.isEmpty()) return error(400, "Required Text");
         String lang = detect(q);
         if (path.endsWith("/detect")) {
-            return Stub.json(Json.o("data", Json.o("detections", List.of(List.of(Json.o("language", lang,
+            return Stub.json(Json.map("data", Json.map("detections", List.of(List.of(Json.map("language", lang,
                     "isReliable", !lang.equals("und"), "confidence", lang.equals("und") ? 0.1 : 1.0))))));
         }
         String target = r.g("target");
         if (target.isEmpty()) return error(400, "Required Target language");
-        Map<String, Object> t = Json.o("translatedText", "[" + target + "] " + q);
+        Map<String, Object> t = Json.map("translatedText", "[" + target + "] " + q);
         if (r.g("source").isEmpty()) t.put("detectedSourceLanguage", lang);
-        return Stub.json(Json.o("data", Json.o("translations", List.of(t))));
+        return Stub.json(Json.map("data", Json.map("translations", List.of(t))));
     }
 }
