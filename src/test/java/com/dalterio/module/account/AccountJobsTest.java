@@ -87,26 +87,26 @@ public class AccountJobsTest {
             f.set(null, f.getType() == boolean.class ? (Object) false : null);
         }
         game = ExampleGameRun.start().get();
-        v("rsdk_user_login_login_btn");
+        view("rsdk_user_login_login_btn");
     }
 
     /** 逐步点击与输入；先等到要操作的控件出现 */
     void go(String... steps) {
         for (String s : steps) {
             if (s.startsWith("click:") || s.startsWith("type:")) {
-                v(s.substring(s.indexOf(':') + 1).split("=")[0]);
+                view(s.substring(s.indexOf(':') + 1).split("=")[0]);
             }
             ExampleGameRun.step(game, s);
         }
     }
 
-    View v(String id) {
+    View view(String id) {
         until(() -> ExampleGameRun.find(game, id) != null, 20000);
         return ExampleGameRun.find(game, id);
     }
 
     String text(String id) {
-        return ((TextView) v(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     static String toast() {
@@ -133,7 +133,7 @@ public class AccountJobsTest {
         assertEquals("onLoginFail login_cancel", last());
         go("click:login", "click:rsdk_user_login_login_btn");
         assertToast("请输入您的用户名！");
-        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) v("rsdk_user_login_user_name_et")).getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) view("rsdk_user_login_user_name_et")).getInputType() & InputType.TYPE_MASK_CLASS);
         go("type:rsdk_user_login_user_name_et=" + n, "click:rsdk_user_login_login_btn");
         assertToast("请输入您的密码！");
         login(game, n, "wrong999");
@@ -148,12 +148,12 @@ public class AccountJobsTest {
         String n = account("secret12");
         start();
         login(game, n, "secret12");
-        v("login").performClick();
+        view("login").performClick();
         ExampleGameRun.pump(100);
         assertEquals(n, text("rsdk_user_verify_name_tv"));
-        assertEquals(View.VISIBLE, v("rsdk_user_verify_switch_btn").getVisibility());
+        assertEquals(View.VISIBLE, view("rsdk_user_verify_switch_btn").getVisibility());
         assertTrue(until(() -> ExampleGameActivity.CALLBACKS.stream().filter(c -> c.startsWith("onLoginSuccess")).count() == 2, 20000));
-        v("login").performClick();
+        view("login").performClick();
         ExampleGameRun.pump(100);
         go("click:rsdk_user_verify_switch_btn");
         assertEquals(n, text("rsdk_user_sw_name_tv"));
@@ -188,7 +188,7 @@ public class AccountJobsTest {
         start();
         go("click:rsdk_user_login_registr_btn", "type:rsdk_user_rp_phone_et=" + p, "click:rsdk_user_rp_code_get_code_btn");
         assertToast("验证码已发送至");
-        TextView codeButton = (TextView) v("rsdk_user_rp_code_get_code_btn");
+        TextView codeButton = (TextView) view("rsdk_user_rp_code_get_code_btn");
         assertFalse(codeButton.isClickable());
         assertTrue(codeButton.getText().toString().matches("\\d+ S"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -218,13 +218,13 @@ public class AccountJobsTest {
     public void userAgreement() throws Exception {
         start();
         go("click:rsdk_user_login_registr_btn", "click:rsdk_user_rp_agreement_tv", "click:rsdk_user_user_agreement_back_btn");
-        assertNotNull(v("rsdk_user_rp_phone_et"));
+        assertNotNull(view("rsdk_user_rp_phone_et"));
         go("click:rsdk_user_pr_register_btn", "click:rsdk_user_ra_agreement_tv");
-        assertNotNull(v("rsdk_user_user_agreement_back_btn"));
+        assertNotNull(view("rsdk_user_user_agreement_back_btn"));
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNotNull(v("rsdk_user_ra_name_et"));
+        assertNotNull(view("rsdk_user_ra_name_et"));
         ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertNotNull(v("rsdk_user_login_login_btn"));
+        assertNotNull(view("rsdk_user_login_login_btn"));
     }
 
     @Test // 找回密码：未绑定手机邮箱的帐号到联系客服页；绑定手机的帐号凭验证码重设密码后用新密码登录
@@ -235,7 +235,7 @@ public class AccountJobsTest {
         start();
         login(game, p, "oldpass1");
         go("click:switch", "click:rsdk_user_sw_other_btn", "click:rsdk_user_find_pwd_btn", "type:rsdk_user_fpm_name_et=" + plain, "click:rsdk_user_fpm_next_btn");
-        assertNotNull(v("rsdk_user_fpcn_service_btn"));
+        assertNotNull(view("rsdk_user_fpcn_service_btn"));
         go("click:rsdk_user_fpcn_back_ibtn", "type:rsdk_user_fpm_name_et=" + p, "click:rsdk_user_fpm_next_btn",
                 "click:rsdk_user_fpsl_mobile_btn", "type:rsdk_user_fpc_account_et=" + p, "click:rsdk_user_fpc_get_code_btn");
         assertToast("验证码已发送至");
@@ -258,7 +258,7 @@ public class AccountJobsTest {
         try {
             start();
             login(game, n, "secret12");
-            v("rsdk_common_icd_submit_btn");
+            view("rsdk_common_icd_submit_btn");
         } finally {
             StandIn.call("config?app_id=1001&realname=0&real_force=0");
         }
@@ -268,7 +268,7 @@ public class AccountJobsTest {
         assertFalse(last().startsWith("onLoginSuccess"));
         go("type:rsdk_common_icd_name_et=张三", "type:rsdk_common_icd_id_et=110101199003071234", "click:rsdk_common_icd_submit_btn");
         assertToast("身份证号码格式错误");
-        assertNotNull(v("rsdk_common_icd_submit_btn"));
+        assertNotNull(view("rsdk_common_icd_submit_btn"));
         go("type:rsdk_common_icd_id_et=110101199003071233", "click:rsdk_common_icd_submit_btn");
         assertToast("实名认证成功");
         assertLoggedIn("onLoginSuccess", n);
@@ -281,7 +281,7 @@ public class AccountJobsTest {
         try {
             start();
             login(game, n, "secret12");
-            v("rsdk_common_al_enter_btn");
+            view("rsdk_common_al_enter_btn");
         } finally {
             StandIn.call("config?app_id=1001&active=0");
         }

@@ -84,7 +84,7 @@ public class AccountRulesTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private View v(String id) {
+    private View view(String id) {
         return top().findViewById(ResourceUtil.getId(id, act));
     }
 
@@ -140,16 +140,16 @@ public class AccountRulesTest {
         SdkPrefs.setRsdkIsFirstLogin(act, false);
         manager.startLogin(act, callback);
         assertTrue(top() instanceof VerifyDialog);
-        assertEquals(View.VISIBLE, v("rsdk_user_verify_switch_btn").getVisibility());
-        assertTrue(until(() -> v("rsdk_user_login_user_name_et") != null, 20000));
+        assertEquals(View.VISIBLE, view("rsdk_user_verify_switch_btn").getVisibility());
+        assertTrue(until(() -> view("rsdk_user_login_user_name_et") != null, 20000));
         SdkPrefs.setRsdkUserSupportAutoLogin(act, false);
         manager.startLogin(act, callback);
         assertTrue(top() instanceof LoginDialog);
         manager.startSwitchAccount(act, callback);
-        assertEquals(saved.getVName(), ((TextView) v("rsdk_user_sw_name_tv")).getText().toString());
+        assertEquals(saved.getVName(), ((TextView) view("rsdk_user_sw_name_tv")).getText().toString());
         AccountStore.clearSavedAccount(act);
         manager.startSwitchAccount(act, callback);
-        assertNotNull(v("rsdk_user_login_user_name_et"));
+        assertNotNull(view("rsdk_user_login_user_name_et"));
     }
 
     @Test // 本机第一次登录请求带 check_type 1，登录过一次后（含自动登录）带 2
@@ -159,9 +159,9 @@ public class AccountRulesTest {
         UrlConfig.loginUrl = "https://collect.publisher.example/" + path;
         try {
             manager.startLogin(act, callback);
-            ((TextView) v("rsdk_user_login_user_name_et")).setText("someone1");
-            ((TextView) v("rsdk_user_login_user_pwd_et")).setText("secret12");
-            v("rsdk_user_login_login_btn").performClick();
+            ((TextView) view("rsdk_user_login_user_name_et")).setText("someone1");
+            ((TextView) view("rsdk_user_login_user_pwd_et")).setText("secret12");
+            view("rsdk_user_login_login_btn").performClick();
             assertTrue(until(() -> "1".equals(SdkPrefs.getRsdkSdkLoginTimes(act)), 20000));
             manager.startLogin(act, callback);
             until(() -> recorded(path, "check_type").size() == 2, 20000);
@@ -182,7 +182,7 @@ public class AccountRulesTest {
         until(() -> !results.isEmpty(), 20000);
         assertEquals(List.of("ok vyk1"), results);
         assertEquals(ResourceUtil.getString("rsdk_common_visitor_bind_tips", act),
-                ((TextView) v("rsdk_common_dl_message_tv")).getText().toString());
+                ((TextView) view("rsdk_common_dl_message_tv")).getText().toString());
         handle("acc1", "1", null);
         assertEquals("vacc1", AccountHistory.getAccountList(act).get(0).getVName());
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.getClass().getSimpleName().equals("WebPopupDialog")));
@@ -201,11 +201,11 @@ public class AccountRulesTest {
                 assertTrue(c[0], top() instanceof VerifyDialog);
             } else {
                 assertTrue(c[0], top() instanceof IdCardDialog);
-                assertEquals(c[0], c[1].equals("force") ? View.GONE : View.VISIBLE, v("rsdk_common_icd_close_ibtn").getVisibility());
+                assertEquals(c[0], c[1].equals("force") ? View.GONE : View.VISIBLE, view("rsdk_common_icd_close_ibtn").getVisibility());
                 assertEquals(c[0], c[1].equals("optional"), shadowOf(top()).isCancelable());
             }
         }
-        v("rsdk_common_icd_close_ibtn").performClick();
+        view("rsdk_common_icd_close_ibtn").performClick();
         ExampleGameRun.pump(200);
         assertTrue(top() instanceof VerifyDialog);
 
@@ -248,7 +248,7 @@ public class AccountRulesTest {
         }
         AccountStore.saveAccount(act, account("b"));
         manager.startSwitchAccount(act, callback);
-        v("rsdk_user_sw_extends_ibtn").performClick();
+        view("rsdk_user_sw_extends_ibtn").performClick();
         ListView list = (ListView) shadowOf(act.getApplication()).getLatestPopupWindow().getContentView();
         int[] deletes = {2, 1, 0};
         for (int position : deletes) {
@@ -256,13 +256,13 @@ public class AccountRulesTest {
             if (position == 2) {
                 assertEquals(2, AccountHistory.getAccountList(act).size());
                 assertEquals("b", AccountStore.loadSavedAccount(act).getUName());
-                assertEquals("vc", ((TextView) v("rsdk_user_sw_name_tv")).getText().toString());
+                assertEquals("vc", ((TextView) view("rsdk_user_sw_name_tv")).getText().toString());
             } else if (position == 1) {
                 assertEquals("vc", AccountHistory.getAccountList(act).get(0).getVName());
                 assertNull(AccountStore.loadSavedAccount(act));
             }
         }
         assertTrue(AccountHistory.getAccountList(act).isEmpty());
-        assertNotNull(v("rsdk_user_login_user_name_et"));
+        assertNotNull(view("rsdk_user_login_user_name_et"));
     }
 }
