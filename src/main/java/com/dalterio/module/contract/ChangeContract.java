@@ -8,7 +8,7 @@ public interface ChangeContract {
 
     interface ChangeView extends BaseView<ChangeCallback>{
 
-        void showTitle(String title);
+        void showError(String msg);
 
         void showOrder(PayOrder order);
 

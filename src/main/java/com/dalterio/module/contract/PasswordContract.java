@@ -10,7 +10,7 @@ public interface PasswordContract {
 
     interface PasswordView extends BaseView<PasswordCallback>{
 
-        void showTitle(String title);
+        void showError(String msg);
 
         void showHint(String hint);
 

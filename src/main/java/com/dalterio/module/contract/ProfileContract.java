@@ -11,7 +11,7 @@ public interface ProfileContract {
 
     interface ProfileView extends BaseView<ProfileCallback>{
 
-        void showTitle(String title);
+        void showError(String msg);
 
         void showAvatar(String avatarUrl,String name);
 

@@ -50,13 +50,13 @@ public class RealNameController implements ChangeContract.ChangeCallback {
                 if (response.code == 200) {
                     listener.showHint(response.message);
                 } else {
-                    listener.showTitle(response.message);
+                    listener.showError(response.message);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showTitle(errorMsg);
+                listener.showError(errorMsg);
             }
         });
     }
@@ -88,13 +88,13 @@ public class RealNameController implements ChangeContract.ChangeCallback {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse failure and a network failure both show a null title.
-                    listener.showTitle(null);
+                    listener.showError(null);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showTitle(null);
+                listener.showError(null);
             }
         });
     }

@@ -154,7 +154,7 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
                 }
             }
         });
-        // The loading indicator is shown before the load starts; showOrder or showTitle hides it.
+        // The loading indicator is shown before the load starts; showOrder or showError hides it.
         showLoading();
 
         presenter.loadRealNameInfo();
@@ -163,7 +163,7 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
     /**
      * Every call closes the whole panel through page.listener and reports the account as verified
      * to LoginManager, whatever the message says. Plain messages that should leave the panel open
-     * go through showTitle.
+     * go through showError.
      */
     @Override
     public void showHint(String msg) {
@@ -192,11 +192,11 @@ public class IdVerifyView extends ActivityResultListener implements ChangeContra
     }
 
     @Override
-    public void showTitle(String title) {
-        // A failed load reports a null title: the form stays, the indicator goes, no empty toast.
+    public void showError(String msg) {
+        // A failed load reports a null msg: the form stays, the indicator goes, no empty toast.
         hideLoading();
-        if (!TextUtils.isEmpty(title)) {
-            showToast(title);
+        if (!TextUtils.isEmpty(msg)) {
+            showToast(msg);
         }
     }
 

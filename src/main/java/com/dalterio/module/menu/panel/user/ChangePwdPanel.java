@@ -90,9 +90,9 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
      * 失败
      */
     @Override
-    public void showTitle(String title) {
+    public void showError(String msg) {
         submitButton.setEnabled(true);
-        showToast(TextUtils.isEmpty(title) ? "请求失败，请稍后再试" : title);
+        showToast(TextUtils.isEmpty(msg) ? "请求失败，请稍后再试" : msg);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
 
     /**
      * 修改密码业务：checkPassword(旧密码) 验证旧密码，成功 showPrompt("CHECK")；
-     * changePassword(旧密码, 新密码) 修改密码，成功 showHint；失败都走 showTitle
+     * changePassword(旧密码, 新密码) 修改密码，成功 showHint；失败都走 showError
      */
     static class PasswordPresenter implements PasswordContract.PasswordCallback {
 
@@ -149,7 +149,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
                 @Override
                 public void onSuccess(ApiResponse response) {
                     if (response.code != 200) {
-                        listener.showTitle(response.message);
+                        listener.showError(response.message);
                         return;
                     }
                     listener.showPrompt("CHECK", response.message);
@@ -157,7 +157,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    listener.showTitle(errorMsg);
+                    listener.showError(errorMsg);
                 }
             });
         }
@@ -168,7 +168,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
                 @Override
                 public void onSuccess(ApiResponse response) {
                     if (response.code != 200) {
-                        listener.showTitle(response.message);
+                        listener.showError(response.message);
                         return;
                     }
                     listener.showHint(response.message);
@@ -176,7 +176,7 @@ public class ChangePwdPanel extends ActivityResultListener implements PasswordCo
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    listener.showTitle(errorMsg);
+                    listener.showError(errorMsg);
                 }
             });
         }

@@ -228,8 +228,8 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
     }
 
     @Override
-    public void showTitle(String title) {
-        showToast(TextUtils.isEmpty(title) ? "请求失败，请稍后再试" : title);
+    public void showError(String msg) {
+        showToast(TextUtils.isEmpty(msg) ? "请求失败，请稍后再试" : msg);
     }
 
     @Override
@@ -273,8 +273,8 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
     }
 
     /**
-     * 个人资料业务：start 读头像昵称；onSuccess(性别) 改性别；onProfileUpdate(-, 年, 月, 日) 改生日；
-     * onFailure(省份, 地区) 改地区。成功走 showPrompt(类型, msg)，失败走 showTitle(msg)
+     * 个人资料业务：start 读头像昵称；updateSex(性别) 改性别；updateBirthday(-, 年, 月, 日) 改生日；
+     * updateArea(省份, 地区) 改地区。成功走 showPrompt(类型, msg)，失败走 showError(msg)
      */
     static class ProfilePresenter implements ProfileContract.ProfileCallback {
 
@@ -292,7 +292,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
                 @Override
                 public void onSuccess(ApiResponse response) {
                     if (response.code != 200) {
-                        listener.showTitle(response.message);
+                        listener.showError(response.message);
                         return;
                     }
                     try {
@@ -300,13 +300,13 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
                         listener.showAvatar(jsonObject.getString("avatar"), jsonObject.getString("nickname"));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        listener.showTitle(null);
+                        listener.showError(null);
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    listener.showTitle(errorMsg);
+                    listener.showError(errorMsg);
                 }
             });
         }
@@ -336,7 +336,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
                 @Override
                 public void onSuccess(ApiResponse response) {
                     if (response.code != 200) {
-                        listener.showTitle(response.message);
+                        listener.showError(response.message);
                         return;
                     }
                     listener.showPrompt(type, response.message);
@@ -344,7 +344,7 @@ public class UserDetailPanel extends ActivityResultListener implements ProfileCo
 
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    listener.showTitle(errorMsg);
+                    listener.showError(errorMsg);
                 }
             };
         }
