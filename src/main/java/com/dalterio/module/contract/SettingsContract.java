@@ -9,13 +9,13 @@ import com.dalterio.module.model.ShareItem;
 public interface SettingsContract {
 
     /**
-     * The view side shows credentials, share and setting items, loading state, hints and prompts.
+     * The view side shows credentials, share and setting items, the sign-in state, hints and failures.
      */
     interface SettingsView extends BaseView<SettingsCallback>{
 
         void showCredentials(Credentials credentials);
 
-        void setLoading(boolean loading);
+        void showSignedIn(boolean signedIn);
 
         void showShareItem(ShareItem item);
 
@@ -23,7 +23,7 @@ public interface SettingsContract {
 
         void showHint(String hint);
 
-        void showPrompt(String title, String msg);
+        void showFailure(String tag, String msg);
     }
 
     /**

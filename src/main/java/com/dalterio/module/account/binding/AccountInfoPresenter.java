@@ -69,13 +69,13 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
                     listener.showSettingItem(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.showPrompt("VIP", null);
+                    listener.showFailure("VIP", null);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showPrompt("VIP", null);
+                listener.showFailure("VIP", null);
             }
         });
     }
@@ -95,12 +95,12 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
                 // Only the exact string "true" counts as signed in. Anything else, including null
                 // data, gives false.
                 boolean sign = "true".equals(response.data);
-                listener.setLoading(sign);
+                listener.showSignedIn(sign);
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showPrompt("CHECK_SIGN_IN", null);
+                listener.showFailure("CHECK_SIGN_IN", null);
             }
         });
     }
@@ -121,7 +121,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showPrompt("SIGN_IN", errorMsg);
+                listener.showFailure("SIGN_IN", errorMsg);
             }
         });
     }
@@ -145,13 +145,13 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
                     listener.showShareItem(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.showPrompt("BASE_INFO", null);
+                    listener.showFailure("BASE_INFO", null);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showPrompt("BASE_INFO", null);
+                listener.showFailure("BASE_INFO", null);
             }
         });
     }
@@ -181,13 +181,13 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
                     listener.showCredentials(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.showPrompt("BIND_INFO", null);
+                    listener.showFailure("BIND_INFO", null);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                listener.showPrompt("BIND_INFO", null);
+                listener.showFailure("BIND_INFO", null);
             }
         });
     }

@@ -87,7 +87,7 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
                 presenter.signIn();
             }
         });
-        setLoading(false);
+        showSignedIn(false);
         loadData();
     }
 
@@ -137,12 +137,12 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
     }
 
     /**
-     * loading 为今天是否已签到
+     * signedIn 为今天是否已签到
      */
     @Override
-    public void setLoading(boolean loading) {
-        signButton.setEnabled(!loading);
-        signButton.setText(loading ? "已签到" : "签到");
+    public void showSignedIn(boolean signedIn) {
+        signButton.setEnabled(!signedIn);
+        signButton.setText(signedIn ? "已签到" : "签到");
     }
 
     @Override
@@ -190,13 +190,13 @@ public class UserMainPanel extends ActivityResultListener implements SettingsCon
     @Override
     public void showHint(String hint) {
         showToast(hint);
-        setLoading(true);
+        showSignedIn(true);
     }
 
     @Override
-    public void showPrompt(String title, String msg) {
+    public void showFailure(String tag, String msg) {
         if (TextUtils.isEmpty(msg)) {
-            if ("SIGN_IN".equals(title)) {
+            if ("SIGN_IN".equals(tag)) {
                 msg = "签到失败";
             } else {
                 msg = "用户信息加载失败";
