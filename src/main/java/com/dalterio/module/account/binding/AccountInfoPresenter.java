@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
 
     /**
-     * Fetches account data through AccountApi and hands parsed results or prompts to the
+     * Fetches account data through AccountApi and hands parsed results or failures to the
      * SettingsView. Each handler calls a different endpoint.
      */
     private Activity activity;
@@ -43,7 +43,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
 
     /**
      * Loads VIP info and shows it as a SettingItem. A response with a code other than 200 is
-     * dropped silently, so the view gets neither an item nor a prompt.
+     * dropped silently, so the view gets neither an item nor a failure.
      */
     @Override
     public void loadVipInfo() {
@@ -55,7 +55,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
                 }
                 try {
                     // getString throws if any one key is missing. A single absent field
-                    // therefore discards the whole item and shows the "VIP" prompt instead.
+                    // therefore discards the whole item and reports the "VIP" failure instead.
                     JSONObject jsonObject = new JSONObject(response.data);
                     SettingItem item = new SettingItem();
                     item.balance = jsonObject.getString("balance");
@@ -81,7 +81,7 @@ public class AccountInfoPresenter implements SettingsContract.SettingsCallback {
     }
 
     /**
-     * Checks sign-in status and passes the result to setLoading.
+     * Checks sign-in status and passes the result to showSignedIn.
      */
     @Override
     public void checkSignIn() {
